@@ -1,0 +1,53 @@
+package com.norvatra.parser;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+
+/**
+ * Holds the top-level atoms of a file, read one after another from the start until the factory
+ * returns null.
+ */
+public class AtomList implements AtomParent {
+    private final ArrayList atoms = new ArrayList();
+
+    /**
+     * The file is opened read-only and never closed here; atoms may keep reading from it later.
+     */
+    public AtomList(String str) throws IOException, InvalidFormatException {
+        RandomAccessFile randomAccessFile = new RandomAccessFile(str, "r");
+        AtomFactory atomFactory = AtomFactory.DefaultFactory;
+        Atom createAtom;
+        do {
+            createAtom = atomFactory.createAtom(randomAccessFile);
+            if (createAtom != null) {
+                this.atoms.add(createAtom);
+            }
+        } while (createAtom != null);
+    }
+
+    public int getChildrenCount() {
+        return this.atoms.size();
+    }
+
+    public Atom getChild(int i) {
+        return (Atom) this.atoms.get(i);
+    }
+
+    public Atom getChild(int i, int i2) {
+        return AtomUtils.findChild(this.atoms, i, i2);
+    }
+
+    /**
+     * Atoms are separated by newlines, with no trailing newline after the last one.
+     */
+    public String toString() {
+        StringBuffer stringBuffer = new StringBuffer();
+        String str = "";
+        for (int i = 0; i < this.atoms.size(); i++) {
+            stringBuffer.append(((Atom) this.atoms.get(i)).toString() + str);
+            str = "\n";
+        }
+        return stringBuffer.toString();
+    }
+}

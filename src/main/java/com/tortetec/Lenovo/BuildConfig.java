@@ -1,0 +1,13 @@
+package com.tortetec.Lenovo;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.tortetec.Lenovo";
+  public static final String BUILD_TYPE = "release";
+  // Field from default config.
+  public static final int VERSION_CODE = 14;
+  public static final String VERSION_NAME = "2.0.4";
+}

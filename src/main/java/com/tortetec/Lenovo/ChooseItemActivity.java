@@ -1,0 +1,16 @@
+package com.tortetec.Lenovo;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Only shows its layout; it holds no state and handles no input.
+ */
+public class ChooseItemActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_choose_item);
+
+    }
+}

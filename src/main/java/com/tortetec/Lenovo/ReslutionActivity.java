@@ -1,0 +1,41 @@
+package com.tortetec.Lenovo;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.tortetec.base.BaseActivity;
+import com.tortetec.util.HttpUtilXml;
+import com.tortetec.util.SaxService;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Asks the camera for data about one fixed movie file on a background thread and only logs the
+ * result.
+ */
+public class ReslutionActivity extends BaseActivity{
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_reslution);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// The network read runs off the main thread because Android forbids network access
+				// there.
+				InputStream in = HttpUtilXml.getXML("http://192.168.1.254/Novatek/Movie/2017_0223_173101_001.MP4?custom=1&cmd=4005");
+				try {
+					List<HashMap<String, Object>> list = SaxService.readXML(in, "String");
+					for (HashMap<String, Object> hashMap : list) {
+						String filename = (String)hashMap.get("String");
+						System.out.println(hashMap.toString());
+						Log.e("----------------", filename+"--------"+hashMap.toString());
+					}
+				} catch (Exception e) {
+				}
+			}
+		}).start();
+	}	
+}

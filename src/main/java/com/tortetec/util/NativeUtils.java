@@ -1,0 +1,5 @@
+package com.tortetec.util;
+
+public class NativeUtils {  
+    public native static String javaCallC();  
+}
