@@ -14,7 +14,7 @@ import com.tortetec.Bean.MediaFile;
 import com.tortetec.Lenovo.R;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;

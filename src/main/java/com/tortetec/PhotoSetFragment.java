@@ -35,7 +35,7 @@ import com.tortetec.util.ProfileItem;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;
 import com.umeng.analytics.MobclickAgent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;

@@ -60,7 +60,7 @@ import com.tortetec.util.NetworkUtil;
 import com.tortetec.util.RC4;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.BufferedInputStream;
 import java.io.File;

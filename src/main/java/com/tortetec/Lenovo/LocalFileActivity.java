@@ -35,7 +35,7 @@ import com.tortetec.util.FileUtils;
 import com.tortetec.util.Permission;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;

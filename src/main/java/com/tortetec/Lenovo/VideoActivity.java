@@ -55,7 +55,7 @@ import com.tortetec.util.FileUtils;
 import com.tortetec.util.RC4;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -1,0 +1,66 @@
+package com.tortetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** MyApp as the manifest creates it: the process binding (J31) and the crash log (J33). */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // NetMonitor files its one request with the first app of the process
+public class MyAppTest {
+
+    @Test
+    public void processFollowsTheWifiNetwork() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager.NetworkCallback wifi = shadowOf(cm).getNetworkCallbacks().iterator().next();
+        Network camera = ShadowNetwork.newInstance(7);
+
+        wifi.onAvailable(camera);
+        assertEquals(camera, cm.getBoundNetworkForProcess());
+
+        wifi.onLost(camera);
+        assertNull(cm.getBoundNetworkForProcess());
+    }
+
+    @Test
+    public void uncaughtExceptionIsLoggedAndHandedOn() throws Exception {
+        Throwable[] handedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+        try {
+            // The app starts with a handler already in place, as on a device.
+            RuntimeEnvironment.getApplication().onCreate();
+            Thread worker = new Thread(() -> {
+                throw new IllegalStateException("camera link broke");
+            });
+            worker.start();
+            worker.join();
+
+            File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash.log");
+            String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("IllegalStateException: camera link broke"));
+            assertSame(IllegalStateException.class, handedOn[0].getClass());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+    }
+}
