@@ -169,8 +169,8 @@ public class MyApp extends Application {
     }
 
     /**
-     * The binary loads asynchronously; failures, whether reported by the callback, thrown as
-     * unsupported, or a CPU helper library that cannot be linked here, are ignored.
+     * The binary loads asynchronously; failures, whether reported by the callback or thrown as
+     * unsupported, are ignored.
      */
     private void initFFmpegBinary(Context context) {
         try {
@@ -181,7 +181,7 @@ public class MyApp extends Application {
                 }
             });
 
-        } catch (FFmpegNotSupportedException | LinkageError e) {
+        } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
         }
     }
