@@ -45,7 +45,7 @@ public class AtomList implements AtomParent {
         StringBuffer stringBuffer = new StringBuffer();
         String str = "";
         for (int i = 0; i < this.atoms.size(); i++) {
-            stringBuffer.append(((Atom) this.atoms.get(i)).toString() + str);
+            stringBuffer.append(str + ((Atom) this.atoms.get(i)).toString());
             str = "\n";
         }
         return stringBuffer.toString();
