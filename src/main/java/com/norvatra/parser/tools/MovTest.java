@@ -6,8 +6,14 @@ public class MovTest {
 
 	public static void main(String[] args) {
 
-		 ArrayList<RMCInfo> aai =(ArrayList<RMCInfo>) GpsSolver.getInstance().getGpsData(
+		 Object data = GpsSolver.getInstance().getGpsData(
 				 "D:\\Rev\\2018_0401_190910_216.MP4");
+		// An .MP4 gives the raw 'gps ' box (byte[]), a .MOV the records.
+		if (data instanceof byte[]) {
+			System.out.println(GpsSolver.bytesToHexString((byte[]) data));
+			return;
+		}
+		ArrayList<RMCInfo> aai = (ArrayList<RMCInfo>) data;
 			
 		if(aai == null) {
 			return;
