@@ -1,0 +1,65 @@
+package com.tortetec.tsparse;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** TSParse as the video screens call it on a .TS (J21, J22): the GPS packets, record 0 first. */
+public class TSParseTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void writesOnlyTheGpsPacketsInOrder() throws Exception {
+        byte[] gps1 = packet(0x43, 0x00, 'A');
+        byte[] gps2 = packet(0x43, 0x00, 'V');
+        byte[] ts = cat(packet(0x40, 0x00, 0), gps1, packet(0x01, 0x00, 0), packet(0x03, 0x00, 0), gps2, new byte[100]);
+        File dest = new File(tmp.getRoot(), "tspes");
+
+        TSParse.parse(write(ts), dest.getPath());
+
+        assertArrayEquals(cat(gps1, gps2), Files.readAllBytes(dest.toPath()));
+    }
+
+    @Test
+    public void noGpsPacketWritesNoFile() throws Exception {
+        File dest = new File(tmp.getRoot(), "tspes");
+
+        TSParse.parse(write(cat(packet(0x40, 0x00, 0), packet(0x01, 0x00, 0))), dest.getPath());
+
+        assertFalse(dest.exists());
+    }
+
+    /** A 188-byte packet: 0x47, the PID bytes, and a status byte at 34. */
+    private static byte[] packet(int pid1, int pid2, int status) {
+        byte[] p = new byte[188];
+        Arrays.fill(p, (byte) 0xFF);
+        p[0] = 0x47;
+        p[1] = (byte) pid1;
+        p[2] = (byte) pid2;
+        p[34] = (byte) status;
+        return p;
+    }
+
+    private static byte[] cat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
+    }
+
+    private String write(byte[] data) throws Exception {
+        File file = tmp.newFile("rec.TS");
+        Files.write(file.toPath(), data);
+        return file.getPath();
+    }
+}
