@@ -2,6 +2,7 @@ package com.tortetec;
 
 import com.tortetec.Bean.VideoInfoBean;
 import com.tortetec.util.HttpUtilXml;
+import com.tortetec.util.Util;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -30,12 +31,13 @@ public class ParseXMLSAX {
     }
 
     /**
-     * Blocking HTTP fetch of command 3030 from the fixed device address. Run it off the main
+     * Blocking HTTP fetch of command 3030 from the camera (Util.getDeciceIP()). Run it off the main
      * thread. It throws on network or parse failure.
      */
     public List<VideoInfoBean> parse() throws Exception {
-        InputStream getXML = HttpUtilXml.getXML("http://192.168.1.254/?custom=1&cmd=3030");
+        InputStream getXML = HttpUtilXml.getXML("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3030");
         SAXParserFactory parse = SAXParserFactory.newInstance();
+        parse.setNamespaceAware(true); // the handler matches on localName, which needs it off Android
         // Do not resolve external entities from the device response
         parse.setFeature("http://xml.org/sax/features/external-general-entities", false);
         parse.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -70,8 +72,7 @@ public class ParseXMLSAX {
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
             super.startElement(uri, localName, qName, attributes);
-            // Matching is on localName. With a parser that is not namespace-aware, localName may
-            // be empty and no tag will ever match.
+            // Matching is on localName, which parse() makes the parser report.
             if (localName.equals("Item")) {
                 VideoInfoBean = new VideoInfoBean();
             }

@@ -319,7 +319,7 @@ public class VideoFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (isOpen) {
-                            NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=2007&par=0");
+                            NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=0");
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -329,7 +329,7 @@ public class VideoFragment extends BaseFragment {
                             });
                             isOpen = false;
                         } else {
-                            NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=2007&par=1");
+                            NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=1");
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -391,7 +391,7 @@ public class VideoFragment extends BaseFragment {
                                     // The entry must parse as an int; a non-numeric entry throws
                                     // inside the runnable, where the catch below does not reach
                                     // it.
-                                    NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=" + Integer.valueOf(ProfileItem.list_double_index.get(statusIndex + 1)));
+                                    NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3028&par=" + Integer.valueOf(ProfileItem.list_double_index.get(statusIndex + 1)));
                                     // The 500 ms sleep gives the device time to switch before the
                                     // preview is rebuilt.
                                     SystemClock.sleep(500);
@@ -942,7 +942,7 @@ public class VideoFragment extends BaseFragment {
                 String result = NVTKitModel.setMovieDate(String.valueOf(year), String.valueOf(month), String.valueOf(day));
                 Log.e(TAG, "3005 result=" + result);
                 if (result != null) {
-                    String result2 = NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3006&str=" + String.valueOf(hour) + ":"
+                    String result2 = NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str=" + String.valueOf(hour) + ":"
                             + String.valueOf(minute) + ":" + String.valueOf(second));
                     Log.e(TAG, "3006 result=" + result2);
                 }

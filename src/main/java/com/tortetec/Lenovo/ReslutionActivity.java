@@ -6,6 +6,7 @@ import android.util.Log;
 import com.tortetec.base.BaseActivity;
 import com.tortetec.util.HttpUtilXml;
 import com.tortetec.util.SaxService;
+import com.tortetec.util.Util;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class ReslutionActivity extends BaseActivity{
 			public void run() {
 				// The network read runs off the main thread because Android forbids network access
 				// there.
-				InputStream in = HttpUtilXml.getXML("http://192.168.1.254/Novatek/Movie/2017_0223_173101_001.MP4?custom=1&cmd=4005");
+				InputStream in = HttpUtilXml.getXML("http://" + Util.getDeciceIP() + "/Novatek/Movie/2017_0223_173101_001.MP4?custom=1&cmd=4005");
 				try {
 					List<HashMap<String, Object>> list = SaxService.readXML(in, "String");
 					for (HashMap<String, Object> hashMap : list) {

@@ -53,7 +53,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public class MyAe {
+public class CameraHttpApi {
 
 	private static boolean debugLog; // 调试日志开关
 	private static boolean heartbeatActive; // 心跳线程状态
@@ -85,7 +85,7 @@ public class MyAe {
 			params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 					HttpVersion.HTTP_1_1);
 
-			String requestURL = "http://192.168.1.254/2016_0810_162640_001A.JPG";
+			String requestURL = "http://" + Util.getDeciceIP() + "/2016_0810_162640_001A.JPG";
 			HttpPost httpPost = new HttpPost(requestURL);// 服务器路径
 
 			// 文件整体
@@ -1114,7 +1114,7 @@ public class MyAe {
 	/**
 	 * 说明：格式化存储卡或格式化原始卡
 	 */
-	protected static String formatSdCardOrRaw() {
+	protected static String getRawResponse() {
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3002");
 		return response == null ? null : response;
@@ -1184,7 +1184,7 @@ public class MyAe {
 			String second) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3006&str=" + hour + ":" + minute + second);
+				+ "/?custom=1&cmd=3006&str=" + hour + ":" + minute + ":" + second);
 		if (response == null)
 			return null;
 
@@ -1311,7 +1311,7 @@ public class MyAe {
 	 * /?custom=1&cmd=3014 1.返回所有
 	 */
 	protected static Map getDeviceStatusMap2() {
-		String response = httpGet("http://192.168.1.254/?custom=1&cmd=3014");
+		String response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3014");
 		if (response == null)
 			return null;
 
@@ -1402,9 +1402,9 @@ public class MyAe {
 		if (result != null) {
 			status = result.getStatus();
 			if ("0".equals(status)) {
-				Util.movie_url = "http://192.168.1.254:8192";
+				Util.movie_url = "http://" + Util.getDeciceIP() + ":8192";
 			} else {
-				Util.movie_url = "rtsp://192.168.1.254/xxx.mov";
+				Util.movie_url = "rtsp://" + Util.getDeciceIP() + "/xxx.mov";
 			}
 		}
 
@@ -1573,7 +1573,7 @@ public class MyAe {
 	 */
 	protected static TreeMap getMenuMap() {
 
-		String response = httpGet("http://192.168.1.254/?custom=1&cmd=3031&str=all");
+		String response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3031&str=all");
 
 		if (response == null)
 			return null;
