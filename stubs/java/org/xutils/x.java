@@ -4,15 +4,17 @@ import android.app.Application;
 
 /**
  * Stand-in for xUtils3's entry point (not served by any registry here): Ext.init keeps the
- * application.
+ * application; http() downloads files.
  */
 public final class x {
+
+    private static final HttpManager HTTP = new HttpManager();
 
     private x() {
     }
 
-    public static Application app() {
-        return Ext.app;
+    public static HttpManager http() {
+        return HTTP;
     }
 
     public static class Ext {

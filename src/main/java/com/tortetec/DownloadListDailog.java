@@ -111,6 +111,7 @@ public class DownloadListDailog extends AlertDialog {
         if (datas == null || datas.size() == 0) {
           return;
         }
+        this.datas = datas;
         mListData.clear();
         for (int i=0; i<datas.size(); i++) {
             DownloadListItem item = new DownloadListItem(datas.get(i));

@@ -1,0 +1,38 @@
+package org.xutils.common;
+
+/**
+ * Stand-in for xUtils3's Callback types (xUtils3 is not served by any registry here): the
+ * callbacks of a download and the handle that cancels it.
+ */
+public interface Callback {
+
+    interface CommonCallback<ResultType> extends Callback {
+        void onSuccess(ResultType result);
+
+        void onError(Throwable ex, boolean isOnCallback);
+
+        void onCancelled(CancelledException cex);
+
+        void onFinished();
+    }
+
+    interface ProgressCallback<ResultType> extends CommonCallback<ResultType> {
+        void onWaiting();
+
+        void onStarted();
+
+        void onLoading(long total, long current, boolean isDownloading);
+    }
+
+    interface Cancelable {
+        void cancel();
+
+        boolean isCancelled();
+    }
+
+    class CancelledException extends RuntimeException {
+        public CancelledException(String detailMessage) {
+            super(detailMessage);
+        }
+    }
+}
