@@ -174,7 +174,11 @@ public class MyApp extends Application {
      */
     private void initFFmpegBinary(Context context) {
         try {
+            int flags = context.getApplicationInfo().flags;
             FFmpeg ffmpeg = FFmpeg.getInstance(context);
+            // Its debug check writes flags &= FLAG_DEBUGGABLE into the app's own ApplicationInfo,
+            // which drops FLAG_INSTALLED and the rest: they are put back.
+            context.getApplicationInfo().flags = flags;
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
                 public void onFailure() {
