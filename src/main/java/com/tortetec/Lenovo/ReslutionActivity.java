@@ -28,8 +28,8 @@ public class ReslutionActivity extends BaseActivity{
 				// there.
 				InputStream in = HttpUtilXml.getXML("http://" + Util.getDeciceIP() + "/Novatek/Movie/2017_0223_173101_001.MP4?custom=1&cmd=4005");
 				try {
-					List<HashMap<String, Object>> list = SaxService.readXML(in, "String");
-					for (HashMap<String, Object> hashMap : list) {
+					List<HashMap<String, String>> list = SaxService.readXML(in, "String");
+					for (HashMap<String, String> hashMap : list) {
 						String filename = (String)hashMap.get("String");
 						System.out.println(hashMap.toString());
 						Log.e("----------------", filename+"--------"+hashMap.toString());
