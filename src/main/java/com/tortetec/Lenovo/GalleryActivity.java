@@ -336,7 +336,7 @@ public class GalleryActivity extends BaseActivity {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // 设置为ture只获取图像的大小信息
             opts.inJustDecodeBounds = true;
-            String imagePaths = url;
+            String imagePaths = isExitFile.getAbsolutePath();
             Bitmap[] bitmaps = new Bitmap[1];
             int dw = getWindowManager().getDefaultDisplay().getWidth();
             if (opts.outWidth > dw) {
@@ -347,8 +347,7 @@ public class GalleryActivity extends BaseActivity {
             opts.inJustDecodeBounds = false;
             opts.inSampleSize = 3;
 
-            // Decodes from the url string as a file path; a null result leaves the view with no
-            // bitmap.
+            // Decodes the local copy; a null result leaves the view with no bitmap.
             bitmaps[0] = BitmapFactory.decodeFile(imagePaths, opts);
 
             imageView.setImageBitmap(bitmaps[0]);

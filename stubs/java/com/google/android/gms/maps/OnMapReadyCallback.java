@@ -1,0 +1,7 @@
+package com.google.android.gms.maps;
+
+/** Stand-in for Google Maps' OnMapReadyCallback (see SupportMapFragment). */
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,9 @@
+package com.google.android.gms.maps.model;
+
+/** Stand-in for Google Maps' BitmapDescriptorFactory. */
+public class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor();
+    }
+}
