@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.SeekBar;
 
@@ -14,6 +13,7 @@ import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.tracks.TextTrackImpl;
 import com.tortetec.Idle;
+import com.tortetec.Lenovo.GoogleMapActivity;
 import com.tortetec.Lenovo.R;
 import com.tortetec.util.Util;
 
@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J23: a span of a video is cut into a new, shorter file in the movie folder. */
+/** J23: from the player screen, a span of a video is cut into a new, shorter file in the movie folder. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimmerActivityTest {
 
@@ -36,9 +36,13 @@ public class TrimmerActivityTest {
         writeTenSecondMovie(video);
         long length = video.length();
 
-        Activity player = Robolectric.buildActivity(Activity.class).setup().get();
-        TrimmerActivity.go(player, video.getPath());
+        // the player screen's Trim button, as for a video from the album
+        Intent open = new Intent().putExtra("isLive", false).putExtra("name", video.getName())
+                .putExtra("type", "local").putExtra("url", video.getPath());
+        GoogleMapActivity player = Robolectric.buildActivity(GoogleMapActivity.class, open).setup().get();
+        player.findViewById(R.id.tv_play_switch).performClick();
         Intent intent = shadowOf(player).getNextStartedActivity();
+        assertEquals(TrimmerActivity.class.getName(), intent.getComponent().getClassName());
         TrimmerActivity trimmer = Robolectric.buildActivity(TrimmerActivity.class, intent).setup().get();
         Idle.until("the video's length is read", () -> trimmer.findViewById(R.id.trim_save).isEnabled());
 

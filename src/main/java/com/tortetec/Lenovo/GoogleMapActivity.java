@@ -309,7 +309,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         mmr.setDataSource(videoPath);
         String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ROTATION);
+        String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         Log.e(TAG, "XVideoView,视频宽高：" + width + "," + height + "," + rotation);
         if (width != null && height != null&&Integer.parseInt(width)>=3840&&Integer.parseInt(height)>=2160){
             useAndroidPlayer = true;
@@ -823,7 +823,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                         latList.add(v3 + v4 + v5);
                     }
 
-                    matchLatLngData(i);
+                    matchLatLngData(latList.size() - 1);
                 }
             } else {
                 tryAmbarella();

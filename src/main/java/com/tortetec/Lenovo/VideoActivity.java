@@ -191,9 +191,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             LatLng originLatLng = latLngs.get(i);
             LatLng destLatLng = latLngs.get(i + 1);
 
-            // Skips any segment whose start latitude is within 2 degrees of the equator, treating
-            // it as no fix. The segment's end is not checked.
-            if (Math.abs(originLatLng.latitude) <= 2 || Math.abs(originLatLng.latitude) <= 2) {
+            // Skips any segment whose start or end latitude is within 2 degrees of the equator,
+            // treating it as no fix.
+            if (Math.abs(originLatLng.latitude) <= 2 || Math.abs(destLatLng.latitude) <= 2) {
                 continue;
             }
             // Changes raw GPS coordinates into the map SDK's system, which was set up as GPS in
@@ -349,12 +349,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 if ((curTime < latLngs.size()) && (curTime > 1) && player.isPlaying()) {
                     LatLng startPoint = latLngs.get(curTime - 2);
                     converter.coord(startPoint);
+                    final LatLng startPoint2 = converter.convert();
 
                     LatLng endPoint = latLngs.get(curTime - 1);
                     converter.coord(endPoint);
-                    // convert() is called twice after the last coord(), so both values come from
-                    // endPoint.
-                    final LatLng startPoint2 = converter.convert();
                     final LatLng endPoint2 = converter.convert();
 
 
@@ -789,7 +787,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
      */
     private void movParser() {
         try {
-            List<RMCInfo> mList = GpsSolver.getInstance().getGpsData(url);
+            List<RMCInfo> mList = (List<RMCInfo>) GpsSolver.getInstance().getGpsData(url);
             isEncrypted = GpsSolver.getInstance().isEncrypted();
             latLongKey = GpsSolver.getInstance().getlatLongKey();
             if (mList == null) {
