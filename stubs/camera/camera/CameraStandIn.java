@@ -48,7 +48,7 @@ import javax.imageio.ImageIO;
  * 4003/4004); pushEvent(status); the public fields: settings (what 3014 reports, changed by the
  * setters), lastValue (the last par or str of each command), recording, freePhotos, cardStatus
  * (3024), cardFull (2001 and 1001 answer -11), battery, ssid, password, date, time, version,
- * firmware, sessionOpen.
+ * firmware, sessionOpen, rate (the pace of file bodies).
  */
 public class CameraStandIn {
 
@@ -70,6 +70,8 @@ public class CameraStandIn {
     public final Map<String, String> lastValue = Collections.synchronizedMap(new HashMap<>());
     public volatile boolean recording, cardFull, sessionOpen = true;
     public volatile int freePhotos = 500;
+    /** The Wi-Fi's pace for file bodies, in bytes a second (0: as fast as the link goes). */
+    public volatile int rate;
     public volatile String cardStatus = "1", battery = "5", ssid = "DashCam", password = "12345678";
     public volatile String date, time, mode = "1", version = "DC-1.0";
     public volatile byte[] firmware;
@@ -362,7 +364,16 @@ public class CameraStandIn {
         ex.sendResponseHeaders(range != null ? 206 : 200, len - from == 0 ? -1 : len - from);
         try (InputStream in = new FileInputStream(f); OutputStream out = ex.getResponseBody()) {
             in.skip(from);
-            in.transferTo(out);
+            byte[] chunk = new byte[8192];
+            for (int n; (n = in.read(chunk)) != -1; ) {
+                out.write(chunk, 0, n);
+                if (rate > 0) {
+                    out.flush();
+                    Thread.sleep(n * 1000L / rate);
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
