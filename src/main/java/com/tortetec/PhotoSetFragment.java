@@ -103,12 +103,12 @@ public class PhotoSetFragment extends BaseFragment {
                 wifiInfo = wManager.getConnectionInfo();
                 if (wifiInfo.getBSSID() != null){
                     rssi = wifiInfo.getRssi();
-                    // RSSI below -70 dBm shows wifi0, between -70 and -50 shows wifi2, and
-                    // everything else shows wifi3, for example -45. A value of exactly -70 or -50
-                    // also falls into the last branch.
+                    // RSSI below -70 dBm shows wifi0, from -70 up to -50 shows wifi2, and
+                    // everything else shows wifi3, for example -45. A value of exactly -50 also
+                    // falls into the last branch.
                     if (rssi < -70){
                         wifiImageView.setImageResource(R.mipmap.wifi0);
-                    }else if (rssi > -70 & rssi < -50){
+                    }else if (rssi >= -70 & rssi < -50){
                         wifiImageView.setImageResource(R.mipmap.wifi2);
                     }else {
                         wifiImageView.setImageResource(R.mipmap.wifi3);

@@ -498,7 +498,7 @@ public class VideoFragment extends BaseFragment {
                                 }
                                 if (TextUtils.isEmpty(time)) {
                                     chronometerTemp.setFormat("0"
-                                            + String.valueOf((int) ((SystemClock.elapsedRealtime() - chronometerTemp.getBase()) / 1000 / 60)) + ":%s");
+                                            + String.valueOf((int) ((SystemClock.elapsedRealtime() - chronometerTemp.getBase()) / 1000 / 60 / 60)) + ":%s");
                                     chronometerTemp.start();
                                 } else {
                                     // Example: a device answer of "125" sets the base 125 s in the
@@ -1352,10 +1352,10 @@ public class VideoFragment extends BaseFragment {
                         // 获取信号强度
                         stringLenthString = wifiInfo.getRssi();
                         // Example: RSSI -80 shows wifi0 and -60 shows wifi2; -50 or stronger shows
-                        // wifi3. Exactly -70 fails both range tests and also shows wifi3.
+                        // wifi3.
                         if (stringLenthString < -70) { // 最弱
                             wifiImageView.setImageResource(R.mipmap.wifi0);
-                        } else if (stringLenthString < -50 & stringLenthString > -70) { // 较弱
+                        } else if (stringLenthString < -50 & stringLenthString >= -70) { // 较弱
                             wifiImageView.setImageResource(R.mipmap.wifi2);
                         } else { // 很强
                             wifiImageView.setImageResource(R.mipmap.wifi3);
