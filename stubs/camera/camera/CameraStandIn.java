@@ -20,6 +20,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -42,13 +43,14 @@ import javax.imageio.ImageIO;
  * GET (Range: bytes=N- gives 206), ?custom=1&cmd=4001 (a JPEG thumbnail), ?custom=1&cmd=4005
  * (Width,Height[,FrameRate],Length); a POST stores a firmware. Unknown commands: Status -256.
  * Notify socket on host:3333: pushEvent sends one {@code <Function><Status>N</Status></Function>}
- * to the app that connected.
+ * to the app that connected. The live links (2019) take a player's connection on host:554 (RTSP,
+ * the movie link) and host:8192 (HTTP, the photo link) and close it: no frames are sent.
  *
  * API: start(host, mediaFolder) / stop(); addFile(name, bytes, locked) (locked = ATTR 33, kept by
  * 4003/4004); pushEvent(status); the public fields: settings (what 3014 reports, changed by the
  * setters), lastValue (the last par or str of each command), recording, freePhotos, cardStatus
  * (3024), cardFull (2001 and 1001 answer -11), battery, ssid, password, date, time, version,
- * firmware, sessionOpen.
+ * firmware, sessionOpen, hung (HTTP requests wait without an answer while it is set).
  */
 public class CameraStandIn {
 
@@ -68,7 +70,7 @@ public class CameraStandIn {
 
     public final Map<String, String> settings = Collections.synchronizedMap(new TreeMap<>());
     public final Map<String, String> lastValue = Collections.synchronizedMap(new HashMap<>());
-    public volatile boolean recording, cardFull, sessionOpen = true;
+    public volatile boolean recording, cardFull, hung, sessionOpen = true;
     public volatile int freePhotos = 500;
     public volatile String cardStatus = "1", battery = "5", ssid = "DashCam", password = "12345678";
     public volatile String date, time, mode = "1", version = "DC-1.0";
@@ -79,7 +81,7 @@ public class CameraStandIn {
     private final Set<String> locked = Collections.synchronizedSet(new HashSet<>());
     private HttpServer http;
     private ExecutorService pool;
-    private ServerSocket notify;
+    private final List<ServerSocket> servers = new ArrayList<>();
     private volatile Socket client;
     private long recStart;
     private int photoCount;
@@ -98,24 +100,37 @@ public class CameraStandIn {
         cam.http.createContext("/", cam::handle);
         cam.http.setExecutor(cam.pool);
         cam.http.start();
-        cam.notify = new ServerSocket();
-        cam.notify.setReuseAddress(true);
-        cam.notify.bind(new InetSocketAddress(InetAddress.getByName(host), 3333));
-        cam.pool.execute(() -> {
-            while (!cam.notify.isClosed()) {
+        cam.listen(3333, socket -> cam.client = socket);
+        cam.listen(554, Socket::close);
+        cam.listen(8192, Socket::close);
+        return cam;
+    }
+
+    private interface Accept {
+        void take(Socket socket) throws IOException;
+    }
+
+    private void listen(int port, Accept accept) throws IOException {
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getByName(host), port));
+        servers.add(server);
+        pool.execute(() -> {
+            while (!server.isClosed()) {
                 try {
-                    cam.client = cam.notify.accept();
+                    accept.take(server.accept());
                 } catch (IOException e) {
                     return;
                 }
             }
         });
-        return cam;
     }
 
     public void stop() throws IOException {
         http.stop(0);
-        notify.close();
+        for (ServerSocket server : servers) {
+            server.close();
+        }
         if (client != null) {
             client.close();
         }
@@ -155,6 +170,9 @@ public class CameraStandIn {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            while (hung) {
+                Thread.sleep(50);
+            }
             Map<String, String> q = new HashMap<>();
             String raw = ex.getRequestURI().getRawQuery();
             for (String kv : raw == null ? new String[0] : raw.split("&")) {

@@ -1,0 +1,119 @@
+package com.tortetec;
+
+import static com.tortetec.Screens.click;
+import static com.tortetec.Screens.connect;
+import static com.tortetec.Screens.playing;
+import static com.tortetec.Screens.text;
+import static com.tortetec.Screens.toast;
+import static com.tortetec.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.tortetec.Lenovo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The live view (J6 to J13): MainActivity's video and photo pages against the camera stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest {
+
+    @Rule
+    public CameraRule rule = new CameraRule();
+
+    @Before
+    public void setUp() {
+        Screens.init();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.closeAll();
+    }
+
+    /** J6: the camera's status on the video page, and its live link playing. */
+    @Test
+    public void videoPageShowsTheCameraAndPlaysItsLiveLink() {
+        rule.camera.battery = "2";
+        MainActivity main = connect();
+        playing(main);
+        until(() -> !text(main, R.id.textView_top_resolution).isEmpty());
+        assertEquals("1920*1080 30P", text(main, R.id.textView_top_resolution));
+        assertEquals("09:06:08", text(main, R.id.textView_top_max_record_time));
+        assertEquals(R.mipmap.battery_half, shadowOf(main.findViewById(R.id.imageView_battery).getBackground()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.sdcard).getVisibility());
+        assertEquals("1", rule.camera.mode);
+        assertNotNull(rule.camera.date);
+        assertEquals(View.GONE, main.findViewById(R.id.main_loading).getVisibility());
+    }
+
+    /** J7: record starts and stops on the camera, with the timer, and the photo page locked meanwhile. */
+    @Test
+    public void recordStartsAndStopsOnTheCamera() {
+        MainActivity main = connect();
+        playing(main);
+        click(main, R.id.button_record);
+        until(() -> rule.camera.recording && main.findViewById(R.id.timer).getVisibility() == View.VISIBLE);
+        assertEquals(R.mipmap.record_syop, shadowOf(main.findViewById(R.id.button_record).getBackground()).getCreatedFromResId());
+        assertFalse(main.findViewById(R.id.tab_photo).isEnabled());
+        long pressed = System.currentTimeMillis();
+        until(() -> System.currentTimeMillis() - pressed > 1500);
+        click(main, R.id.button_record);
+        until(() -> !rule.camera.recording && main.findViewById(R.id.timer).getVisibility() != View.VISIBLE);
+        assertEquals(R.mipmap.record_start, shadowOf(main.findViewById(R.id.button_record).getBackground()).getCreatedFromResId());
+        assertTrue(main.findViewById(R.id.tab_photo).isEnabled());
+    }
+
+    /** J7 and J14: a full card refuses to record and says so; no card is told at once. */
+    @Test
+    public void cardProblemsAreShown() {
+        rule.camera.cardFull = true;
+        MainActivity main = connect();
+        playing(main);
+        click(main, R.id.button_record);
+        until(() -> main.getString(R.string.toast_card_full).equals(toast()));
+        assertFalse(rule.camera.recording);
+
+        rule.camera.cardStatus = "0";
+        click(main, R.id.tab_photo);
+        until(() -> main.getString(R.string.no_sdcard).equals(toast()));
+        until(() -> main.findViewById(R.id.sdcard).getVisibility() == View.GONE);
+        assertEquals("0", MyApp.CARD_STATUS);
+    }
+
+    /** J12: the photo page shows the free count and takes a photo on the camera. */
+    @Test
+    public void photoPageTakesAPhoto() {
+        MainActivity main = connect();
+        playing(main);
+        click(main, R.id.tab_photo);
+        until(() -> "0".equals(rule.camera.mode) && "500".equals(text(main, R.id.textView_top_max_record_time2)));
+        playing(main);
+        assertEquals("12M", text(main, R.id.textView_top_resolution2));
+        click(main, R.id.button_capture2);
+        until(() -> rule.camera.freePhotos == 499 && "499".equals(text(main, R.id.textView_top_max_record_time2)));
+        assertEquals(1, rule.card.list().length);
+    }
+
+    /** J13: the camera's own events on the notify socket: card removed, then recording started. */
+    @Test
+    public void cameraEventsReachTheVideoPage() throws Exception {
+        MainActivity main = connect();
+        playing(main);
+        until(() -> "09:06:08".equals(text(main, R.id.textView_top_max_record_time)));
+        rule.camera.pushEvent(10);
+        until(() -> "00:00:00".equals(text(main, R.id.textView_top_max_record_time)));
+        rule.camera.pushEvent(1);
+        until(() -> rule.camera.recording && main.findViewById(R.id.timer).getVisibility() == View.VISIBLE);
+        assertFalse(main.findViewById(R.id.tab_photo).isEnabled());
+    }
+}
