@@ -70,6 +70,9 @@ public class AppStart {
     public void start() throws Exception {
         File card = new File("target/start-card");
         card.mkdirs();
+        for (File old : card.listFiles()) {
+            old.delete();
+        }
         CameraStandIn camera = CameraStandIn.start(Util.getDeciceIP(), card);
         camera.addFile("2026_1212_080000_001.MP4", new byte[1 << 20], false);
         camera.addFile("2026_1212_081000_002.MP4", new byte[1 << 20], true);
