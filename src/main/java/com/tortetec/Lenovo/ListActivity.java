@@ -121,8 +121,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
                 NVTKitModel.changeMode(2);
                 ParseResult result = NVTKitModel.getFileList();
                 final List<ListItem> items = new ArrayList<>();
-                if (result != null && result.getFileItems() != null) {
-                    for (FileItem file : result.getFileItems()) {
+                if (result != null && result.getFileItemList() != null) {
+                    for (FileItem file : result.getFileItemList()) {
                         items.add(toListItem(file));
                     }
                 }
