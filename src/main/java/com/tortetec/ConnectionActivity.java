@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.tortetec.Lenovo.LocalFileActivity;
 import com.tortetec.Lenovo.R;
 import com.tortetec.Lenovo.Receiver;
 import com.tortetec.base.BaseActivity;
@@ -51,6 +52,12 @@ public class ConnectionActivity extends BaseActivity implements Receiver.WifiCon
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(ConnectionActivity.this, HelpTitleActivity.class));
+            }
+        });
+        findViewById(R.id.connection_album).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ConnectionActivity.this, LocalFileActivity.class).putExtra("connect", "0"));
             }
         });
         Receiver.getInstance().setWifiConnectedListener(this);

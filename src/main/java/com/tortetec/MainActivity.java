@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
+import com.tortetec.Lenovo.ListActivity;
 import com.tortetec.Lenovo.R;
 import com.tortetec.base.BaseActivity;
 
@@ -38,6 +39,13 @@ public class MainActivity extends BaseActivity implements VideoFragment.OnFragme
             @Override
             public void onClick(View v) {
                 showPage(0);
+            }
+        });
+        findViewById(R.id.tab_files).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, ListActivity.class));
+                finish();
             }
         });
         showPage(MyApp.page);

@@ -57,6 +57,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     private RelativeLayout fileAll, buttonMovie, buttonPhoto, showDeleteAll;
     private ImageView ivBack, ivBack2, changePhone, ivChoose;
     private CheckBox chooseAll;
+    private DownloadListDailog mDownloadDialog;
     private int tab = ALL;
 
     @Override
@@ -277,7 +278,12 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         }
         Util.checkLocalFolder();
         MyApp.isDoadling = true;
-        new DownloadListDailog(this, MyApp.DATAS).show();
+        if (mDownloadDialog == null) {
+            mDownloadDialog = new DownloadListDailog(this, MyApp.DATAS);
+        } else {
+            mDownloadDialog.setData(MyApp.DATAS);
+        }
+        mDownloadDialog.show();
     }
 
     /** The chosen files are deleted on the camera (4003); a locked one stays. */
@@ -331,6 +337,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
             mAdapter.notifyDataSetChanged();
         } else if ("finish".equals(event)) {
             MyApp.isDoadling = false;
+            mDownloadDialog.dismiss();
             setSelectMode(false);
         }
     }

@@ -114,8 +114,17 @@ public class ListActivityTest {
         for (String name : names) {
             addFile(name, 256 * 1024, false, 1);
         }
-        cam.camera.rate = 128 * 1024;
         ListActivity list = open(3);
+        // a first round with one file, then all three through the same dialog
+        list.findViewById(R.id.iv_choose).performClick();
+        CheckBox first = row(0).findViewById(R.id.show_choose);
+        first.setPressed(true);
+        first.performClick();
+        list.findViewById(R.id.dow_all).performClick();
+        Idle.until("first round done", () -> !MyApp.isDoadling);
+        assertEquals(256 * 1024, Util.newFile(names[0]).length());
+
+        cam.camera.rate = 128 * 1024;
         list.findViewById(R.id.iv_choose).performClick();
         ((CheckBox) list.findViewById(R.id.choose_all_delete)).setChecked(true);
         list.findViewById(R.id.dow_all).performClick();
