@@ -238,7 +238,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        mCheckedData = new ArrayList<>();
+        mCheckedData.clear();
         mAdapter.clearCheckedMap();
         if (isChecked) {
             mCheckedData.addAll(listData);
@@ -256,7 +256,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
             mAdapter.noShowCheck();
             chooseAll.setChecked(false);
         }
-        mCheckedData = new ArrayList<>();
+        mCheckedData.clear();
         mAdapter.clearCheckedMap();
         showDeleteAll.setVisibility(select ? View.VISIBLE : View.GONE);
         ivBack2.setVisibility(select ? View.VISIBLE : View.GONE);

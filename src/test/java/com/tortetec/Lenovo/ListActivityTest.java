@@ -20,10 +20,13 @@ import com.tortetec.CameraRule;
 import com.tortetec.Idle;
 import com.tortetec.MainActivity;
 import com.tortetec.MyApp;
+import com.tortetec.Screens;
 import com.tortetec.util.Util;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +45,18 @@ public class ListActivityTest {
     @Rule
     public CameraRule cam = new CameraRule();
 
+    /** A phone's media folder has a short path; xUtils' ProcessLock names a download's lock by a hash that loses the end of long ones, like Robolectric's. */
+    @Rule
+    public TemporaryFolder media = new TemporaryFolder();
+
     private ListView rows;
+
+    @Before
+    public void shortMediaPath() {
+        Util.path = media.getRoot().getPath();
+        Util.local_movie_path = Util.path + "/Movie";
+        Util.local_photo_path = Util.path + "/Photo";
+    }
 
     private ListActivity open(int count) throws Exception {
         ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
@@ -59,6 +73,16 @@ public class ListActivityTest {
         Calendar time = Calendar.getInstance();
         time.set(2024, Calendar.MARCH, day, 12, 0);
         cam.camera.addFile(name, new byte[size], locked).setLastModified(time.getTimeInMillis());
+    }
+
+    /** Enters select mode and ticks the rows at these positions. */
+    private void tick(ListActivity list, int... positions) {
+        list.findViewById(R.id.iv_choose).performClick();
+        for (int position : positions) {
+            CheckBox box = row(position).findViewById(R.id.show_choose);
+            box.setPressed(true);
+            box.performClick();
+        }
     }
 
     @Test
@@ -115,29 +139,26 @@ public class ListActivityTest {
             addFile(name, 256 * 1024, false, 1);
         }
         ListActivity list = open(3);
-        // a first round with one file, then all three through the same dialog
-        list.findViewById(R.id.iv_choose).performClick();
-        CheckBox first = row(0).findViewById(R.id.show_choose);
-        first.setPressed(true);
-        first.performClick();
+        // a first round with one file, then the two others through the same dialog
+        tick(list, 0);
         list.findViewById(R.id.dow_all).performClick();
         Idle.until("first round done", () -> !MyApp.isDoadling);
-        assertEquals(256 * 1024, Util.newFile(names[0]).length());
+        assertTrue(Util.newFile(names[0]).delete());
 
         cam.camera.rate = 128 * 1024;
-        list.findViewById(R.id.iv_choose).performClick();
-        ((CheckBox) list.findViewById(R.id.choose_all_delete)).setChecked(true);
+        tick(list, 1, 2);
         list.findViewById(R.id.dow_all).performClick();
 
         RecyclerView downloads = ShadowDialog.getLatestDialog().findViewById(R.id.down_recycler);
+        assertEquals(2, downloads.getAdapter().getItemCount());
         File partial = new File(Util.newFile(names[1]).getPath() + ".tmp");
         Idle.until("second file on its way", () -> partial.length() > 0);
-        downloads.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.download_cancel).performClick();
+        downloads.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download_cancel).performClick();
         Idle.until("downloads done", () -> !MyApp.isDoadling);
 
         assertFalse(partial.exists());
         assertFalse(Util.newFile(names[1]).exists());
-        assertEquals(256 * 1024, Util.newFile(names[0]).length());
+        assertFalse(Util.newFile(names[0]).exists());
         assertEquals(256 * 1024, Util.newFile(names[2]).length());
     }
 
@@ -147,12 +168,13 @@ public class ListActivityTest {
         addFile(PHOTO, 3000, true, 2);
         addFile(OLDER, 1000, false, 1);
         ListActivity list = open(3);
-        list.findViewById(R.id.iv_choose).performClick();
-        for (int position : new int[]{0, 1}) {
-            CheckBox box = row(position).findViewById(R.id.show_choose);
-            box.setPressed(true);
-            box.performClick();
-        }
+        // a tick left behind by leaving select mode does not count in the next round
+        tick(list, 2);
+        list.findViewById(R.id.iv_back2).performClick();
+        tick(list);
+        list.findViewById(R.id.delete_all).performClick();
+        assertEquals(list.getString(R.string.add_delete_not), Screens.toast());
+        tick(list, 0, 1);
         list.findViewById(R.id.delete_all).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
