@@ -48,7 +48,8 @@ import javax.imageio.ImageIO;
  *
  * API: start(host, mediaFolder) / stop(); addFile(name, bytes, locked) (locked = ATTR 33, kept by
  * 4003/4004); pushEvent(status); the public fields: settings (what 3014 reports, changed by the
- * setters), lastValue (the last par or str of each command), recording, freePhotos, cardStatus
+ * setters), lastValue (the last par or str of each command), recording, recStart (2016 answers the
+ * seconds since, within the 2003 loop length; 2017 takes a photo while recording), freePhotos, cardStatus
  * (3024), cardFull (2001 and 1001 answer -11), battery, ssid, password, date, time, version,
  * firmware, sessionOpen, hung (HTTP requests wait without an answer while it is set), rate (the
  * pace of file bodies, bytes a second).
@@ -86,7 +87,7 @@ public class CameraStandIn {
     private ExecutorService pool;
     private final List<ServerSocket> servers = new ArrayList<>();
     private volatile Socket client;
-    private long recStart;
+    public volatile long recStart;
     private int photoCount;
 
     private CameraStandIn(String host, File mediaFolder) {
@@ -213,7 +214,7 @@ public class CameraStandIn {
             lastValue.put(cmd, arg);
         }
         switch (cmd) {
-            case "1001": return takePhoto();
+            case "1001": return takePhoto(cmd);
             case "1003": return value(cmd, freePhotos);
             case "2001":
                 if ("1".equals(arg) && cardFull) {
@@ -223,8 +224,8 @@ public class CameraStandIn {
                 recStart = System.currentTimeMillis();
                 return fn(cmd, "0", "");
             case "2009": return value(cmd, freeBytes() / BYTE_RATE);
-            case "2016": return value(cmd, recording ? (System.currentTimeMillis() - recStart) / 1000 : 0);
-            case "2017": return fn(cmd, recording ? "0" : "-1", "");
+            case "2016": return value(cmd, recording ? loopTime((System.currentTimeMillis() - recStart) / 1000) : 0);
+            case "2017": return recording ? takePhoto(cmd) : fn(cmd, "-1", "");
             case "2019": return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><LIST><MovieLiveViewLink>rtsp://" + host
                     + "/xxx.mov</MovieLiveViewLink><PhotoLiveViewLink>http://" + host + ":8192</PhotoLiveViewLink></LIST>";
             case "3001": mode = arg; return fn(cmd, "0", "");
@@ -293,14 +294,21 @@ public class CameraStandIn {
         }
     }
 
-    private String takePhoto() throws IOException {
+    /** A recording's time counts within its loop file: 2003 gives the loop length (OFF: one file). */
+    private long loopTime(long seconds) {
+        int[] minutes = {0, 1, 2, 3, 5, 10};
+        int loop = minutes[Integer.parseInt(settings.getOrDefault("2003", "0"))];
+        return loop == 0 ? seconds : seconds % (loop * 60);
+    }
+
+    private String takePhoto(String cmd) throws IOException {
         if (cardFull || freePhotos <= 0) {
-            return fn("1001", "-11", "");
+            return fn(cmd, "-11", "");
         }
         String name = new SimpleDateFormat("yyyy_MMdd_HHmmss").format(new Date()) + String.format("_%03d.JPG", ++photoCount);
         Files.write(new File(media, name).toPath(), jpeg(null, 640));
         freePhotos--;
-        return fn("1001", "0", "<File><NAME>" + name + "</NAME><FPATH>" + fpath(name) + "</FPATH></File><FREEPICNUM>"
+        return fn(cmd, "0", "<File><NAME>" + name + "</NAME><FPATH>" + fpath(name) + "</FPATH></File><FREEPICNUM>"
                 + freePhotos + "</FREEPICNUM>");
     }
 

@@ -19,6 +19,8 @@ import com.tortetec.base.BaseActivity;
 import com.tortetec.util.PreferenceConstant;
 import com.tortetec.util.ProfileItem;
 import com.tortetec.util.SPUtil;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,7 +29,7 @@ import java.util.concurrent.Executors;
  * The connection screen. It asks the camera whether it answers (the heartbeat, 3016) and, when it
  * does, reads its menu (3031) and opens the live view on the video page. While it does not, it
  * says so and lets the user try again; a Wi-Fi that connects meanwhile tries again by itself. On
- * first start it asks for the privacy consent first and keeps the answer.
+ * first start it asks for the privacy consent first, keeps the answer and acts on it at once.
  */
 public class ConnectionActivity extends BaseActivity implements Receiver.WifiConnectedListener {
     private final ExecutorService single = Executors.newSingleThreadExecutor();
@@ -84,8 +86,13 @@ public class ConnectionActivity extends BaseActivity implements Receiver.WifiCon
         DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SPUtil.getInstance().putBoolean(PreferenceConstant.USER_PRIVACY_TYPE_KEY_BOOLEAN,
-                        which == DialogInterface.BUTTON_POSITIVE);
+                MyApp.isInitPrivacySDK = which == DialogInterface.BUTTON_POSITIVE;
+                SPUtil.getInstance().putBoolean(PreferenceConstant.USER_PRIVACY_TYPE_KEY_BOOLEAN, MyApp.isInitPrivacySDK);
+                if (MyApp.isInitPrivacySDK) {
+                    UMConfigure.init(getApplicationContext(), 1, null);
+                    UMConfigure.setLogEnabled(false);
+                    MobclickAgent.setCatchUncaughtExceptions(true);
+                }
                 mPrivacyDialog = null;
                 connect();
             }

@@ -86,6 +86,7 @@ public class ConnectionTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SPUtil.getInstance().getBoolean(PreferenceConstant.USER_PRIVACY_TYPE_KEY_BOOLEAN, false));
+        assertTrue(MyApp.isInitPrivacySDK);
         playing(follow(MainActivity.class));
         assertEquals(1, MyApp.page);
         assertEquals("12M", ProfileItem.list_capturesize.get(0));

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.Chronometer;
 
 import com.tortetec.Lenovo.R;
 
@@ -22,6 +23,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** The live view (J6 to J13): MainActivity's video and photo pages against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +60,7 @@ public class LiveViewTest {
         assertEquals(View.GONE, main.findViewById(R.id.main_loading).getVisibility());
     }
 
-    /** J7: record starts and stops on the camera, with the timer, and the photo page locked meanwhile. */
+    /** J7 and J8: record starts and stops on the camera, with the timer, a photo meanwhile, and the photo page locked. */
     @Test
     public void recordStartsAndStopsOnTheCamera() {
         MainActivity main = connect();
@@ -67,6 +71,17 @@ public class LiveViewTest {
         assertFalse(main.findViewById(R.id.tab_photo).isEnabled());
         long pressed = System.currentTimeMillis();
         until(() -> System.currentTimeMillis() - pressed > 1500);
+        // J8: a photo while recording lands on the card
+        click(main, R.id.iv_recording_photo);
+        until(() -> rule.camera.freePhotos == 499 && main.getString(R.string.toast_cut_photo).equals(toast()));
+        assertEquals(1, rule.card.list().length);
+        // past the 1 min loop (a tick, which the window under test does not run), the timer
+        // counts within the camera's current loop file: 75 s in, 15 s
+        rule.camera.recStart = System.currentTimeMillis() - 75_000;
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        Chronometer timer = main.findViewById(R.id.timer);
+        timer.getOnChronometerTickListener().onChronometerTick(timer);
+        until(() -> text(main, R.id.timer).startsWith("00:00:1"));
         click(main, R.id.button_record);
         until(() -> !rule.camera.recording && main.findViewById(R.id.timer).getVisibility() != View.VISIBLE);
         assertEquals(R.mipmap.record_start, shadowOf(main.findViewById(R.id.button_record).getBackground()).getCreatedFromResId());

@@ -3,9 +3,12 @@ package com.pelveren.netbridge;
 import android.content.Context;
 import android.net.Network;
 
+import com.tortetec.util.SharedPreferencesUtil;
+
 /**
  * Keeps the whole process bound to the Wi-Fi network while one is up, so that traffic to the
- * camera leaves through its Wi-Fi even though that network has no internet access.
+ * camera leaves through its Wi-Fi even though that network has no internet access. The VPN switch
+ * ("vpn_switch", on by default) turns the binding off.
  */
 public class NetBridgeHelper {
 
@@ -19,7 +22,9 @@ public class NetBridgeHelper {
         monitor.registerCallback(NetMonitor.TYPE_WIFI, new NetMonitor.NetRequestCallback() {
             @Override
             public void onAvailable(int type, Network network) {
-                NetworkBinder.bindProcessToNetwork(app, network);
+                if (SharedPreferencesUtil.getBoolean(app, SharedPreferencesUtil.VPN_SWITCH, true)) {
+                    NetworkBinder.bindProcessToNetwork(app, network);
+                }
             }
 
             @Override

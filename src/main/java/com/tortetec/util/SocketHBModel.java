@@ -1,7 +1,6 @@
 package com.tortetec.util;
 
 import android.os.Handler;
-import android.os.SystemClock;
 
 import com.tortetec.NVTKitModel;
 
@@ -29,7 +28,11 @@ public class SocketHBModel {
             @Override
             public void run() {
                 while (beat == Thread.currentThread()) {
-                    SystemClock.sleep(5000);
+                    try {
+                        Thread.sleep(5000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                     try {
                         if (beat == Thread.currentThread()) {
                             NVTKitModel.sendSockectHB();
