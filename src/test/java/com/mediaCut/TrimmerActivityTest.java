@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.SeekBar;
 
-import com.coremedia.iso.IsoFile;
-import com.coremedia.iso.boxes.MovieHeaderBox;
+import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.WrappingTrack;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.TextTrackImpl;
 import com.tortetec.Idle;
 import com.tortetec.Lenovo.GoogleMapActivity;
 import com.tortetec.Lenovo.R;
+import com.tortetec.Screens;
 import com.tortetec.util.Util;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,26 +28,40 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-/** J23: from the player screen, a span of a video is cut into a new, shorter file in the movie folder. */
+/** J23: from the player screen, a span of a video is cut into a new, shorter file in the movie folder; a .TS is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimmerActivityTest {
 
-    @Test
-    public void spanIsSavedAsANewShorterFile() throws Exception {
+    /** The movie folder outlives a test: each starts with it empty. */
+    @Before
+    public void emptyMovieFolder() {
         Util.checkLocalFolder();
-        File video = new File(Util.local_movie_path, "2024_0301_101500_001.MP4");
-        writeTenSecondMovie(video);
-        long length = video.length();
+        for (File file : new File(Util.local_movie_path).listFiles()) {
+            file.delete();
+        }
+    }
 
-        // the player screen's Trim button, as for a video from the album
+    /** The player screen's Trim button, as for a video from the album, and the trimmer it opens. */
+    private static TrimmerActivity openTrimmer(File video) {
         Intent open = new Intent().putExtra("isLive", false).putExtra("name", video.getName())
                 .putExtra("type", "local").putExtra("url", video.getPath());
         GoogleMapActivity player = Robolectric.buildActivity(GoogleMapActivity.class, open).setup().get();
         player.findViewById(R.id.tv_play_switch).performClick();
         Intent intent = shadowOf(player).getNextStartedActivity();
         assertEquals(TrimmerActivity.class.getName(), intent.getComponent().getClassName());
-        TrimmerActivity trimmer = Robolectric.buildActivity(TrimmerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TrimmerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void spanIsSavedAsANewShorterFile() throws Exception {
+        File video = new File(Util.local_movie_path, "2024_0301_101500_001.MP4");
+        writeTenSecondMovie(video);
+        long length = video.length();
+
+        TrimmerActivity trimmer = openTrimmer(video);
         Idle.until("the video's length is read", () -> trimmer.findViewById(R.id.trim_save).isEnabled());
 
         SeekBar start = trimmer.findViewById(R.id.trim_start);
@@ -57,26 +75,50 @@ public class TrimmerActivityTest {
         File[] files = new File(Util.local_movie_path).listFiles((dir, name) -> !name.equals(video.getName()));
         assertEquals(1, files.length);
         assertTrue(files[0].getName().endsWith(".MP4"));
-        assertEquals(4000, millis(files[0]));
-        assertEquals(10000, millis(video));
+        // 2.0 s to 6.0 s, from the key frame at 2.0 s
+        try (FileDataSourceImpl clip = new FileDataSourceImpl(files[0])) {
+            Track track = MovieCreator.build(clip).getTracks().get(0);
+            assertEquals(40, track.getSamples().size());
+            assertTrue(StandardCharsets.UTF_8.decode(track.getSamples().get(0).asByteBuffer()).toString().endsWith("frame 20"));
+        }
         assertEquals(length, video.length());
     }
 
-    private static long millis(File file) throws Exception {
-        try (IsoFile iso = new IsoFile(file.getPath())) {
-            MovieHeaderBox mvhd = iso.getMovieBox().getMovieHeaderBox();
-            return mvhd.getDuration() * 1000 / mvhd.getTimescale();
+    /** A transport stream (the camera's other format) cannot be cut: the trimmer says so and writes nothing. */
+    @Test
+    public void transportStreamIsRefused() throws Exception {
+        File video = new File(Util.local_movie_path, "2024_0301_101500_001.TS");
+        byte[] packets = new byte[188 * 100];
+        for (int i = 0; i < packets.length; i += 188) {
+            packets[i] = 0x47;
+            packets[i + 1] = 0x40;
+            packets[i + 3] = 0x10;
         }
+        Files.write(video.toPath(), packets);
+
+        TrimmerActivity trimmer = openTrimmer(video);
+        Idle.until("the trimmer gives up", trimmer::isFinishing);
+        assertEquals(trimmer.getString(R.string.trim_failed), Screens.toast());
+        assertEquals(1, new File(Util.local_movie_path).list().length);
     }
 
-    /** An .MP4 of one track: ten samples of one second each. */
+    /** An .MP4 of one track at 10 frames a second for 10 s, with a key frame each second. */
     private static void writeTenSecondMovie(File file) throws Exception {
-        TextTrackImpl track = new TextTrackImpl();
+        TextTrackImpl frames = new TextTrackImpl();
+        for (int i = 0; i < 100; i++) {
+            frames.getSubs().add(new TextTrackImpl.Line(i * 100L, (i + 1) * 100L, "frame " + i));
+        }
+        long[] keyFrames = new long[10];
         for (int i = 0; i < 10; i++) {
-            track.getSubs().add(new TextTrackImpl.Line(i * 1000L, (i + 1) * 1000L, "second " + i));
+            keyFrames[i] = i * 10 + 1;
         }
         Movie movie = new Movie();
-        movie.addTrack(track);
+        movie.addTrack(new WrappingTrack(frames) {
+            @Override
+            public long[] getSyncSamples() {
+                return keyFrames;
+            }
+        });
         try (FileOutputStream out = new FileOutputStream(file)) {
             new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
         }

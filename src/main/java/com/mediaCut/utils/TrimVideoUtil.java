@@ -13,11 +13,15 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 import com.tortetec.util.Util;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -30,6 +34,9 @@ public class TrimVideoUtil {
 
     /** The video's length in ms (its longest track), 0 when it cannot be read. */
     public static long getDuration(String videoPath) {
+        if (!isIsoFile(videoPath)) {
+            return 0;
+        }
         try (FileDataSourceImpl source = new FileDataSourceImpl(videoPath)) {
             long duration = 0;
             for (Track track : MovieCreator.build(source).getTracks()) {
@@ -47,32 +54,39 @@ public class TrimVideoUtil {
      * start moves back to the key frame before it, so that the cut video starts with a whole picture.
      */
     public static File trim(String videoPath, long startMs, long endMs) throws IOException {
+        if (!isIsoFile(videoPath)) {
+            throw new IOException("not an MP4/MOV file: " + videoPath);
+        }
         try (FileDataSourceImpl source = new FileDataSourceImpl(videoPath)) {
             Movie movie = MovieCreator.build(source);
             List<Track> tracks = new ArrayList<>(movie.getTracks());
-            double start = startMs / 1000.0;
+            // The start as a count of units of a timescale: startMs in ms, or the key frame's time
+            // in its track's units. Times are compared as whole numbers, so no rounding moves a cut.
+            long start = startMs;
+            long startScale = 1000;
             for (Track track : tracks) {
                 if (track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
-                    start = keyFrameBefore(track, start);
+                    start = keyFrameBefore(track, startMs);
+                    startScale = track.getTrackMetaData().getTimescale();
                     break;
                 }
             }
             movie.setTracks(new ArrayList<Track>());
             for (Track track : tracks) {
                 long[] durations = track.getSampleDurations();
-                double timescale = track.getTrackMetaData().getTimescale();
+                long timescale = track.getTrackMetaData().getTimescale();
                 long from = durations.length;
                 long to = durations.length;
-                double time = 0;
+                long time = 0;
                 for (int i = 0; i < durations.length; i++) {
-                    if (from == durations.length && time >= start) {
+                    if (from == durations.length && time * startScale >= start * timescale) {
                         from = i;
                     }
-                    if (time >= endMs / 1000.0) {
+                    if (time * 1000 >= endMs * timescale) {
                         to = i;
                         break;
                     }
-                    time += durations[i] / timescale;
+                    time += durations[i];
                 }
                 movie.addTrack(new CroppedTrack(track, from, to));
             }
@@ -87,22 +101,42 @@ public class TrimVideoUtil {
         }
     }
 
-    /** The time in seconds of the last key frame (sync sample, numbered from 1) at or before time. */
-    private static double keyFrameBefore(Track track, double time) {
+    /** The time, in the track's units, of the last key frame (sync sample, numbered from 1) at or before timeMs. */
+    private static long keyFrameBefore(Track track, long timeMs) {
         long[] durations = track.getSampleDurations();
-        double timescale = track.getTrackMetaData().getTimescale();
-        double t = 0;
-        double keyTime = 0;
+        long timescale = track.getTrackMetaData().getTimescale();
+        long t = 0;
+        long keyTime = 0;
         int next = 0;
         long[] sync = track.getSyncSamples();
-        for (int i = 0; i < durations.length && t <= time; i++) {
+        for (int i = 0; i < durations.length && t * 1000 <= timeMs * timescale; i++) {
             if (next < sync.length && sync[next] == i + 1) {
                 keyTime = t;
                 next++;
             }
-            t += durations[i] / timescale;
+            t += durations[i];
         }
         return keyTime;
+    }
+
+    /**
+     * True when the file starts with an ISO box (MP4/MOV): a known top-level type and a size that
+     * fits in the file. isoparser reads anything else, a transport stream say, as a box of
+     * whatever size its first bytes give, and does not come back.
+     */
+    private static boolean isIsoFile(String videoPath) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(videoPath))) {
+            long size = in.readInt() & 0xffffffffL;
+            byte[] type = new byte[4];
+            in.readFully(type);
+            if (size == 1) {
+                size = in.readLong();
+            }
+            return size >= 8 && size <= new File(videoPath).length()
+                    && Arrays.asList("ftyp", "moov", "mdat", "free", "wide", "skip").contains(new String(type, StandardCharsets.US_ASCII));
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**
