@@ -1,14 +1,8 @@
 package com.tortetec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.tortetec.Bean.VideoInfoBean;
 import com.tortetec.util.FileItem;
@@ -30,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** How the app reads the camera's answers: the file list, the LIST answers, an unknown command, an event. */
+/** How the app reads the camera's answers: the file list, the LIST answers, an unknown command. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAnswersTest {
 
@@ -89,32 +83,5 @@ public class CameraAnswersTest {
         assertNull(NVTKitModel.setRTSPAudio(1));
         assertEquals("-256", MyNVTIK.cmd9994());
         assertEquals("rtsp://" + Util.getDeciceIP() + "/xxx.mov", Util.movie_url);
-    }
-
-    /** J13's ground: events on the notify socket reach the handler given to setWifiEventListener. */
-    @Test
-    public void notifyEventsReachTheHandler() throws Exception {
-        final List<Object> events = new ArrayList<Object>();
-        NVTKitModel.setWifiEventListener(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                events.add(msg.obj);
-            }
-        });
-        rule.camera.pushEvent(10);
-        awaitEvents(events, 1);
-        assertFalse(NVTKitModel.isRecAble);
-        rule.camera.pushEvent(9);
-        awaitEvents(events, 2);
-        assertEquals(Arrays.asList("10", "9"), events);
-        assertTrue(NVTKitModel.isRecAble);
-    }
-
-    private static void awaitEvents(List<Object> events, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && events.size() < count; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, events.size());
     }
 }

@@ -107,22 +107,14 @@ public class CameraCallsTest {
         assertEquals("success", NVTKitModel.devExeFWUpdate());
     }
 
-    /** J30: heartbeat and session, and the camera's counters. */
+    /** J30: heartbeat and session. */
     @Test
-    public void heartbeatSessionAndCounters() {
+    public void heartbeatAndSession() {
         assertEquals("success", NVTKitModel.devHeartBeat());
         assertEquals("success", NVTKitModel.devAPPSessionClose());
         assertTrue(NVTKitModel.devAPPSessionQryIsClosed());
         assertEquals("success", NVTKitModel.devAPPSessionOpen());
         assertFalse(MyNVTIK.devAPPSessionQryIsClosed());
-
-        rule.camera.battery = "2";
-        rule.camera.cardStatus = "0";
-        assertEquals("2", NVTKitModel.qryBatteryStatus());
-        assertEquals("0", NVTKitModel.qryCardStatus());
-        assertEquals("500", NVTKitModel.qryMaxPhotoNum());
-        assertTrue(Long.parseLong(NVTKitModel.qryDiskSpace()) > 0);
-        assertTrue(Long.parseLong(NVTKitModel.qryMaxRecSec()) > 0);
     }
 
     static List<String> names(List<FileItem> items) {

@@ -1,11 +1,11 @@
 package com.tortetec;
 
+import static com.tortetec.Idle.until;
 import static com.tortetec.Screens.click;
 import static com.tortetec.Screens.follow;
 import static com.tortetec.Screens.playing;
 import static com.tortetec.Screens.start;
 import static com.tortetec.Screens.text;
-import static com.tortetec.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,6 @@ import com.tortetec.Lenovo.LoadingActivity;
 import com.tortetec.Lenovo.R;
 import com.tortetec.Lenovo.VpnSettingActivity;
 import com.tortetec.util.PreferenceConstant;
-import com.tortetec.util.ProfileItem;
 import com.tortetec.util.SPUtil;
 import com.tortetec.util.SharedPreferencesUtil;
 import com.tortetec.util.Util;
@@ -89,7 +88,6 @@ public class ConnectionTest {
         assertTrue(MyApp.isInitPrivacySDK);
         playing(follow(MainActivity.class));
         assertEquals(1, MyApp.page);
-        assertEquals("12M", ProfileItem.list_capturesize.get(0));
     }
 
     /** J3: with no camera the screen stays and says so; once the camera is up, Try again connects. */

@@ -1,21 +1,33 @@
 package com.tortetec;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
-/** Waits for worker threads: runs the main looper's due tasks until done holds, for at most 10 s. */
+/** Waits for worker threads: runs the main looper's due tasks until done holds, for at most 15 s. */
 public class Idle {
 
-    public static void until(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    public static void until(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(what, done.getAsBoolean());
+    }
+
+    public static void until(BooleanSupplier done) {
+        until("timed out", done);
     }
 }

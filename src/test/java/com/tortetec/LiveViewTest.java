@@ -1,11 +1,11 @@
 package com.tortetec;
 
+import static com.tortetec.Idle.until;
 import static com.tortetec.Screens.click;
 import static com.tortetec.Screens.connect;
 import static com.tortetec.Screens.playing;
 import static com.tortetec.Screens.text;
 import static com.tortetec.Screens.toast;
-import static com.tortetec.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +49,8 @@ public class LiveViewTest {
     public void videoPageShowsTheCameraAndPlaysItsLiveLink() {
         rule.camera.battery = "2";
         MainActivity main = connect();
-        playing(main);
+        // a third of the screen's height, in portrait
+        assertEquals(main.getResources().getDisplayMetrics().heightPixels / 3, playing(main).getLayoutParams().height);
         until(() -> !text(main, R.id.textView_top_resolution).isEmpty());
         assertEquals("1920*1080 30P", text(main, R.id.textView_top_resolution));
         assertEquals("09:06:08", text(main, R.id.textView_top_max_record_time));

@@ -9,10 +9,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import org.junit.FixMethodOrder;
+import com.tortetec.util.SharedPreferencesUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
@@ -23,13 +23,15 @@ import java.nio.file.Files;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** MyApp as the manifest creates it: the process binding (J31) and the crash log (J33). */
+/**
+ * MyApp as the manifest creates it: the process binding (J31) and the crash log (J33). One test,
+ * because NetMonitor files its one network request with the first app of the process.
+ */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // NetMonitor files its one request with the first app of the process
 public class MyAppTest {
 
     @Test
-    public void processFollowsTheWifiNetwork() {
+    public void processFollowsTheWifiAndCrashesAreLogged() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityManager.NetworkCallback wifi = shadowOf(cm).getNetworkCallbacks().iterator().next();
@@ -37,13 +39,13 @@ public class MyAppTest {
 
         wifi.onAvailable(camera);
         assertEquals(camera, cm.getBoundNetworkForProcess());
-
         wifi.onLost(camera);
         assertNull(cm.getBoundNetworkForProcess());
-    }
+        // the VPN switch off: no binding
+        SharedPreferencesUtil.setBoolean(app, SharedPreferencesUtil.VPN_SWITCH, false);
+        wifi.onAvailable(camera);
+        assertNull(cm.getBoundNetworkForProcess());
 
-    @Test
-    public void uncaughtExceptionIsLoggedAndHandedOn() throws Exception {
         Throwable[] handedOn = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
         try {

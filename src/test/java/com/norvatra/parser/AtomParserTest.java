@@ -1,8 +1,8 @@
 package com.norvatra.parser;
 
-import static com.norvatra.parser.tools.GpsSolverTest.ascii;
-import static com.norvatra.parser.tools.GpsSolverTest.atom;
-import static com.norvatra.parser.tools.GpsSolverTest.cat;
+import static com.tortetec.Boxes.ascii;
+import static com.tortetec.Boxes.atom;
+import static com.tortetec.Boxes.cat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.coremedia.iso.boxes.FileTypeBox;
 import com.coremedia.iso.boxes.MovieBox;
 import com.coremedia.iso.boxes.MovieHeaderBox;
+import com.tortetec.Idle;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +32,6 @@ import java.nio.channels.FileChannel;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 /** XVideoView in a screen, as VideoActivity and GoogleMapActivity play a downloaded recording (J21, J22). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +42,6 @@ public class XVideoViewTest {
 
     private Activity activity;
     private XVideoView player;
-
-    /** Runs the main looper's due work until the player's own thread has answered. */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -100,7 +91,7 @@ public class XVideoViewTest {
         }
 
         open(video.getPath());
-        idleUntil(player::isPlaying);
+        Idle.until(player::isPlaying);
         assertEquals(5000, player.getDuration());
         assertEquals("00:05", text(R.id.video_ctrl_total));
         assertEquals("2024_0101_120000_001.MP4", text(R.id.video_ctrl_title));
@@ -140,7 +131,7 @@ public class XVideoViewTest {
     @Test
     public void aFileThatCannotBeOpenedSaysSoAndKeepsTheControls() throws Exception {
         open(new File(dir.getRoot(), "gone.MP4").getPath());
-        idleUntil(() -> visible(R.id.video_ctrl_display_tips_tv));
+        Idle.until(() -> visible(R.id.video_ctrl_display_tips_tv));
         assertEquals("This video cannot be played", text(R.id.video_ctrl_display_tips_tv));
         assertTrue(visible(R.id.view_player_ctrl));
         assertFalse(player.isPlaying());

@@ -1,5 +1,7 @@
 package com.tortetec.Lenovo;
 
+import static com.tortetec.Boxes.ascii;
+import static com.tortetec.Boxes.atom;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +32,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -170,17 +171,5 @@ public class MapScreensTest {
         byte[] mvhd = ByteBuffer.allocate(100).putInt(12, 1000).putInt(16, 10000).array();
         out.writeBytes(atom("moov", atom("mvhd", mvhd), atom("gps ", index.array())));
         return out.toByteArray();
-    }
-
-    private static byte[] atom(String type, byte[]... parts) {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            body.writeBytes(part);
-        }
-        return ByteBuffer.allocate(8 + body.size()).putInt(8 + body.size()).put(ascii(type)).put(body.toByteArray()).array();
-    }
-
-    private static byte[] ascii(String s) {
-        return s.getBytes(StandardCharsets.US_ASCII);
     }
 }

@@ -1,5 +1,6 @@
 package com.tortetec.tsparse;
 
+import static com.tortetec.Boxes.cat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -7,7 +8,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -47,14 +47,6 @@ public class TSParseTest {
         p[2] = (byte) pid2;
         p[34] = (byte) status;
         return p;
-    }
-
-    private static byte[] cat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            out.write(part, 0, part.length);
-        }
-        return out.toByteArray();
     }
 
     private String write(byte[] data) throws Exception {

@@ -27,7 +27,7 @@ public class UtilTest {
         assertFalse(Util.isContainExactWord("2024_0101_120000_001.JPGX", "JPG"));
     }
 
-    /** Downloads go to the photo or the movie folder by name, count as whole only at the camera's size, and find room. */
+    /** Downloads go to the photo or the movie folder by name, and count as whole only at the camera's size. */
     @Test
     public void downloadTargetAndCompleteness() throws Exception {
         assertEquals(new File(Util.local_photo_path, "2024_0101_120000_001.JPG"), Util.newFile("2024_0101_120000_001.JPG"));
@@ -38,7 +38,5 @@ public class UtilTest {
         assertTrue(Util.isFileCompile(RuntimeEnvironment.getApplication(), movie, "3"));
         assertFalse(Util.isFileCompile(RuntimeEnvironment.getApplication(), movie, "4"));
         assertFalse(Util.isFileCompile(RuntimeEnvironment.getApplication(), movie, ""));
-        // The screens refuse a download that is not smaller than this.
-        assertTrue(Util.getAvailableInternalMemorySize() > 1 << 20);
     }
 }

@@ -1,5 +1,8 @@
 package com.norvatra.parser.tools;
 
+import static com.tortetec.Boxes.ascii;
+import static com.tortetec.Boxes.atom;
+import static com.tortetec.Boxes.cat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -11,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -100,23 +102,6 @@ public class GpsSolverTest {
 
     private static String hexInFileOrder(float f) {
         return String.format("%08x", Integer.reverseBytes(Float.floatToIntBits(f)));
-    }
-
-    public static byte[] atom(String type, byte[]... parts) {
-        byte[] body = cat(parts);
-        return cat(ByteBuffer.allocate(8).putInt(8 + body.length).put(ascii(type)).array(), body);
-    }
-
-    public static byte[] cat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            out.write(part, 0, part.length);
-        }
-        return out.toByteArray();
-    }
-
-    public static byte[] ascii(String s) {
-        return s.getBytes(StandardCharsets.US_ASCII);
     }
 
     private String write(String name, byte[] data) throws Exception {
