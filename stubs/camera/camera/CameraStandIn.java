@@ -296,9 +296,8 @@ public class CameraStandIn {
 
     /** A recording's time counts within its loop file: 2003 gives the loop length (OFF: one file). */
     private long loopTime(long seconds) {
-        int[] minutes = {0, 1, 2, 3, 5, 10};
-        int loop = minutes[Integer.parseInt(settings.getOrDefault("2003", "0"))];
-        return loop == 0 ? seconds : seconds % (loop * 60);
+        String loop = MENU.get("2003").get(Integer.parseInt(settings.getOrDefault("2003", "0")));
+        return "OFF".equals(loop) ? seconds : seconds % (Integer.parseInt(loop.replace("MIN", "")) * 60);
     }
 
     private String takePhoto(String cmd) throws IOException {

@@ -1,5 +1,7 @@
 package com.mediaCut;
 
+import static com.tortetec.Boxes.cat;
+import static com.tortetec.Boxes.packet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,13 +90,7 @@ public class TrimmerActivityTest {
     @Test
     public void transportStreamIsRefused() throws Exception {
         File video = new File(Util.local_movie_path, "2024_0301_101500_001.TS");
-        byte[] packets = new byte[188 * 100];
-        for (int i = 0; i < packets.length; i += 188) {
-            packets[i] = 0x47;
-            packets[i + 1] = 0x40;
-            packets[i + 3] = 0x10;
-        }
-        Files.write(video.toPath(), packets);
+        Files.write(video.toPath(), cat(packet(0x40, 0x00, 0), packet(0x01, 0x00, 0), packet(0x43, 0x00, 'A')));
 
         TrimmerActivity trimmer = openTrimmer(video);
         Idle.until("the trimmer gives up", trimmer::isFinishing);

@@ -1,6 +1,7 @@
 package com.tortetec.tsparse;
 
 import static com.tortetec.Boxes.cat;
+import static com.tortetec.Boxes.packet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -10,7 +11,6 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 /** TSParse as the video screens call it on a .TS (J21, J22): the GPS packets, record 0 first. */
 public class TSParseTest {
@@ -36,17 +36,6 @@ public class TSParseTest {
         TSParse.parse(write(cat(packet(0x40, 0x00, 0), packet(0x01, 0x00, 0))), dest.getPath());
 
         assertFalse(dest.exists());
-    }
-
-    /** A 188-byte packet: 0x47, the PID bytes, and a status byte at 34. */
-    private static byte[] packet(int pid1, int pid2, int status) {
-        byte[] p = new byte[188];
-        Arrays.fill(p, (byte) 0xFF);
-        p[0] = 0x47;
-        p[1] = (byte) pid1;
-        p[2] = (byte) pid2;
-        p[34] = (byte) status;
-        return p;
     }
 
     private String write(byte[] data) throws Exception {
