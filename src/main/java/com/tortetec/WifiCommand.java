@@ -63,7 +63,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class WifiCommand {
 
 	private static Socket socket;
-	private static boolean isListen = false;
+	private static volatile boolean isListen = false;
 	private static boolean DEBUG = false;
 
 	public static void setWificmdTimeout(int timeout)
@@ -71,7 +71,7 @@ public class WifiCommand {
 		wificmd_timeout = timeout;
 	}
 
-	public static void uploadFW(String filePath, String url){
+	public static boolean uploadFW(String filePath, String url){
 		File file = new File(filePath);
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
@@ -83,8 +83,10 @@ public class WifiCommand {
 			if (httpEntity != null) {
 				Log.e("HttpPost", EntityUtils.toString(httpEntity, "UTF-8"));
 			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -565,6 +567,7 @@ public class WifiCommand {
 				public void run() {
 					int len;
 					byte[] buf = new byte[1024];
+					String pending = "";
 					
 					try {
 						socket = new Socket(""+Util.getDeciceIP(),3333);
@@ -593,7 +596,8 @@ public class WifiCommand {
 							int available = is.available(); 
 							if (available>0){
 								len = is.read(buf);	  
-								String str = new String(buf, 0, len);
+								String str = pending + new String(buf, 0, len);
+								pending = "";
 								if (eventHandler != null) {
 									if(Util.isContainExactWord(str,"AutoTest")){							
 										String value = parse_autotest(str);
@@ -609,8 +613,8 @@ public class WifiCommand {
 											}else if("10".equals(result.getStatus())){
 												NVTKitModel.isRecAble = false;
 											}
-										} else{
-											break;
+										} else if (!str.contains("</Function>")) {
+											pending = str; // a notification split across reads: wait for its rest
 										}
 									}
 								}
@@ -672,7 +676,7 @@ public class WifiCommand {
 		String result = excute(cmd);
 		if (result == null) return null;
 		Map  map = parse_capture(result);
-		if(map.get("NAME") == null){
+		if(map == null || map.get("NAME") == null){
 			return null;
 		}
 		else {
@@ -685,7 +689,7 @@ public class WifiCommand {
 		String result = excute(cmd);
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
-		if(parseResult.getStatus().equals("0")){
+		if(parseResult != null && "0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -697,7 +701,7 @@ public class WifiCommand {
 		String result = excute(cmd);
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
-		if(parseResult.getStatus().equals("0")){
+		if(parseResult != null && "0".equals(parseResult.getStatus())){
 			return parseResult.getValue();
 		} else {
 			return null;
@@ -710,7 +714,7 @@ public class WifiCommand {
 		String result = excute(cmd);
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
-		if(parseResult.getStatus().equals("0")){
+		if(parseResult != null && "0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -723,11 +727,10 @@ public class WifiCommand {
 		
 		url = "http://"+Util.getDeciceIP()+"/?custom=1&cmd=2002&par="+Integer.valueOf(cmd);
 		String result = excute(url);
-		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		movie_liveview_start(true);//start preview
 		
-		if(parseResult.getStatus().equals("0")){
+		if(parseResult != null && "0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -739,10 +742,9 @@ public class WifiCommand {
 		
 		String url = "http://"+Util.getDeciceIP()+"/?custom=1&cmd=2003&par="+Integer.valueOf(cmd);
 		String result = excute(url);
-		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		movie_liveview_start(true);//start preview
-		if(parseResult.getStatus().equals("0")){
+		if(parseResult != null && "0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -756,22 +758,18 @@ public class WifiCommand {
 			movie_liveview_start(false);//liveview off,then set hdr
 			
 			result = excute("http://"+Util.getDeciceIP()+"/?custom=1&cmd=2004&par=0");
-			if (result == null)
-				return null;
 			parseResult = parse(result);
 			movie_liveview_start(true);//start liveview
-			if (!parseResult.getStatus().equals("0")) {
+			if (parseResult == null || !"0".equals(parseResult.getStatus())) {
 				return null;
 			}
 		}else{
 			movie_liveview_start(false);//liveview off,then set hdr
 			
 			result = excute("http://"+Util.getDeciceIP()+"/?custom=1&cmd=2004&par=1");
-			if (result == null)
-				return null;
 			parseResult = parse(result);
 			movie_liveview_start(true);//start liveview
-			if (!parseResult.getStatus().equals("0")) {
+			if (parseResult == null || !"0".equals(parseResult.getStatus())) {
 				return null;
 			}
 			//turn on again
@@ -786,7 +784,7 @@ public class WifiCommand {
 		if (result == null)
 			return null;
 		ParseResult parseResult = parse(result);
-		if(parseResult.getStatus().equals("0")){
+		if(parseResult != null && "0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -800,22 +798,18 @@ public class WifiCommand {
 			movie_liveview_start(false);//liveview off,then set motion detect
 			
 			result = excute("http://"+Util.getDeciceIP()+"/?custom=1&cmd=2006&par=0");
-			if (result == null)
-				return null;
 			parseResult = parse(result);
 			movie_liveview_start(true);//start liveview
-			if (!parseResult.getStatus().equals("0")) {
+			if (parseResult == null || !"0".equals(parseResult.getStatus())) {
 				return null;
 			}
 		}else{
 			movie_liveview_start(false);//liveview off,then set motion detect
 			
 			result = excute("http://"+Util.getDeciceIP()+"/?custom=1&cmd=2006&par=1");
-			if (result == null)
-				return null;
 			parseResult = parse(result);
 			movie_liveview_start(true);//start liveview
-			if (!parseResult.getStatus().equals("0")) {
+			if (parseResult == null || !"0".equals(parseResult.getStatus())) {
 				return null;
 			}
 			//turn on again
@@ -830,21 +824,17 @@ public class WifiCommand {
 		if(cmd == false){
 			movie_liveview_start(false);//liveview off,then set audio
 			result = excute("http://"+Util.getDeciceIP()+"/?custom=1&cmd=2007&par=0");
-			if (result == null)
-				return null;
 			parseResult = parse(result);
 			movie_liveview_start(true);//start liveview
-			if (!parseResult.getStatus().equals("0")) {
+			if (parseResult == null || !"0".equals(parseResult.getStatus())) {
 				return null;
 			}
 		}else{
 			movie_liveview_start(false);//liveview off,then set audio
 			result = excute("http://"+Util.getDeciceIP()+"/?custom=1&cmd=2007&par=1");
-			if (result == null)
-				return null;
 			parseResult = parse(result);
 			movie_liveview_start(true);//start liveview
-			if (!parseResult.getStatus().equals("0")) {
+			if (parseResult == null || !"0".equals(parseResult.getStatus())) {
 				return null;
 			}
 			//turn on again
@@ -858,10 +848,9 @@ public class WifiCommand {
 		
 		String url="http://"+Util.getDeciceIP()+"/?custom=1&cmd=2008&par="+cmd;
 		String result = excute(url);
-		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		movie_liveview_start(true);//start liveview
-		if(parseResult.getStatus().equals("0")){
+		if(parseResult != null && "0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -875,7 +864,7 @@ public class WifiCommand {
 			return null;
 		}
 		ParseResult parseResult_max = parse(result_max);
-		if(parseResult_max != null && parseResult_max.getStatus().equals("0")){
+		if(parseResult_max != null && "0".equals(parseResult_max.getStatus())){
 			return parseResult_max.getValue();
 		}
 		return null;
@@ -885,11 +874,9 @@ public class WifiCommand {
 		
 		String url = "http://"+Util.getDeciceIP()+"/?custom=1&cmd=2011&par="+ Integer.valueOf(cmd);
 		String result = excute(url);
-		if (result == null)
-			return null;
 		ParseResult parseResult = parse(result);
 		movie_liveview_start(true);//start liveview
-		if(parseResult.getStatus().equals("0")){
+		if(parseResult != null && "0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -901,22 +888,18 @@ public class WifiCommand {
 		if(cmd == false){
 			movie_liveview_start(false);//liveview off,then auto rec
 			result = excute("http://"+Util.getDeciceIP()+"/?custom=1&cmd=2012&par=0");
-			if (result == null)
-				return null;
 			parseResult = parse(result);
 			movie_liveview_start(true);//start liveview
-			if (!parseResult.getStatus().equals("0")) {
+			if (parseResult == null || !"0".equals(parseResult.getStatus())) {
 				return null;
 			}
 		}else{
 			movie_liveview_start(false);//liveview off,then auto rec
 			
 			result = excute("http://"+Util.getDeciceIP()+"/?custom=1&cmd=2012&par=1");
-			if (result == null)
-				return null;
 			parseResult = parse(result);
 			movie_liveview_start(true);//start liveview
-			if (!parseResult.getStatus().equals("0")) {
+			if (parseResult == null || !"0".equals(parseResult.getStatus())) {
 				return null;
 			}
 			//turn on again
@@ -935,7 +918,7 @@ public class WifiCommand {
 		if (result == null)
 			return null;
 			ParseResult parseResult = parse(result);
-			if (!parseResult.getStatus().equals("0")) {
+			if (parseResult == null || !"0".equals(parseResult.getStatus())) {
 				return null;
 			}
 			return success;
@@ -950,7 +933,7 @@ public class WifiCommand {
 		String result = excute(url);
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
-		if(parseResult.getStatus().equals("0")){
+		if(parseResult != null && "0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -961,7 +944,7 @@ public class WifiCommand {
 		String result = excute(cmd);
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
-		if(parseResult!=null && parseResult.getStatus().equals("0")){//Get success
+		if(parseResult!=null && "0".equals(parseResult.getStatus())){//Get success
 			return parseResult.getValue();
 		} else {
 			return null;
@@ -1015,7 +998,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){//Get success
+		if("0".equals(parseResult.getStatus())){//Get success
 			return success;
 		} else {
 			return null;
@@ -1027,7 +1010,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){//Get success
+		if("0".equals(parseResult.getStatus())){//Get success
 			return parseResult.getString();
 		} else {
 			return null;
@@ -1040,7 +1023,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){//Get success
+		if("0".equals(parseResult.getStatus())){//Get success
 			NVTKitModel.setPlayMode(mode);
 			return success;
 		} else {
@@ -1057,12 +1040,12 @@ public class WifiCommand {
 	// system function
 
 	protected static String set_ssid(String url_ssid){
-		String url = "http://"+Util.getDeciceIP()+"/?custom=1&cmd=3003&str="+url_ssid;
+		String url = "http://"+Util.getDeciceIP()+"/?custom=1&cmd=3003&str="+Uri.encode(url_ssid);
 		String result = excute(url);
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){//Get success
+		if("0".equals(parseResult.getStatus())){//Get success
 			save_menuinfo();
 			reconnect_wifi();
 			return success;
@@ -1071,12 +1054,12 @@ public class WifiCommand {
 		}
 	}
 	protected static String set_passphrase(String url_passphrase){
-		String url ="http://"+Util.getDeciceIP()+"/?custom=1&cmd=3004&str="+url_passphrase;
+		String url ="http://"+Util.getDeciceIP()+"/?custom=1&cmd=3004&str="+Uri.encode(url_passphrase);
 		String result = excute(url);
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){//Get success
+		if("0".equals(parseResult.getStatus())){//Get success
 			reconnect_wifi();
 			return success;
 		} else {
@@ -1089,7 +1072,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){//Get success
+		if("0".equals(parseResult.getStatus())){//Get success
 
 			return success;
 		} else {
@@ -1103,7 +1086,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){//Get success
+		if("0".equals(parseResult.getStatus())){//Get success
 
 			return success;
 		} else {
@@ -1115,11 +1098,10 @@ public class WifiCommand {
 
 		String url = "http://"+Util.getDeciceIP()+"/?custom=1&cmd=3007&par="+Integer.valueOf(cmd);
 		String result = excute(url);
-		if (result == null) return null;
 		ParseResult parseResult = parse(result);
-		if (parseResult == null) return null;
 		movie_liveview_start(true);//start liveview
-		if(parseResult.getStatus().equals("0")){
+		if (parseResult == null) return null;
+		if("0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -1130,11 +1112,10 @@ public class WifiCommand {
 
 		String url="http://"+Util.getDeciceIP()+"/?custom=1&cmd=3008&par="+Integer.valueOf(cmd);
 		String result = excute(url);
-		if (result == null) return null;
 		ParseResult parseResult = parse(result);
-		if (parseResult == null) return null;
 		movie_liveview_start(true);//start liveview
-		if(parseResult.getStatus().equals("0")){
+		if (parseResult == null) return null;
+		if("0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -1147,7 +1128,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 
-		if(parseResult.getStatus().equals("0")){
+		if(parseResult != null && "0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -1159,7 +1140,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -1170,11 +1151,10 @@ public class WifiCommand {
 
 		String url = "http://"+Util.getDeciceIP()+"/?custom=1&cmd=3011";
 		String result = excute(url);
-		if (result == null) return null;
 		ParseResult parseResult = parse(result);
-		if (parseResult == null) return null;
 		movie_liveview_start(true);//start liveview
-		if(parseResult.getStatus().equals("0")){
+		if (parseResult == null) return null;
+		if("0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -1186,7 +1166,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return parseResult.getString();
 		} else {
 			return null;
@@ -1198,7 +1178,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -1209,6 +1189,7 @@ public class WifiCommand {
 		String result = excute(url);
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
+		if (parseResult == null) return null;
 		Map status = parseResult.getDeviceStatusMap();
 		return status;
 	}
@@ -1240,7 +1221,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return parseResult.getValue();
 		} else {
 			return null;
@@ -1265,7 +1246,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return parseResult.getValue();
 		} else {
 			return null;
@@ -1277,7 +1258,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -1289,6 +1270,7 @@ public class WifiCommand {
 
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);	
+		if (parseResult == null) return null;
 		return parseResult.getValue();
 	}
 
@@ -1298,7 +1280,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -1312,7 +1294,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return parseResult.getValue();
 		}else{
 			return null;
@@ -1326,7 +1308,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);	
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return parseResult.getString();
 		}
 		else
@@ -1340,7 +1322,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return parseResult.getString();
 		}else{
 			return null;
@@ -1352,6 +1334,7 @@ public class WifiCommand {
 
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);	
+		if (parseResult == null) return null;
 		Map  map = new HashMap();
 		map.put("ssid",parseResult.getSSID());
 		map.put("passphrase",parseResult.getPASSPHRASE());
@@ -1432,7 +1415,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return success;
 		}else{
 			return null;
@@ -1452,7 +1435,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -1477,7 +1460,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return success;
 		} else {
 			return null;
@@ -1490,7 +1473,7 @@ public class WifiCommand {
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
 		
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return parseResult.getValue();
 		} else {
 			return null;
@@ -1503,7 +1486,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return parseResult.getString();
 		} else {
 			return null;
@@ -1579,7 +1562,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return success;
 		}else{
 			return null;
@@ -1591,7 +1574,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return success;
 		}else{
 			return null;
@@ -1603,7 +1586,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		if(parseResult.getStatus().equals("0")){
+		if("0".equals(parseResult.getStatus())){
 			return parseResult.getString();
 		}else{
 			return null;

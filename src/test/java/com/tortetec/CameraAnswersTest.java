@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.sun.net.httpserver.HttpServer;
 import com.tortetec.Bean.VideoInfoBean;
 import com.tortetec.util.FileItem;
 import com.tortetec.util.HttpUtilXml;
@@ -17,6 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,7 +34,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** How the app reads the camera's answers: the file list, the LIST answers, an unknown command. */
+import camera.CameraStandIn;
+
+/** How the app reads the camera's answers: the file list, the LIST answers, an unknown command, answers without a status, the notify socket. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAnswersTest {
 
@@ -83,5 +95,55 @@ public class CameraAnswersTest {
         assertNull(NVTKitModel.setRTSPAudio(1));
         assertEquals("-256", MyNVTIK.cmd9994());
         assertEquals("rtsp://" + Util.getDeciceIP() + "/xxx.mov", Util.movie_url);
+    }
+
+    /** Answers with no status, or no XML at all (from a camera of the test's own): the calls fail, through both facades. */
+    @Test
+    public void answersWithoutAStatusFail() throws Exception {
+        rule.camera.stop();
+        String[] answer = {"<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Function><Cmd>1002</Cmd></Function>"};
+        HttpServer http = HttpServer.create(new InetSocketAddress(Util.getDeciceIP(), 80), 0);
+        http.createContext("/", ex -> {
+            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        try {
+            assertNull(NVTKitModel.setPhotoSize("1"));
+            assertNull(MyNVTIK.setPhotoSize("1"));
+            answer[0] = "Busy";
+            assertNull(NVTKitModel.takePhoto());
+            assertNull(NVTKitModel.setMovieRecordSize("1"));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    /** The notify socket: a notification split across two reads, then one without a status; the later ones still come. */
+    @Test
+    public void notificationsInPiecesOrWithoutAStatusAreRead() throws Exception {
+        List<Object> told = new ArrayList<Object>();
+        NVTKitModel.setWifiEventListener(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                told.add(msg.obj);
+            }
+        });
+        rule.camera.pushEvent(4); // waits for the app to connect
+        Field client = CameraStandIn.class.getDeclaredField("client"); // the camera's end of the app's notify socket
+        client.setAccessible(true);
+        OutputStream out = ((Socket) client.get(rule.camera)).getOutputStream();
+        String head = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Function><Cmd>3020</Cmd>";
+        for (String piece : new String[]{head + "<Status>", "6</Status></Function>", head + "</Function>"}) {
+            out.write(piece.getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            Thread.sleep(100);
+        }
+        rule.camera.pushEvent(7);
+        Idle.until(() -> told.contains("7"));
+        assertEquals(Arrays.asList("4", "6", "7"), told);
+        NVTKitModel.removeWifiEventListener();
     }
 }

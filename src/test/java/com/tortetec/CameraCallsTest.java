@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
 import com.tortetec.util.FileItem;
 import com.tortetec.util.MyNVTIK;
 import com.tortetec.util.Util;
@@ -50,16 +54,18 @@ public class CameraCallsTest {
         assertEquals(status, MyNVTIK.qryDeviceStatus());
     }
 
-    /** J26: the camera's Wi-Fi name and password, and the phone's hotspot for station mode. */
+    /** J26: the camera's Wi-Fi name and password (spaces and all, through both facades), and the phone's hotspot for station mode. */
     @Test
     public void wifiNameAndPasswordAreSetAndReadBack() {
-        assertEquals("success", NVTKitModel.netSetSSID("MyCam"));
-        assertEquals("success", NVTKitModel.netSetPassword("abcd1234"));
+        assertEquals("success", NVTKitModel.netSetSSID("My Cam"));
+        assertEquals("success", NVTKitModel.netSetPassword("abcd 1234"));
         Map wifi = NVTKitModel.qrySSID();
-        assertEquals("MyCam", wifi.get("ssid"));
-        assertEquals("abcd1234", wifi.get("passphrase"));
+        assertEquals("My Cam", wifi.get("ssid"));
+        assertEquals("abcd 1234", wifi.get("passphrase"));
         assertEquals(wifi, MyNVTIK.qrySSID());
         assertEquals("0", rule.camera.lastValue.get("3018"));
+        assertEquals("success", MyNVTIK.netSetSSID("Car Cam"));
+        assertEquals("Car Cam", rule.camera.ssid);
 
         assertEquals("success", NVTKitModel.send_hotspot_ssid_pwd("Phone AP", "pass 1234"));
         assertEquals("Phone AP:pass 1234", rule.camera.lastValue.get("3032"));
@@ -93,7 +99,7 @@ public class CameraCallsTest {
         assertTrue(NVTKitModel.getFileList().getFileItemList().isEmpty());
     }
 
-    /** J29: version, upload address, the upload itself, then the update. */
+    /** J29: version, upload address, the upload itself (a missing file fails), then the update. */
     @Test
     public void firmwareIsUploadedAndUpdated() throws Exception {
         assertEquals(rule.camera.version, NVTKitModel.qryFWVersion());
@@ -102,19 +108,34 @@ public class CameraCallsTest {
         byte[] firmware = {1, 2, 3, 4, 5};
         File file = new File(rule.card.getParentFile(), "fw.bin");
         Files.write(file.toPath(), firmware);
-        WifiCommand.uploadFW(file.getPath(), url);
+        assertTrue(WifiCommand.uploadFW(file.getPath(), url));
         assertArrayEquals(firmware, rule.camera.firmware);
+        assertFalse(WifiCommand.uploadFW(new File(file.getParentFile(), "none.bin").getPath(), url));
         assertEquals("success", NVTKitModel.devExeFWUpdate());
     }
 
-    /** J30: heartbeat and session. */
+    /** J30: heartbeat and session; with the camera gone, MyNVTIK finds no closed session and its socket heartbeat tells its listener. */
     @Test
-    public void heartbeatAndSession() {
+    public void heartbeatAndSession() throws Exception {
         assertEquals("success", NVTKitModel.devHeartBeat());
         assertEquals("success", NVTKitModel.devAPPSessionClose());
         assertTrue(NVTKitModel.devAPPSessionQryIsClosed());
         assertEquals("success", NVTKitModel.devAPPSessionOpen());
         assertFalse(MyNVTIK.devAPPSessionQryIsClosed());
+
+        MyNVTIK.sendSockectHB();
+        List<Object> told = new ArrayList<Object>();
+        MyNVTIK.setWifiEventListener(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                told.add(msg.obj);
+            }
+        });
+        rule.camera.stop();
+        assertFalse(MyNVTIK.devAPPSessionQryIsClosed());
+        MyNVTIK.startSocketHB();
+        Idle.until(() -> told.contains("SocketHBModel on"));
+        MyNVTIK.removeWifiEventListener();
     }
 
     static List<String> names(List<FileItem> items) {

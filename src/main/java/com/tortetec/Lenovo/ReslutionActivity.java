@@ -35,6 +35,7 @@ public class ReslutionActivity extends BaseActivity{
 						Log.e("----------------", filename+"--------"+hashMap.toString());
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}).start();

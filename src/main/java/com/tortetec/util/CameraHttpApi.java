@@ -2,6 +2,7 @@ package com.tortetec.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -56,7 +57,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class CameraHttpApi {
 
 	private static boolean debugLog; // 调试日志开关
-	private static boolean heartbeatActive; // 心跳线程状态
+	private static boolean heartbeatActive; // 心跳连接状态
 	private static Socket heartbeatSocket; // 心跳连接Socket
 	private static SocketHBModel heartbeatModel; // 接收心跳返回的Model
 	private static String successValue = "success"; // 操作响应成功的返回值
@@ -71,9 +72,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 上传文件
+	 * 上传文件，失败时返回false
 	 */
-	public static void uploadFile(String end, String url) {
+	public static boolean uploadFile(String end, String url) {
 
 		File file = new File(
 				Util.local_photo_path + "/2016_0810_162640_001A.JPG");
@@ -101,9 +102,11 @@ public class CameraHttpApi {
 			if (responseEntity != null) {
 				Log.e("HttpPost", EntityUtils.toString(responseEntity, "UTF-8"));
 			}
+			return true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 	}
@@ -673,12 +676,17 @@ public class CameraHttpApi {
 	 */
 	public static void sendHeartbeat() {
 		try {
+			if (!heartbeatActive) { // 首次心跳（或停止后）连接设备的通知端口
+				heartbeatSocket = new Socket(Util.getDeciceIP(), 3333);
+				heartbeatActive = true;
+			}
 			OutputStream out = heartbeatSocket.getOutputStream();
 			out.write("send SockectHB".getBytes());
 			out.flush();
 		} catch (IOException e) {
 			// 心跳返回值Model调用回调方法
-			heartbeatModel.onHBReturn();
+			if (heartbeatModel != null)
+				heartbeatModel.onHBReturn();
 			e.printStackTrace();
 		}
 	}
@@ -688,6 +696,12 @@ public class CameraHttpApi {
 	 */
 	public static void stopHeartbeat() {
 		heartbeatActive = false;
+		try {
+			if (heartbeatSocket != null)
+				heartbeatSocket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -731,7 +745,7 @@ public class CameraHttpApi {
 			return null;
 		ParseResult result = parseResponse(response);
 
-		return result.getStatus().equals("0") ? "success" : null;
+		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
@@ -746,7 +760,7 @@ public class CameraHttpApi {
 			return null;
 		ParseResult result = parseResponse(response);
 
-		return result.getStatus().equals("0") ? result.getValue() : null;
+		return result != null && "0".equals(result.getStatus()) ? result.getValue() : null;
 	}
 
 	/**
@@ -761,7 +775,7 @@ public class CameraHttpApi {
 			return null;
 		ParseResult result = parseResponse(response);
 
-		return result.getStatus();
+		return result != null ? result.getStatus() : null;
 	}
 
 	/**
@@ -772,12 +786,10 @@ public class CameraHttpApi {
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2002&par=" + Integer.valueOf(par));
 
-		if (response == null)
-			return null;
 		ParseResult result = parseResponse(response);
 		setLedState(true);
 
-		return result.getStatus().equals("0") ? "success" : null;
+		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
@@ -789,12 +801,10 @@ public class CameraHttpApi {
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2003&par=" + Integer.valueOf(par));
 
-		if (response == null)
-			return null;
 		ParseResult result = parseResponse(response);
 		setLedState(true);
 
-		return result.getStatus().equals("0") ? "success" : null;
+		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
@@ -806,21 +816,17 @@ public class CameraHttpApi {
 			setLedState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2004&par=0");
-			if (response == null)
-				return null;
 			ParseResult result = parseResponse(response);
 			setLedState(true);
-			if (!result.getStatus().equals("0"))
+			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 		} else {
 			setLedState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2004&par=1");
-			if (response == null)
-				return null;
 			ParseResult result = parseResponse(response);
 			setLedState(true);
-			if (!result.getStatus().equals("0"))
+			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 			setLedState(true);
 		}
@@ -839,7 +845,7 @@ public class CameraHttpApi {
 			return null;
 		ParseResult result = parseResponse(response);
 
-		return result.getStatus().equals("0") ? "success" : null;
+		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
@@ -851,21 +857,17 @@ public class CameraHttpApi {
 			setLedState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2006&par=0");
-			if (response == null)
-				return null;
 			ParseResult result = parseResponse(response);
 			setLedState(true);
-			if (!result.getStatus().equals("0"))
+			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 		} else {
 			setLedState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2006&par=1");
-			if (response == null)
-				return null;
 			ParseResult result = parseResponse(response);
 			setLedState(true);
-			if (!result.getStatus().equals("0"))
+			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 			setLedState(true);
 		}
@@ -881,21 +883,17 @@ public class CameraHttpApi {
 			setLedState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2007&par=0");
-			if (response == null)
-				return null;
 			ParseResult result = parseResponse(response);
 			setLedState(true);
-			if (!result.getStatus().equals("0"))
+			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 		} else {
 			setLedState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2007&par=1");
-			if (response == null)
-				return null;
 			ParseResult result = parseResponse(response);
 			setLedState(true);
-			if (!result.getStatus().equals("0"))
+			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 			setLedState(true);
 		}
@@ -911,21 +909,17 @@ public class CameraHttpApi {
 			setLedState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2008&par=0");
-			if (response == null)
-				return null;
 			ParseResult result = parseResponse(response);
 			setLedState(true);
-			if (!result.getStatus().equals("0"))
+			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 		} else {
 			setLedState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2008&par=1");
-			if (response == null)
-				return null;
 			ParseResult result = parseResponse(response);
 			setLedState(true);
-			if (!result.getStatus().equals("0"))
+			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 			setLedState(true);
 		}
@@ -943,7 +937,7 @@ public class CameraHttpApi {
 			return null;
 		ParseResult result = parseResponse(response);
 
-		return result.getStatus().equals("0") ? result.getValue() : null;
+		return result != null && "0".equals(result.getStatus()) ? result.getValue() : null;
 	}
 
 	/**
@@ -953,12 +947,10 @@ public class CameraHttpApi {
 		setLedState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2011&par=" + Integer.valueOf(par));
-		if (response == null)
-			return null;
 		ParseResult result = parseResponse(response);
 		setLedState(true);
 
-		return result.getStatus().equals("0") ? "success" : null;
+		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
@@ -970,21 +962,17 @@ public class CameraHttpApi {
 			setLedState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2012&par=0");
-			if (response == null)
-				return null;
 			ParseResult result = parseResponse(response);
 			setLedState(true);
-			if (!result.getStatus().equals("0"))
+			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 		} else {
 			setLedState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2012&par=1");
-			if (response == null)
-				return null;
 			ParseResult result = parseResponse(response);
 			setLedState(true);
-			if (!result.getStatus().equals("0"))
+			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 			setLedState(true);
 		}
@@ -1008,7 +996,7 @@ public class CameraHttpApi {
 			return null;
 		ParseResult result = parseResponse(response);
 
-		return result.getStatus().equals("0") ? "success" : null;
+		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
@@ -1021,7 +1009,7 @@ public class CameraHttpApi {
 			return null;
 		ParseResult result = parseResponse(response);
 
-		return result.getStatus().equals("0") ? "success" : null;
+		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
@@ -1034,7 +1022,7 @@ public class CameraHttpApi {
 		if (response == null)
 			return null;
 		ParseResult result = parseResponse(response);
-		return result.getStatus().equals("0") ? result.getValue() : null;
+		return result != null && "0".equals(result.getStatus()) ? result.getValue() : null;
 	}
 
 	/**
@@ -1091,7 +1079,7 @@ public class CameraHttpApi {
 
 		ParseResult result = parseResponse(response);
 
-		return result != null && result.getStatus().equals("0") ? "success"
+		return result != null && "0".equals(result.getStatus()) ? "success"
 				: null;
 	}
 
@@ -1107,7 +1095,7 @@ public class CameraHttpApi {
 
 		ParseResult result = parseResponse(response);
 
-		return result != null && result.getStatus().equals("0") ? "success"
+		return result != null && "0".equals(result.getStatus()) ? "success"
 				: null;
 	}
 
@@ -1125,7 +1113,7 @@ public class CameraHttpApi {
 	 */
 	protected static String setWifiName(String par) {
 		String response = httpGet("http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3003&str=" + par);
+				+ "/?custom=1&cmd=3003&str=" + Uri.encode(par));
 
 		if (response == null)
 			return null;
@@ -1134,7 +1122,7 @@ public class CameraHttpApi {
 
 		if (result == null)
 			return null;
-		if (!result.getStatus().equals("0"))
+		if (!"0".equals(result.getStatus()))
 			return null;
 		setWifiMode();
 		setHotSpotMode();
@@ -1147,7 +1135,7 @@ public class CameraHttpApi {
 	protected static String setNetworkOption(String par) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3004&str=" + par);
+				+ "/?custom=1&cmd=3004&str=" + Uri.encode(par));
 
 		if (response == null)
 			return null;
@@ -1156,7 +1144,7 @@ public class CameraHttpApi {
 
 		if (result == null)
 			return null;
-		if (!result.getStatus().equals("0"))
+		if (!"0".equals(result.getStatus()))
 			return null;
 		setHotSpotMode();
 		return successValue;
@@ -1173,7 +1161,7 @@ public class CameraHttpApi {
 			return null;
 
 		ParseResult result = parseResponse(response);
-		return result != null && result.getStatus().equals("0") ? "success"
+		return result != null && "0".equals(result.getStatus()) ? "success"
 				: null;
 	}
 
@@ -1189,7 +1177,7 @@ public class CameraHttpApi {
 			return null;
 
 		ParseResult result = parseResponse(response);
-		return result != null && result.getStatus().equals("0") ? "success"
+		return result != null && "0".equals(result.getStatus()) ? "success"
 				: null;
 
 	}
@@ -1201,14 +1189,12 @@ public class CameraHttpApi {
 		setLedState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3007&par=" + Integer.valueOf(par));
-		if (response == null)
-			return null;
 
 		ParseResult result = parseResponse(response);
+		setLedState(true);
 		if (result == null)
 			return null;
-		setLedState(true);
-		return result.getStatus().equals("0") ? "success" : null;
+		return "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
@@ -1218,14 +1204,12 @@ public class CameraHttpApi {
 		setLedState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3008&par=" + Integer.valueOf(par));
-		if (response == null)
-			return null;
 
 		ParseResult result = parseResponse(response);
+		setLedState(true);
 		if (result == null)
 			return null;
-		setLedState(true);
-		return result.getStatus().equals("0") ? "success" : null;
+		return "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
@@ -1235,13 +1219,11 @@ public class CameraHttpApi {
 		setLedState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3009&par=" + Integer.valueOf(par));
-		if (response == null)
-			return null;
 
 		ParseResult result = parseResponse(response);
 
 		setLedState(true);
-		return result.getStatus().equals("0") ? "success" : null;
+		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 
 	}
 
@@ -1256,7 +1238,7 @@ public class CameraHttpApi {
 			return null;
 
 		ParseResult result = parseResponse(response);
-		return result != null && result.getStatus().equals("0") ? "success"
+		return result != null && "0".equals(result.getStatus()) ? "success"
 				: null;
 	}
 
@@ -1267,14 +1249,12 @@ public class CameraHttpApi {
 		setLedState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3011");
-		if (response == null)
-			return null;
 
 		ParseResult result = parseResponse(response);
+		setLedState(true);
 		if (result == null)
 			return null;
-		setLedState(true);
-		return result.getStatus().equals("0") ? "success" : null;
+		return "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
@@ -1288,7 +1268,7 @@ public class CameraHttpApi {
 			return null;
 
 		ParseResult result = parseResponse(response);
-		return result != null && result.getStatus().equals("0") ? result
+		return result != null && "0".equals(result.getStatus()) ? result
 				.getString() : null;
 	}
 
@@ -1303,7 +1283,7 @@ public class CameraHttpApi {
 
 		ParseResult result = parseResponse(response);
 
-		return result != null && result.getStatus().equals("0") ? "success"
+		return result != null && "0".equals(result.getStatus()) ? "success"
 				: null;
 	}
 
@@ -1316,7 +1296,7 @@ public class CameraHttpApi {
 			return null;
 
 		ParseResult result = parseResponse(response);
-		return result.getDeviceStatusMap();
+		return result != null ? result.getDeviceStatusMap() : null;
 	}
 
 	/**
@@ -1380,8 +1360,8 @@ public class CameraHttpApi {
 
 		ParseResult result = parseResponse(response);
 
-		return ((result != null) && (result != null)) ? ((result.getStatus()
-				.equals("0")) ? "success" : result.getStatus()) : status;
+		return ((result != null) && (result != null)) ? (("0".equals(result
+				.getStatus())) ? "success" : result.getStatus()) : status;
 	}
 
 	/**
@@ -1423,7 +1403,7 @@ public class CameraHttpApi {
 
 		ParseResult result = parseResponse(resp);
 
-		return (result != null && result.getStatus().equals("0")) ? result
+		return (result != null && "0".equals(result.getStatus())) ? result
 				.getValue() : null;
 	}
 
@@ -1453,7 +1433,7 @@ public class CameraHttpApi {
 
 		ParseResult result = parseResponse(resp);
 
-		return (result != null && result.getStatus().equals("0")) ? result
+		return (result != null && "0".equals(result.getStatus())) ? result
 				.getValue() : null;
 	}
 
@@ -1468,7 +1448,7 @@ public class CameraHttpApi {
 			return null;
 
 		ParseResult result = parseResponse(response);
-		return result != null && result.getStatus().equals("0") ? "success"
+		return result != null && "0".equals(result.getStatus()) ? "success"
 				: null;
 	}
 
@@ -1499,7 +1479,7 @@ public class CameraHttpApi {
 
 		ParseResult result = parseResponse(response);
 
-		return result != null && result.getStatus().equals("0") ? "success"
+		return result != null && "0".equals(result.getStatus()) ? "success"
 				: null;
 	}
 
@@ -1515,7 +1495,7 @@ public class CameraHttpApi {
 
 		ParseResult result = parseResponse(response);
 
-		return result != null && result.getStatus().equals("0") ? result
+		return result != null && "0".equals(result.getStatus()) ? result
 				.getValue() : null;
 	}
 
@@ -1531,7 +1511,7 @@ public class CameraHttpApi {
 
 		ParseResult result = parseResponse(response);
 
-		return result != null && result.getStatus().equals("0") ? result
+		return result != null && "0".equals(result.getStatus()) ? result
 				.getString() : null;
 	}
 
@@ -1545,6 +1525,8 @@ public class CameraHttpApi {
 		if (response == null)
 			return null;
 		ParseResult result = parseResponse(response);
+		if (result == null)
+			return null;
 
 		Map hsMap = new HashMap();
 		hsMap.put("ssid", result.getSSID());
@@ -1663,13 +1645,13 @@ public class CameraHttpApi {
 	protected static String setSettingPair(String key, String value) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3032&str=" + key + ":" + value);
+				+ "/?custom=1&cmd=3032&str=" + Uri.encode(key) + ":" + Uri.encode(value));
 		if (response == null)
 			return null;
 
 		ParseResult result = parseResponse(response);
 
-		return result != null && result.getStatus().equals("0") ? "success"
+		return result != null && "0".equals(result.getStatus()) ? "success"
 				: null;
 	}
 
@@ -1693,7 +1675,7 @@ public class CameraHttpApi {
 
 		ParseResult result = parseResponse(response);
 
-		return result != null && result.getStatus().equals("0") ? "success"
+		return result != null && "0".equals(result.getStatus()) ? "success"
 				: null;
 	}
 
@@ -1725,7 +1707,7 @@ public class CameraHttpApi {
 
 		ParseResult result = parseResponse(response);
 
-		return result != null && result.getStatus().equals("0") ? "success"
+		return result != null && "0".equals(result.getStatus()) ? "success"
 				: null;
 	}
 
@@ -1741,7 +1723,7 @@ public class CameraHttpApi {
 
 		ParseResult result = parseResponse(response);
 
-		return result != null && result.getStatus().equals("0") ? result
+		return result != null && "0".equals(result.getStatus()) ? result
 				.getValue() : null;
 	}
 
@@ -1757,7 +1739,7 @@ public class CameraHttpApi {
 
 		ParseResult result = parseResponse(response);
 
-		return result != null && result.getStatus().equals("0") ? "success"
+		return result != null && "0".equals(result.getStatus()) ? "success"
 				: null;
 	}
 
@@ -1773,7 +1755,7 @@ public class CameraHttpApi {
 
 		ParseResult result = parseResponse(response);
 
-		return result != null && result.getStatus().equals("0") ? "success"
+		return result != null && "0".equals(result.getStatus()) ? "success"
 				: null;
 	}
 
@@ -1788,7 +1770,7 @@ public class CameraHttpApi {
 
 		ParseResult result = parseResponse(response);
 
-		return result != null && result.getStatus().equals("0") ? result
+		return result != null && "0".equals(result.getStatus()) ? result
 				.getString() : null;
 	}
 

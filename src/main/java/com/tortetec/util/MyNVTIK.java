@@ -188,6 +188,12 @@ public class MyNVTIK {
 		return CameraHttpApi.getSettingValue();
 	}
 	
+	public static void setWifiEventListener(Handler handler){
+		Log.e("WifiEvent", "set eventHandler");
+		eventHandler = handler;
+		CameraHttpApi.setHandler(handler);
+	}
+	
 	public static void removeWifiEventListener(){
 		Log.e("WifiEvent", "remove eventHandler");
 		CameraHttpApi.stopHeartbeat();
@@ -320,7 +326,7 @@ public class MyNVTIK {
 	
 	public static  boolean devAPPSessionQryIsClosed(){
 		String heartBeat = devHeartBeat();
-		if(heartBeat.equals("-22")){
+		if("-22".equals(heartBeat)){
 			return true;
 		}else{
 			return false;

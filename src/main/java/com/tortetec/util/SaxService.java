@@ -23,16 +23,20 @@ public static List<HashMap<String, String>> readXML(InputStream fileStr, String 
             
             //開始解析那个想要解析的文件，找到這個文件，然后进行解析  
             parser.parse(fileStr, myHandler);  
-  
-            fileStr.close();
             
             //返回解析后得到的list  
             list = myHandler.getList();
             return list; 
             
         } catch (Exception e) {  
+            e.printStackTrace();
             return null;
-        } 
+        } finally {
+            try {
+                fileStr.close();
+            } catch (Exception e) {
+            }
+        }
        
     }
 }

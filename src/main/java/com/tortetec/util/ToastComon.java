@@ -32,6 +32,7 @@ public class ToastComon {
     }
 
     public void getShortToast(Context context, CharSequence msg) {
+        context = context.getApplicationContext(); // the kept toast must not hold on to an activity
         if (toast == null) {
             toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         } else {
@@ -49,6 +50,7 @@ public class ToastComon {
      * type goes straight to setDuration, so pass Toast.LENGTH_SHORT or Toast.LENGTH_LONG.
      */
     public void ToastShow(Context context, int type, CharSequence text) {
+        context = context.getApplicationContext(); // the kept toast must not hold on to an activity
         if (toast == null) {
 
             toast = new Toast(context);
@@ -66,6 +68,7 @@ public class ToastComon {
     }
 
     public void ToastShow(Context context, int type, int text) {
+        context = context.getApplicationContext(); // the kept toast must not hold on to an activity
         if (toast == null) {
             toast = new Toast(context);
         }
