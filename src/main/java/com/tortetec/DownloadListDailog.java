@@ -46,6 +46,8 @@ public class DownloadListDailog extends AlertDialog {
     private List<MediaFile> datas;
     private Map<String, File> fileMap = new HashMap<>();
     private int mCounter = 0;
+    /** Bumped by dismiss(), so callbacks of downloads started before it leave later rows alone. */
+    private int mSession = 0;
     /**
      * At most three downloads run at once; the rest queue on the shared executor.
      */
@@ -179,11 +181,13 @@ public class DownloadListDailog extends AlertDialog {
 
     /**
      * Clears all per-session state so the next show() starts numbering rows from 0. It does not
-     * cancel running downloads; cancelAllDowload() does that.
+     * cancel running downloads; cancelAllDowload() does that. Their later callbacks leave the rows
+     * and the count alone.
      */
     @Override
     public void dismiss() {
         super.dismiss();
+        mSession++;
         mListAdapter = null;
         mListData.clear();
         mHttpHandlerList.clear();
@@ -199,8 +203,8 @@ public class DownloadListDailog extends AlertDialog {
     }
 
     /**
-     * Cancels every handle, then deletes the temp files that are incomplete. This relies on the
-     * fileMap keys running contiguously from "file_0".
+     * Cancels every handle, then deletes the temp files that are incomplete. A row cancelled on its
+     * own has no fileMap entry left, so every row's key is looked up.
      */
     public void cancelAllDowload() {
         int len = mHttpHandlerList.size();
@@ -213,7 +217,7 @@ public class DownloadListDailog extends AlertDialog {
                 Log.e(TAG, "Get null HttpHandler while canceling download!");
             }
         }
-        len = fileMap.size();
+        len = mListData.size();
         for (int i=0; i<len; i++) {
             File tempFile = fileMap.get("file_" + i);
             if (tempFile != null) {
@@ -226,12 +230,14 @@ public class DownloadListDailog extends AlertDialog {
     }
 
     /**
-     * Download callback for one row, identified by its position. Its own Cancelable methods do
-     * nothing; real cancellation goes through the handle returned by x.http().get.
+     * Download callback for one row, identified by its position and the session that started it.
+     * Its own Cancelable methods do nothing; real cancellation goes through the handle returned by
+     * x.http().get.
      */
     private class ItemDownloadCallback implements Callback.CommonCallback<File>, Callback.ProgressCallback<File>, Callback.Cancelable {
 
         private int index = 0;
+        private final int session = mSession;
 
         public ItemDownloadCallback(int index) {
             this.index = index;
@@ -239,6 +245,7 @@ public class DownloadListDailog extends AlertDialog {
 
         @Override
         public void onStarted() {
+            if (session != mSession) return;
             mListData.get(index).setState(0);
             mListAdapter.notifyItemChanged(index);
         }
@@ -250,6 +257,7 @@ public class DownloadListDailog extends AlertDialog {
 
         @Override
         public void onLoading(long total, long current, boolean isDownloading) {
+            if (session != mSession) return;
             mListData.get(index).setState(1);
             // Progress is a percentage; for example, 512 of 2048 bytes gives 25. This assumes
             // total is not zero.
@@ -260,6 +268,10 @@ public class DownloadListDailog extends AlertDialog {
 
         @Override
         public void onSuccess(File result) {
+              if (session != mSession) {
+                  Util.scannerDcimFile(result, mContext);
+                  return;
+              }
               // A 128-byte result is treated as a failed transfer: the row is marked with state 4
               // and the local copy is deleted.
               if (result != null && result.length() == 128) {
@@ -295,12 +307,14 @@ public class DownloadListDailog extends AlertDialog {
 
               }
 
-            // Any single error posts "finish" straight away, whatever the state of the other rows.
-            EventBus.getDefault().post("finish");
+            // Any single error posts "finish" straight away while its dialog is still open, whatever
+            // the state of the other rows.
+            if (session == mSession) EventBus.getDefault().post("finish");
         }
 
         @Override
         public void onCancelled(Callback.CancelledException cex) {
+            if (session != mSession) return;
             mListData.get(index).setState(2);
             mListAdapter.notifyItemChanged(index);
             // A cancellation counts as completion, so cancelling the remaining rows still triggers

@@ -260,17 +260,17 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                final List<ListItem> chosen = new ArrayList<>(mCheckedData);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // This runs on a worker thread while reading mCheckedData, which the
-                        // adapter listener can replace on the UI thread; the dialog has already
-                        // disabled nothing in the list, so a change in selection during deletion
-                        // affects which names are read.
-                        for (int i = 0; i < mCheckedData.size(); i++) {
+                        // This runs on a worker thread over a copy of mCheckedData taken when the
+                        // deletion was confirmed, so a change in selection during deletion does
+                        // not affect which names are read.
+                        for (int i = 0; i < chosen.size(); i++) {
                             // Only the stored name is passed, so Util.newFile decides which
                             // directory the name resolves against.
-                            File file = Util.newFile(mCheckedData.get(i).getName());
+                            File file = Util.newFile(chosen.get(i).getName());
                             if (file.exists()) {
                                 file.delete();
                             }
@@ -339,20 +339,18 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Deletion and media rescan run inside runOnUiThread, so the surrounding
-                        // worker thread does no work itself and all file I/O happens on the UI
-                        // thread.
+                        // Deletion and media rescan run on this worker thread, and only the list
+                        // and toolbar updates on the UI thread. Only the folder for the current tab
+                        // is emptied: photos when isPhoto is true, movies otherwise.
+                        String dir = isPhoto ? Util.local_photo_path : Util.local_movie_path;
+                        File file = new File(dir);
+                        deleteAllFiles(file);
+                        // The media scanner is told about the emptied folder so gallery
+                        // apps stop showing the deleted files.
+                        Util.scannerDcimFile(file, LocalFileActivity.this);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Only the folder for the current tab is emptied: photos when
-                                // isPhoto is true, movies otherwise.
-                                String dir = isPhoto ? Util.local_photo_path : Util.local_movie_path;
-                                File file = new File(dir);
-                                deleteAllFiles(file);
-                                // The media scanner is told about the emptied folder so gallery
-                                // apps stop showing the deleted files.
-                                Util.scannerDcimFile(file, LocalFileActivity.this);
                                 mCustomListAdapter.removeAll();
                                 mCustomListAdapter.notifyDataSetChanged();
                                 showDelteAll.setVisibility(View.GONE);
@@ -590,7 +588,6 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             dir = Util.local_movie_path;
         }
         File dirFile = new File(dir);
-        File file[] = dirFile.listFiles();
         String files[] = dirFile.list();
         List<ListItem> list = new ArrayList<>();
         if (files != null) {
@@ -606,29 +603,27 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                     listItem.setTime("");
                     FileInputStream fis = null;
                     try {
-                        // file[] and files[] both come from listing the same directory at almost
-                        // the same moment, so index i is assumed to name the same entry in both;
-                        // if the directory changes between the two listings, the size and deletion
-                        // apply to a different file than the name shown.
-                        fis = new FileInputStream(file[i]);
+                        // The size and deletion go to the file of the name shown, from the one
+                        // listing of the directory.
+                        fis = new FileInputStream(new File(dir, files[i]));
                         // available() reports the bytes readable without blocking, which is used
-                        // as the file size; a file reporting 0 is deleted from disk but is still
-                        // added to the list below unless its name also ends in ".tmp".
+                        // as the file size; a file reporting 0 is deleted from disk and so is
+                        // left out of the list below.
                         size = fis.available();
                         listItem.setSize(size + "");
                         fis.close();
                         if (size <= 0) {//删除大小为0的文件
-                            FileUtils.deleteFile(file[i]);
+                            FileUtils.deleteFile(new File(dir, files[i]));
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                     // Names ending in ".tmp", matched case-insensitively, are deleted from disk
-                    // and never shown.
+                    // and never shown, nor is a file no longer on disk.
                     if (files[i].toLowerCase().endsWith(".tmp")) {
                         String filePath = dir + File.separator + files[i];
                         FileUtils.deleteFile(new File(filePath));
-                    } else {
+                    } else if (new File(dir, files[i]).exists()) {
                         list.add(listItem);
                     }
                     // The sort runs after every added item; sorting once after the loop would give

@@ -601,6 +601,8 @@ public class AlbumListAdapter extends BaseAdapter {
         protected String doInBackground(String... f_url) {
             int count;
             Util.checkLocalFolder();
+            OutputStream output = null;
+            InputStream input = null;
 
             try {
                 fileName = f_url[1];
@@ -617,7 +619,7 @@ public class AlbumListAdapter extends BaseAdapter {
                 }
                 // The file is opened in append mode and the Range header asks for bytes from its
                 // current length on. An existing partial file is resumed rather than rewritten.
-                OutputStream output = new FileOutputStream(fileThatExists, true);
+                output = new FileOutputStream(fileThatExists, true);
 
                 connection.setRequestProperty("Range", "bytes=" + fileThatExists.length() + "-");
                 connection.connect();
@@ -625,7 +627,7 @@ public class AlbumListAdapter extends BaseAdapter {
                 Log.e("URLConnection", "fileThatExists: " + fileThatExists.length() + " ,  lenghtOfFile: " + lenghtOfFile);
 
                 // download the file
-                InputStream input = new BufferedInputStream(connection.getInputStream());
+                input = new BufferedInputStream(connection.getInputStream());
 
                 byte data[] = new byte[1024];
                 int PRrogress = 0;
@@ -660,9 +662,16 @@ public class AlbumListAdapter extends BaseAdapter {
                 input.close();
             } catch (Exception e) {
                 Log.e(TAG, "doInBackground异常" + e.getMessage());
-                // dowFail stops onPostExecute from reporting success. The partial file is deleted
-                // and the dialog closed from this background thread.
+                // dowFail stops onPostExecute from reporting success, and as the cancelled task never
+                // reaches it, the download flag is cleared here. The streams are closed, the partial
+                // file is deleted and the dialog closed from this background thread.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
                 dowFail = true;
+                MyApp.isDowloading = false;
                 downloadFileFromURL.cancel(true);
                 downloadFileFromURL = null;
                 cancleFile.delete();
@@ -724,10 +733,11 @@ public class AlbumListAdapter extends BaseAdapter {
                 try {
                     b.compress(Bitmap.CompressFormat.JPEG, 100, os);
                 } catch (Exception e) {
-
+                    nf.delete();
                 }
                 os.flush();
                 os.close();
+                is.close();
                 mIsStartLoading.set(false);
                 return b;
             }
@@ -773,11 +783,12 @@ public class AlbumListAdapter extends BaseAdapter {
     }
 
     /**
-     * After release, add ignores new items. The loop exits once bRunning is read as false, though
-     * a take already blocked on the old queue keeps waiting.
+     * After release, add ignores new items. The worker is interrupted, so a take already blocked
+     * on the old queue ends and the loop exits once bRunning is read as false.
      */
     public void release() {
         bRunning = false;
+        executorService.shutdownNow();
         if (null != linkedBlockingDeque) {
             linkedBlockingDeque.clear();
             linkedBlockingDeque = null;

@@ -42,7 +42,7 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
 	
 	private ArrayList<ListItem> listData;
 	 /**
-	  * Check state keyed by row position; it is not shifted when rows are removed.
+	  * Check state keyed by row position; removeItem shifts it with the rows.
 	  */
 	 private Map<Integer, Boolean> checkMap = new HashMap<Integer, Boolean>();//检查的地图
 	private Context context;
@@ -121,6 +121,11 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
 		if (listData.isEmpty())
 			return;
 		listData.remove(position);
+		for (int i = position; i < listData.size(); i++) {
+			checkMap.put(i, checkMap.get(i + 1));
+		}
+		checkMap.remove(listData.size());
+		paixu(listData);
 		notifyDataSetChanged();
 	}
 
@@ -219,7 +224,8 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
 		
 		if (holder.imageView != null) {
 			// A cached thumbnail is used when it exists. Otherwise a JPG is decoded at full size
-			// from the photo folder, and a video has a frame cut without setting the image.
+			// from the photo folder, and a video has a frame cut into the cache while the row shows
+			// the placeholder, as a new row does.
 			File file = new File(Util.local_thumbnail_path+"/"+newsItem.getName());
 			if(!file.exists()) {
 				if(Util.isContainExactWord(newsItem.getName(),"JPG"))
@@ -230,6 +236,7 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
 				}else
 				{
 					TrimVideoUtil.makeScreenCut(context,Util.local_movie_path+"/"+newsItem.getName(),newsItem.getName());
+					holder.imageView.setImageResource(R.drawable.placeholder);
 				}
 			} else {
 				Bitmap bitv = BitmapFactory.decodeFile(file.getAbsolutePath());

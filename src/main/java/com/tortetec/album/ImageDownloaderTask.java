@@ -95,11 +95,15 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 				InputStream inputStream = urlConnection.getInputStream();
 				if (inputStream != null) {
 					// decodeStream returns null for data it cannot decode; compress then throws,
-					// and the catch turns that into a null result.
+					// the empty file is deleted and the result is null.
 					bitmap = BitmapFactory.decodeStream(inputStream);
 
 					OutputStream outputStream = new FileOutputStream(file);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+					} catch (Exception e) {
+						file.delete();
+					}
 					outputStream.flush();
 					outputStream.close();
 					return bitmap;
@@ -131,10 +135,12 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 					try {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 					} catch (Exception e) {
+						file.delete();
 					}
 
 					outputStream.flush();
 					outputStream.close();
+					is.close();
 					return bitmap;
 				}
 			} catch (ClientProtocolException e) {

@@ -2,6 +2,7 @@ package com.tortetec.Lenovo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.tortetec.Idle;
 import com.tortetec.MainActivity;
 import com.tortetec.MyApp;
 import com.tortetec.Screens;
+import com.tortetec.album.AlbumListAdapter;
 import com.tortetec.util.Util;
 
 import org.junit.Before;
@@ -30,10 +32,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 /** J15 the camera's file list, J16 one download from a row, J17 several through the dialog, J18 delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +140,45 @@ public class ListActivityTest {
     }
 
     @Test
+    public void aFailedDownloadLeavesTheDownloadedFilesMarked() throws Exception {
+        addFile(MOVIE, 2048, false, 1);
+        addFile(OLDER, 1000, false, 1);
+        open(2);
+        Files.write(Util.newFile(OLDER).toPath(), new byte[1000]);
+        assertEquals(View.GONE, row(1).findViewById(R.id.dow_movie).getVisibility());
+        // the camera has lost the file by the time it is asked for
+        assertTrue(new File(cam.card, MOVIE).delete());
+        row(0).findViewById(R.id.dow_movie).performClick();
+        Idle.until("download failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, row(1).findViewById(R.id.dow_movie).getVisibility());
+    }
+
+    @Test
+    public void theThumbnailWorkerEndsWithTheList() throws Exception {
+        Set<Thread> others = workers();
+        ActivityController<ListActivity> list = Robolectric.buildActivity(ListActivity.class).setup();
+        Set<Thread> mine = new HashSet<>();
+        Idle.until("worker started", () -> {
+            mine.addAll(workers());
+            mine.removeAll(others);
+            return !mine.isEmpty();
+        });
+        list.pause().stop().destroy();
+        Idle.until("worker ended", () -> mine.stream().noneMatch(Thread::isAlive));
+    }
+
+    /** The threads running the list adapter's thumbnail loop. */
+    private static Set<Thread> workers() {
+        Set<Thread> found = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(AlbumListAdapter.class.getName()))) {
+                found.add(thread);
+            }
+        });
+        return found;
+    }
+
+    @Test
     public void severalFilesDownloadThroughTheDialogAndACancelledOneGoes() throws Exception {
         String[] names = {"2024_0301_100000_003.MP4", "2024_0301_090000_002.MP4", "2024_0301_080000_001.MP4"};
         for (String name : names) {
@@ -160,6 +206,20 @@ public class ListActivityTest {
         assertFalse(Util.newFile(names[1]).exists());
         assertFalse(Util.newFile(names[0]).exists());
         assertEquals(256 * 1024, Util.newFile(names[2]).length());
+    }
+
+    @Test
+    public void aDownloadGoesOnWhenItsDialogIsClosed() throws Exception {
+        addFile(MOVIE, 256 * 1024, false, 1);
+        cam.camera.rate = 128 * 1024;
+        ListActivity list = open(1);
+        tick(list, 0);
+        list.findViewById(R.id.dow_all).performClick();
+        File partial = new File(Util.newFile(MOVIE).getPath() + ".tmp");
+        Idle.until("on its way", () -> partial.length() > 0);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Idle.until("downloaded", () -> Util.newFile(MOVIE).length() == 256 * 1024);
+        assertNotEquals(list.getString(R.string.muti_dowload_excepyion), Screens.toast());
     }
 
     @Test
