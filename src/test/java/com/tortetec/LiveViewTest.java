@@ -12,16 +12,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.Chronometer;
 
+import com.pelveren.xplayer.XLiveVideoView;
 import com.tortetec.Lenovo.R;
+import com.tortetec.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -131,5 +135,19 @@ public class LiveViewTest {
         rule.camera.pushEvent(1);
         until(() -> rule.camera.recording && main.findViewById(R.id.timer).getVisibility() == View.VISIBLE);
         assertFalse(main.findViewById(R.id.tab_photo).isEnabled());
+    }
+
+    /** J6: a live view released before it was sized builds a new player, plays and takes its third. */
+    @Test
+    public void aReleasedLiveViewIsRebuilt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XLiveVideoView live = new XLiveVideoView(activity);
+        activity.setContentView(live);
+        live.release();
+        live.recreatePlayer("rtsp://" + Util.getDeciceIP() + "/xxx.mov", true);
+        live.prepare();
+        live.onPortraitOrientation();
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels / 3, live.getLayoutParams().height);
+        until(live::isPlaying);
     }
 }

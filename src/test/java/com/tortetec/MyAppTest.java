@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
+import com.pelveren.netbridge.NetMonitor;
 import com.tortetec.util.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -20,12 +21,16 @@ import org.robolectric.shadows.ShadowNetwork;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * MyApp as the manifest creates it: the process binding (J31) and the crash log (J33). One test,
- * because NetMonitor files its one network request with the first app of the process.
+ * because NetMonitor files its one network request with the first app of the process; the
+ * monitor's own test releases it at its end, so that the next app files it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAppTest {
@@ -64,5 +69,41 @@ public class MyAppTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(null);
         }
+    }
+
+    /** J31: listeners that go as an event is handed out, and a released monitor that asks again. */
+    @Test
+    public void monitorHandsOutEachEventAndAsksAgainAfterRelease() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetMonitor monitor = NetMonitor.getInstance();
+        monitor.release();
+        monitor.initialize(app);
+        List<Network> heard = new ArrayList<>();
+        NetMonitor.NetRequestCallback[] listeners = new NetMonitor.NetRequestCallback[2];
+        for (int i = 0; i < 2; i++) {
+            listeners[i] = new NetMonitor.NetRequestCallback() {
+                @Override
+                public void onAvailable(int type, Network network) {
+                    heard.add(network);
+                    monitor.removeCallback(type, this); // one event is enough for it
+                }
+
+                @Override
+                public void onLost(int type, Network network) {
+                }
+            };
+            monitor.registerCallback(NetMonitor.TYPE_WIFI, listeners[i]);
+        }
+        Network camera = ShadowNetwork.newInstance(7);
+        shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(camera);
+        assertEquals(Arrays.asList(camera, camera), heard);
+
+        monitor.release();
+        monitor.initialize(app);
+        monitor.registerCallback(NetMonitor.TYPE_WIFI, listeners[0]);
+        assertEquals(2, heard.size());
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+        monitor.release();
     }
 }

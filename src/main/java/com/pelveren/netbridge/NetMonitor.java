@@ -10,8 +10,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that keeps at most one system network request per type, Wi-Fi and cellular, and passes
@@ -21,7 +21,7 @@ public class NetMonitor {
     public static final int TYPE_MOBILE = 1;
     public static final int TYPE_WIFI = 2;
     private static final String TAG = "NetMonitor";
-    private static NetMonitor instance;
+    private static volatile NetMonitor instance;
     private final int mobileType = TYPE_MOBILE;
     private final int wifiType = TYPE_WIFI;
     private boolean wifiConnected = false;
@@ -43,8 +43,8 @@ public class NetMonitor {
     }
 
     /**
-     * Unregisters both system requests and clears all listeners. Afterwards registration does
-     * nothing until initialize runs again.
+     * Unregisters both system requests, clears all listeners and forgets the last events.
+     * Afterwards registration does nothing until initialize runs again.
      */
     public void release() {
         unregisterSystemCallback(mobileCallback);
@@ -61,13 +61,18 @@ public class NetMonitor {
         }
         connectivityManager = null;
         wifiManager = null;
+        wifiConnected = false;
+        mobileConnected = false;
+        wifiNetwork = null;
+        mobileNetwork = null;
     }
 
     public static NetMonitor getInstance() {
         if (instance == null) {
             synchronized (NetMonitor.class) {
-                instance = new NetMonitor();
-
+                if (instance == null) {
+                    instance = new NetMonitor();
+                }
             }
         }
         return instance;
@@ -78,8 +83,8 @@ public class NetMonitor {
      * replaces both lists and drops listeners already registered.
      */
     public void initialize(Context context) {
-        wifiCallbacks = new ArrayList<>();
-        mobileCallbacks = new ArrayList<>();
+        wifiCallbacks = new CopyOnWriteArrayList<>();
+        mobileCallbacks = new CopyOnWriteArrayList<>();
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
@@ -97,9 +102,8 @@ public class NetMonitor {
         if (callbacks == null) {
             return;
         }
-        // Listeners must not register or remove listeners of the same type from inside this call.
-        // The ArrayList iterator would throw ConcurrentModificationException if the list changed
-        // during the loop.
+        // The loop runs over a snapshot of the list, so listeners may be registered or removed
+        // meanwhile, from inside this call or from another thread, without disturbing it.
         for (NetRequestCallback callback : callbacks) {
             if (callback != null) {
                 if (action == 1) {

@@ -37,7 +37,7 @@ public class XLiveVideoView extends RelativeLayout implements SurfaceHolder.Call
 
     private void initView(Context context) {
         // Keeps the context so recreatePlayer can build a new player and onPortraitOrientation can
-        // read the display size; release() clears it.
+        // read the display size, also after release().
         mContext = context;
         mSurfaceView = new SurfaceView(context);
         mSurfaceView.getHolder().addCallback(this);
@@ -152,9 +152,8 @@ public class XLiveVideoView extends RelativeLayout implements SurfaceHolder.Call
         if (mVideoPlayer != null) {
             mVideoPlayer.release();
             mVideoPlayer = null;
-            // After release every call on this view becomes a no-op, and onPortraitOrientation
-            // will fail if it still needs to compute the height.
-            mContext = null;
+            // After release every call on this view becomes a no-op until recreatePlayer builds
+            // a new player.
         }
     }
 

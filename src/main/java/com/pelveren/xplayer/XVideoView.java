@@ -330,6 +330,7 @@ public class XVideoView extends RelativeLayout
             mVideoPlayer.release();
         }
         mVideoPlayer = null;
+        mHasPrepared = false;
         if (mUseAndroidPlayer) {
             mUseAndroidPlayer = false;
         }
@@ -570,6 +571,8 @@ public class XVideoView extends RelativeLayout
         if (mVideoPlayer != null) {
             doNoPlay();
             mVideoPlayer.reset();
+            // play() waits again for the next source's onPrepared.
+            mHasPrepared = false;
             // After a reset the surface is re-attached so the next source renders without waiting
             // for a new surface.
             mVideoPlayer.setDisplay(mSurfaceView.getHolder());
@@ -578,9 +581,12 @@ public class XVideoView extends RelativeLayout
 
     @Override
     public void release() {
-        // After release the view cannot be reused. The handler, player and Activity references are
-        // all cleared, and most methods would then hit null.
+        // After release the view cannot be reused. The orientation listener and the surface
+        // callback are dropped, and the handler, player and Activity references are all cleared,
+        // so most methods would then hit null.
         doNoPlay();
+        mOrientationEventListener.disable();
+        mSurfaceView.getHolder().removeCallback(this);
         if (mEventHandler != null) {
             mEventHandler.removeCallbacksAndMessages(null);
             mEventHandler = null;
@@ -1139,10 +1145,11 @@ public class XVideoView extends RelativeLayout
         }
         if (mGestureMode == GestureMode.SEEK) {
             hideViewDelayed(R.id.video_ctrl_display_seek, 300);
-            // The seek happens only once the finger is lifted, and only when the target differs
-            // from the current second and the duration is known. Live or unprepared media never
-            // reach the player, because seek() also checks mHasPrepared and the drag flag.
-            if (mNewPosition != getCurrentPosition() / 1000 && mMediaDuration > 0) {
+            // The seek happens only once the finger is lifted, and only when a target was set (the
+            // first scroll event only picks the mode), differs from the current second and the
+            // duration is known. Live or unprepared media never reach the player, because seek()
+            // also checks mHasPrepared and the drag flag.
+            if (mNewPosition >= 0 && mNewPosition != getCurrentPosition() / 1000 && mMediaDuration > 0) {
                 mSeekBar.setProgress((int) mNewPosition);
                 seek(mNewPosition);
             }

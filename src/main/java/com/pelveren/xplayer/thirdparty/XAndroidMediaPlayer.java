@@ -45,12 +45,13 @@ public class XAndroidMediaPlayer extends XMediaPlayer
     public void prepare() {
         try {
             if (null != mPlayer) {
-                // This is a blocking prepare. An IOException is only printed, so mPrepared stays
-                // false and play() stays a no-op.
+                // This is a blocking prepare. On an IOException mPrepared stays false, play()
+                // stays a no-op and the error listener is told.
                 mPlayer.prepare();
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -58,11 +59,12 @@ public class XAndroidMediaPlayer extends XMediaPlayer
     public void prepareAsync() {
         if (null != mPlayer) {
             try {
-                // Preparation finishes later in onPrepared. A call in the wrong state is logged,
-                // not thrown.
+                // Preparation finishes later in onPrepared. A call in the wrong state is logged
+                // and reported to the error listener, not thrown.
                 mPlayer.prepareAsync();
             } catch (IllegalStateException e) {
                 Log.e(TAG, "Exception on prepareAsync : " + e.getMessage());
+                notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
     }
@@ -129,6 +131,7 @@ public class XAndroidMediaPlayer extends XMediaPlayer
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -140,6 +143,7 @@ public class XAndroidMediaPlayer extends XMediaPlayer
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
