@@ -181,19 +181,25 @@ public class PhotoSetFragment extends BaseFragment {
     };
 
     /**
-     * Posts "video", sets play mode 1 and blocks the calling thread for 2000 ms to give the device
-     * time to switch, then restarts MainActivity with page 1 and finishes the current one.
+     * Posts "video", sets play mode 1 and, 2000 ms later on the main thread (which it does not
+     * block) to give the device time to switch, restarts MainActivity with page 1 and finishes the
+     * current one. onPause drops a switch still waiting with the handler's messages; the next
+     * resume switches again when the page is not 0 or the device records ("2016").
      */
     private void changeMode(){
         EventBus.getDefault().post("video");
         NVTKitModel.setPlayMode(1);
         //拍照模式切换录像模式，等待切换时间
-        SystemClock.sleep(2000);
-        MyApp.page = 1;
-        Intent intent = new Intent();
-        intent.setClass(MyApp.getApp(), MainActivity.class);
-        startActivity(intent);
-        getActivity().finish();
+        eventHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                MyApp.page = 1;
+                Intent intent = new Intent();
+                intent.setClass(MyApp.getApp(), MainActivity.class);
+                startActivity(intent);
+                getActivity().finish();
+            }
+        }, 2000);
     }
     @Override
     public void onDetach() {
@@ -205,6 +211,7 @@ public class PhotoSetFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = context;
         try {
             // The exception thrown here is caught just below, so a host that does not implement
             // the listener leaves mListener null.
@@ -345,7 +352,7 @@ public class PhotoSetFragment extends BaseFragment {
     public void getPhoto (final int which){
         showLoad(true);
         // The stream is paused on the calling thread before the size change is queued, and is
-        // restarted only by rushView after a successful change.
+        // restarted by rushView after the change, whether or not the device took it.
         mPlayer.pause();//停止拉流
         single.execute(new Runnable() {
             @Override
@@ -373,11 +380,19 @@ public class PhotoSetFragment extends BaseFragment {
                                     rushView(true);//切换成功刷新流
                                 }
                             });
+                            return;
                         }
                     }
+                    // A null answer from either query keeps the size shown and reloads the
+                    // stream, whose onPrepared or onError hides the overlay.
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            rushView(true);
+                        }
+                    });
                 }catch(Exception e){
-                    // Only the exception path hides the overlay here; a null answer from either
-                    // query leaves the overlay shown and the stream paused.
+                    // The exception path only hides the overlay.
                     showLoad(false);
                 }
             }
@@ -518,8 +533,8 @@ public class PhotoSetFragment extends BaseFragment {
             if ((deviceStatusMap = NVTKitModel.qryDeviceStatus()) != null){
                 MyApp.StatusMap = deviceStatusMap;
                 Log.e(TAG,"3014:" + MyApp.StatusMap.toString());
-                // When key "2016" reports "1" the page switches to video at once. changeMode
-                // blocks for two seconds on this worker thread and then finishes the activity.
+                // When key "2016" reports "1" the page switches to video. changeMode finishes
+                // the activity two seconds later, without blocking this worker thread.
                 if (deviceStatusMap.get("2016") != null && "1".equals(deviceStatusMap.get("2016"))) {
 
                     changeMode();
@@ -664,8 +679,10 @@ public class PhotoSetFragment extends BaseFragment {
                     }
                     showLoad(true);
                     // The preview is paused before the capture command is sent and reloaded by
-                    // rushView afterwards, whatever the result.
-                    mPlayer.pause();//拍照时停止拉流
+                    // rushView afterwards, whatever the result; mPlayer is null after onPause.
+                    if(mPlayer != null) {
+                        mPlayer.pause();//拍照时停止拉流
+                    }
                     final Map result = MyNVTIK.takePhoto();
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
@@ -688,7 +705,7 @@ public class PhotoSetFragment extends BaseFragment {
                                         mediaPlayer.release();
                                         mediaPlayer = null;
                                     }
-                                    mediaPlayer = MediaPlayer.create(getActivity(), R.raw.captrue);
+                                    mediaPlayer = MediaPlayer.create(context, R.raw.captrue);
                                     if (!mediaPlayer.isPlaying()) {
                                         mediaPlayer.start();
                                     } else {

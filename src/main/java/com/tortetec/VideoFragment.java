@@ -644,8 +644,8 @@ public class VideoFragment extends BaseFragment {
 
     /**
      * Runs on the worker thread. It sets resolution number "which" (an index into movieIndexList),
-     * then reads the new max record time. A null answer to setMovieRecordSize does nothing more,
-     * and the loading view stays shown.
+     * then reads the new max record time. A null answer to either hides the loading view and
+     * restarts the paused preview, leaving the labels as they were.
      */
     public void setRelotionMax(final int which) {
         try {
@@ -682,8 +682,11 @@ public class VideoFragment extends BaseFragment {
                     });
                 } else {
                     showLoad(false);
-                    movie_topPanel.setClickable(false);
+                    rushView(true);
                 }
+            } else {
+                showLoad(false);
+                rushView(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1123,9 +1126,10 @@ public class VideoFragment extends BaseFragment {
                     ((MainActivity) getActivity()).hintDeviceCardStatus(((MainActivity) getActivity()), sdCard);
                     if (sdCard != null && ((sdCard.equals("1")) || (sdCard.equals("3028")))) {
                         showLoad(true);
-                        // mPlayer is used here from the worker thread without a null check; it is
-                        // null after onPause.
-                        mPlayer.pause();
+                        // mPlayer is used here from the worker thread; it is null after onPause.
+                        if (mPlayer != null) {
+                            mPlayer.pause();
+                        }
                         if (!isRecording) {
                             try {
                                 String recordStart = MyNVTIK.recordStart();
@@ -1141,7 +1145,7 @@ public class VideoFragment extends BaseFragment {
                                         });
 
                                     } else if ("0".equals(recordStart)) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        ((Activity) context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (mediaPlayer != null) {
@@ -1149,7 +1153,7 @@ public class VideoFragment extends BaseFragment {
                                                     mediaPlayer.release();
                                                     mediaPlayer = null;
                                                 }
-                                                mediaPlayer = MediaPlayer.create(getActivity(), R.raw.recording);
+                                                mediaPlayer = MediaPlayer.create(context, R.raw.recording);
                                                 // A newly created player is not yet playing, so
                                                 // start() always runs.
                                                 if (!mediaPlayer.isPlaying()) {
@@ -1224,7 +1228,7 @@ public class VideoFragment extends BaseFragment {
             String recordStop = NVTKitModel.recordStop();
             if (null != recordStop) {
                 countdownUtils.stopRun();
-                getActivity().runOnUiThread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mediaPlayer != null) {
@@ -1232,7 +1236,7 @@ public class VideoFragment extends BaseFragment {
                             mediaPlayer.release();
                             mediaPlayer = null;
                         }
-                        mediaPlayer = MediaPlayer.create(getActivity(), R.raw.lltop);
+                        mediaPlayer = MediaPlayer.create(context, R.raw.lltop);
                         if (!mediaPlayer.isPlaying()) {
                             mediaPlayer.start();
                         } else {
@@ -1805,13 +1809,13 @@ public class VideoFragment extends BaseFragment {
     }
 
     /**
-     * mListener is taken from the context passed to the constructor, not from the activity
-     * argument. After the no-arg constructor, context is null: instanceof fails, the exception
-     * built for that case is then thrown and caught here, and mListener stays null.
+     * context is taken from the activity argument, so a page the system makes again with the
+     * no-arg constructor has it too, and mListener is that activity.
      */
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        context = activity;
         try {
             if (context instanceof OnFragmentInteractionListener) {
                 mListener = (OnFragmentInteractionListener) context;

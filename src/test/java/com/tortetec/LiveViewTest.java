@@ -3,6 +3,7 @@ package com.tortetec;
 import static com.tortetec.Idle.until;
 import static com.tortetec.Screens.click;
 import static com.tortetec.Screens.connect;
+import static com.tortetec.Screens.follow;
 import static com.tortetec.Screens.playing;
 import static com.tortetec.Screens.text;
 import static com.tortetec.Screens.toast;
@@ -12,8 +13,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Chronometer;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.tortetec.Lenovo.R;
 
@@ -23,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -131,5 +138,101 @@ public class LiveViewTest {
         rule.camera.pushEvent(1);
         until(() -> rule.camera.recording && main.findViewById(R.id.timer).getVisibility() == View.VISIBLE);
         assertFalse(main.findViewById(R.id.tab_photo).isEnabled());
+    }
+
+    /** J6 and J12: pages the system makes again (a restored screen) play, and the video page still tells the tabs. */
+    @Test
+    public void pagesMadeAgainStillWork() {
+        MainActivity main = connect();
+        playing(main);
+        click(main, R.id.tab_photo);
+        until(() -> "0".equals(rule.camera.mode));
+        playing(main);
+        main.recreate();
+        MainActivity photo = remade(main);
+        playing(photo);
+        click(photo, R.id.tab_video);
+        until(() -> "1".equals(rule.camera.mode));
+        playing(photo);
+        rule.camera.recording = true;
+        photo.recreate();
+        MainActivity video = remade(photo);
+        playing(video);
+        until(() -> !video.findViewById(R.id.tab_photo).isEnabled());
+    }
+
+    /** J7 and J12: a capture or record tapped just before its page is left still reaches the camera. */
+    @Test
+    public void tapsJustBeforeLeavingAPageReachTheCamera() {
+        MainActivity main = connect();
+        playing(main);
+        click(main, R.id.tab_photo);
+        until(() -> "0".equals(rule.camera.mode));
+        playing(main);
+        rule.camera.hung = true;
+        click(main, R.id.button_capture2);
+        click(main, R.id.tab_video);
+        until(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_page) instanceof VideoFragment);
+        rule.camera.hung = false;
+        until(() -> rule.camera.freePhotos == 499);
+        playing(main);
+        rule.camera.hung = true;
+        click(main, R.id.button_record);
+        click(main, R.id.tab_photo);
+        until(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_page) instanceof PhotoSetFragment);
+        rule.camera.hung = false;
+        until(() -> rule.camera.recording);
+    }
+
+    /** J10 and J12: a size the camera refuses leaves the preview playing and the loading view hidden. */
+    @Test
+    public void refusedSizesKeepThePreviewPlaying() {
+        MainActivity main = connect();
+        playing(main);
+        rule.camera.settings.remove("2002");
+        click(main, R.id.layout_top);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        playing(main);
+        assertEquals(View.GONE, main.findViewById(R.id.main_loading).getVisibility());
+        click(main, R.id.tab_photo);
+        until(() -> "0".equals(rule.camera.mode));
+        playing(main);
+        rule.camera.settings.remove("1002");
+        click(main, R.id.layout_top2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        playing(main);
+        assertEquals(View.GONE, main.findViewById(R.id.main_loading).getVisibility());
+    }
+
+    /** J12 and J13: the camera's auto-record event turns the photo page to video without holding the main thread. */
+    @Test
+    public void autoRecordTurnsThePhotoPageWithoutHoldingTheMainThread() throws Exception {
+        MainActivity main = connect();
+        playing(main);
+        click(main, R.id.tab_photo);
+        until(() -> "0".equals(rule.camera.mode));
+        playing(main);
+        long before = SystemClock.uptimeMillis();
+        rule.camera.pushEvent(22);
+        until(() -> !main.findViewById(R.id.button_capture2).isClickable());
+        // the main thread's clock, which a sleep on it moves, has not gone on two seconds
+        assertTrue(SystemClock.uptimeMillis() - before < 2000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        playing(follow(MainActivity.class));
+        assertEquals(1, MyApp.page);
+    }
+
+    /** The live view the system made again after old (recreate). */
+    private static MainActivity remade(MainActivity old) {
+        MainActivity[] now = new MainActivity[1];
+        until(() -> {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+                if (activity instanceof MainActivity && activity != old) {
+                    now[0] = (MainActivity) activity;
+                }
+            }
+            return now[0] != null;
+        });
+        return now[0];
     }
 }
