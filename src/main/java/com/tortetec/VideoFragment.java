@@ -1708,29 +1708,29 @@ public class VideoFragment extends BaseFragment {
             // CyclicTime is compared with localized resource strings, so it has to match the
             // list_cyclic_rec entries exactly. A match with 3 minutes means the timer restarts
             // once more than 180 s have passed; the other branches use 60, 120, 300 and 600 s.
-            if (getString(R.string.th_min).equals(CyclicTime) && ((SystemClock.elapsedRealtime() - chronometertemp.getBase()) / 1000 > 180)) {
+            if (context.getString(R.string.th_min).equals(CyclicTime) && ((SystemClock.elapsedRealtime() - chronometertemp.getBase()) / 1000 > 180)) {
                 // 开始录像计时
                 chronometertemp.setBase(SystemClock.elapsedRealtime());
                 // btnRecClick asks the device for its own elapsed time and may set the base again,
                 // replacing the reset made just above.
                 btnRecClick();
             }
-            if (getString(R.string.five_min).equals(CyclicTime) && ((SystemClock.elapsedRealtime() - chronometertemp.getBase()) / 1000 > 300)) {
+            if (context.getString(R.string.five_min).equals(CyclicTime) && ((SystemClock.elapsedRealtime() - chronometertemp.getBase()) / 1000 > 300)) {
                 // 开始录像计时
                 chronometertemp.setBase(SystemClock.elapsedRealtime());
                 btnRecClick();
             }
-            if (getString(R.string.ten_min).equals(CyclicTime) && ((SystemClock.elapsedRealtime() - chronometertemp.getBase()) / 1000 > 600)) {
+            if (context.getString(R.string.ten_min).equals(CyclicTime) && ((SystemClock.elapsedRealtime() - chronometertemp.getBase()) / 1000 > 600)) {
                 // 开始录像计时
                 chronometertemp.setBase(SystemClock.elapsedRealtime());
                 btnRecClick();
             }
-            if (getString(R.string.one_min).equals(CyclicTime) && ((SystemClock.elapsedRealtime() - chronometertemp.getBase()) / 1000 > 60)) {
+            if (context.getString(R.string.one_min).equals(CyclicTime) && ((SystemClock.elapsedRealtime() - chronometertemp.getBase()) / 1000 > 60)) {
                 // 开始录像计时
                 chronometertemp.setBase(SystemClock.elapsedRealtime());
                 btnRecClick();
             }
-            if (getString(R.string.two_min).equals(CyclicTime) && ((SystemClock.elapsedRealtime() - chronometertemp.getBase()) / 1000 > 120)) {
+            if (context.getString(R.string.two_min).equals(CyclicTime) && ((SystemClock.elapsedRealtime() - chronometertemp.getBase()) / 1000 > 120)) {
                 // 开始录像计时
                 chronometertemp.setBase(SystemClock.elapsedRealtime());
                 btnRecClick();
