@@ -12,18 +12,24 @@ public class AtomList implements AtomParent {
     private final ArrayList atoms = new ArrayList();
 
     /**
-     * The file is opened read-only and never closed here; atoms may keep reading from it later.
+     * The file is opened read-only and, once read, never closed here; atoms may keep reading from
+     * it later. It is closed when reading fails.
      */
     public AtomList(String str) throws IOException, InvalidFormatException {
         RandomAccessFile randomAccessFile = new RandomAccessFile(str, "r");
         AtomFactory atomFactory = AtomFactory.DefaultFactory;
         Atom createAtom;
-        do {
-            createAtom = atomFactory.createAtom(randomAccessFile);
-            if (createAtom != null) {
-                this.atoms.add(createAtom);
-            }
-        } while (createAtom != null);
+        try {
+            do {
+                createAtom = atomFactory.createAtom(randomAccessFile);
+                if (createAtom != null) {
+                    this.atoms.add(createAtom);
+                }
+            } while (createAtom != null);
+        } catch (Throwable e) {
+            randomAccessFile.close();
+            throw e;
+        }
     }
 
     public int getChildrenCount() {

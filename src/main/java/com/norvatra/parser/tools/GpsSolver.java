@@ -1,5 +1,6 @@
 package com.norvatra.parser.tools;
 
+import com.norvatra.parser.Atom;
 import com.norvatra.parser.ContainerAtom;
 import com.norvatra.parser.File;
 import com.norvatra.parser.InvalidFormatException;
@@ -52,6 +53,8 @@ public class GpsSolver {
 	public Object getGpsData(String filename) {
 		
 		
+		isEncrypted = false;
+		latLongKey = "";
 		try {
 		
 			rf = new RandomAccessFile(filename, "r");
@@ -63,13 +66,13 @@ public class GpsSolver {
 			}
 			ContainerAtom moovAtom = (ContainerAtom) movie.getMoovAtom();
 			if (filename.endsWith(".mp4") || filename.endsWith(".MP4")) {
-				UnknownAtom lastAtom = (UnknownAtom) moovAtom
+				Atom lastAtom = moovAtom
 						.getChild(moovAtom.getChildrenCount() - 1);
 
 				
-				if (lastAtom.getType() == 0x67707320) { // 'gps '
+				if (lastAtom instanceof UnknownAtom && lastAtom.getType() == 0x67707320) { // 'gps '
 
-					byte[] gpsBytes = lastAtom.getPayload();
+					byte[] gpsBytes = ((UnknownAtom) lastAtom).getPayload();
 				
 					byte[] gpsDecontent = new byte[gpsBytes.length + 4 + 3];
 					System.arraycopy(gpsBytes, 0, gpsDecontent, 4, gpsBytes.length);
@@ -86,6 +89,9 @@ public class GpsSolver {
 						trak = tracks[i].getTrakAtom();
 						break;
 					}
+				}
+				if (trak == null) {
+					return null;
 				}
 
 				ContainerAtom stbl = (ContainerAtom) ((ContainerAtom) ((ContainerAtom) trak
@@ -267,6 +273,14 @@ public class GpsSolver {
 		
 		} catch (IOException | InvalidFormatException | AssertionError e) {
 		    e.printStackTrace();
+		} finally {
+			try {
+				if (rf != null) {
+					rf.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return null;

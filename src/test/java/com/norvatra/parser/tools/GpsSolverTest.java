@@ -5,6 +5,8 @@ import static com.tortetec.Boxes.atom;
 import static com.tortetec.Boxes.cat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +59,24 @@ public class GpsSolverTest {
         byte[] expected = new byte[4 + 16 + 3];
         System.arraycopy(index, 0, expected, 4, 16);
         assertArrayEquals(expected, (byte[]) GpsSolver.getInstance().getGpsData(write("rec.MP4", file)));
+    }
+
+    @Test
+    public void aFileWithoutTheGpsBoxOrSoundTrackGivesNull() throws Exception {
+        byte[] mp4 = cat(atom("ftyp", ascii("isom"), new byte[4], ascii("isom")),
+                atom("moov", atom("mvhd", new byte[100]), atom("udta")));
+        assertNull(GpsSolver.getInstance().getGpsData(write("rec.MP4", mp4)));
+
+        byte[] mov = cat(atom("ftyp", ascii("qt  "), new byte[4], ascii("qt  ")), atom("moov", atom("mvhd", new byte[100]),
+                atom("trak", atom("tkhd", new byte[84]), atom("mdia", atom("mdhd", new byte[24]), hdlr("vide")))));
+        assertNull(GpsSolver.getInstance().getGpsData(write("rec.MOV", mov)));
+    }
+
+    @Test
+    public void theFileIsClosedAfterTheRecordsAreRead() throws Exception {
+        GpsSolver solver = GpsSolver.getInstance();
+        solver.getGpsData(write("rec.MOV", mov()));
+        assertFalse(solver.rf.getFD().valid());
     }
 
     /** ftyp, a 64-bit mdat of two chunks (1024 bytes of sound, then a GPS block), moov. */
