@@ -211,8 +211,10 @@ public class GalleryActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        File f = new File(Util.local_photo_path + "/" + name);
-                        cancleFile = new File(Util.local_photo_path + "/" + name);
+                        // the same folder as the download writes to
+                        String folder = Util.isContainExactWord(name, "JPG") ? Util.local_photo_path : Util.local_movie_path;
+                        File f = new File(folder + "/" + name);
+                        cancleFile = new File(folder + "/" + name);
                         // An existing local copy blocks the download, because output is appended
                         // and would grow the old file.
                         if (f.exists()) {
@@ -454,6 +456,8 @@ public class GalleryActivity extends BaseActivity {
         protected String doInBackground(String... f_url) {
             int count;
             Util.checkLocalFolder();
+            OutputStream output = null;
+            InputStream input = null;
             try {
                 fileName = f_url[1];
                 URL url = new URL(f_url[0]);
@@ -468,7 +472,7 @@ public class GalleryActivity extends BaseActivity {
                 outPath = outPath + fileName;
                 File localFile = new File(outPath);
                 // 输出流
-                OutputStream output = new FileOutputStream(outPath, true);
+                output = new FileOutputStream(outPath, true);
                 // getting file length
                 long lenghtOfFile = localFile.length();
                 // The header has to be set before connect, because request properties cannot
@@ -479,7 +483,7 @@ public class GalleryActivity extends BaseActivity {
                 // progress bar
                 int lenghtOfFileWeb = conection.getContentLength();
                 // 下载文件
-                InputStream input = new BufferedInputStream(conection.getInputStream());
+                input = new BufferedInputStream(conection.getInputStream());
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -518,6 +522,17 @@ public class GalleryActivity extends BaseActivity {
                 } else {
                     toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             return null;
@@ -542,6 +557,7 @@ public class GalleryActivity extends BaseActivity {
                 // available() returns an int, so a file over 2 GB cannot be measured correctly
                 // here.
                 int bytes = fis.available();
+                fis.close();
                 String fileSize = Formatter.formatFileSize(MyApp.context, Long.valueOf(bytes));
                 // Success means the formatted sizes match, so a small byte difference that formats
                 // the same still counts as complete.

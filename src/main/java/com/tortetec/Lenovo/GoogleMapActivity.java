@@ -329,7 +329,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         }
         mFileSize = mFile.length();
         try {
-            randomAccessFile = new RandomAccessFile(mFile, "rw");
+            randomAccessFile = new RandomAccessFile(mFile, "r");
         } catch (FileNotFoundException e1) {
             Log.e(TAG, "tsParser: FileNotFoundException");
             e1.printStackTrace();
@@ -369,8 +369,12 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 float latitude;
                 float longitude;
                 if (isEncrypted) {
-                    latitude = Float.parseFloat(stringArray[11]);
-                    longitude = Float.parseFloat(stringArray[12]);
+                    try {
+                        latitude = Float.parseFloat(stringArray[11]);
+                        longitude = Float.parseFloat(stringArray[12]);
+                    } catch (NullPointerException | NumberFormatException e) {
+                        continue;
+                    }
                 } else {
                     latitude = hexStr2Float(stringArray[11]);
                     longitude = hexStr2Float(stringArray[12]);
@@ -635,14 +639,10 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         int length = mLength - nLength + 1;
         buffer = new byte[length];
 
-        try {
-            FileInputStream fis = new FileInputStream(strFile);
-            BufferedInputStream bis = new BufferedInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(strFile);
+             BufferedInputStream bis = new BufferedInputStream(fis)) {
             bis.skip(nLength - 1);
             bis.read(buffer, 0, length);
-
-            fis.close();
-            bis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -654,14 +654,10 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         int length = (int) (mLength - nLength + 1);
         buffer = new byte[length];
 
-        try {
-            FileInputStream fis = new FileInputStream(strFile);
-            BufferedInputStream bis = new BufferedInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(strFile);
+             BufferedInputStream bis = new BufferedInputStream(fis)) {
             bis.skip(nLength - 1);
             bis.read(buffer, 0, length);
-
-            fis.close();
-            bis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -675,6 +671,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             isoFile = new IsoFile(url);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         MovieBox moov = isoFile.getMovieBox();
         if (moov != null) {
@@ -682,6 +679,11 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             UnknownBox unknownBox = unknownBoxList.get(unknownBoxList.size() - 1);
             ByteBuffer byteBuffer = unknownBox.getData();
             data = byteBuffer.array();
+            try {
+                isoFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             byte[] head = new byte[7 + data.length];
             System.arraycopy(data, 0, head, 4, data.length);
             String hexString = bytesToHexString(head);
@@ -1240,6 +1242,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         protected String doInBackground(String... f_url) {
             Util.checkLocalFolder();
             int count;
+            OutputStream output = null;
+            InputStream input = null;
 
             try {
                 fileName = f_url[1];
@@ -1254,7 +1258,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 File file = new File(savePath + fileName);
-                OutputStream output = new FileOutputStream(savePath + fileName, true);
+                output = new FileOutputStream(savePath + fileName, true);
                 conection.setRequestProperty("Range", "bytes=" + file.length() + "-");
                 conection.connect();
                 // this will be useful so that you can show a tipical 0-100%
@@ -1262,7 +1266,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 int lenghtOfFile = conection.getContentLength();
                 int m = 0;
                 // download the file
-                InputStream input = new BufferedInputStream(conection.getInputStream());
+                input = new BufferedInputStream(conection.getInputStream());
                 long total = 0 + file.length();
                 byte data[] = new byte[1024];
 
@@ -1298,6 +1302,17 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                             0,
                             MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -1316,6 +1331,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             try {
                 FileInputStream fis = new FileInputStream(cancleFile);
                 fileLength = fis.available();
+                fis.close();
                 String fileSize = Formatter.formatFileSize(MyApp.context, Long.valueOf(fileLength));
                 if (videoSize.equals(fileSize)) {
                     toastComon.ToastShow(MyApp.context,
@@ -1423,6 +1439,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // read once: onDestroy may clear the field meanwhile
+                XVideoView player = GoogleMapActivity.this.player;
                 if (player == null) {
                     return;
                 }
@@ -1578,7 +1596,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     .anchor(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.car_alarms))
                     .position(mPolyLines.get(0))
-                    .rotation((float) getAngleGoogle(0)));
+                    .rotation(mPolyLines.size() > 1 ? (float) getAngleGoogle(0) : 0));
             moveLooperGoogle();
         }
 

@@ -186,6 +186,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void drawPolyLine() {
+        // a track read again replaces the one drawn before
+        mBaiduMap.clear();
         ArrayList<LatLng> points = new ArrayList<>();
         for (int i = 0; i < latLngs.size() - 1; i++) {
             LatLng originLatLng = latLngs.get(i);
@@ -330,13 +332,19 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Polls once a second. Playback seconds index latLngs, which assumes one fix per second of
-     * video. Cancelled in onPause and onDestroy.
+     * video. Replaces any earlier timer; cancelled in onPause and onDestroy, started again in
+     * onResume.
      */
     public void moveLooper() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // read once: onDestroy may clear the field meanwhile
+                XVideoView player = VideoActivity.this.player;
                 if (null == player) {
                     return;
                 }
@@ -540,7 +548,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         }
         mFileSize = mFile.length();
         try {
-            randomAccessFile = new RandomAccessFile(mFile, "rw");
+            randomAccessFile = new RandomAccessFile(mFile, "r");
         } catch (FileNotFoundException e) {
             Log.e(TAG, "tsParser: FileNotFoundException");
             e.printStackTrace();
@@ -589,8 +597,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 float wei1;
                 float jin1;
                 if (isEncrypted) {
-                    wei1 = Float.parseFloat(latValue);
-                    jin1 = Float.parseFloat(lngValue);
+                    // A field missing or not a number skips the record.
+                    try {
+                        wei1 = Float.parseFloat(latValue);
+                        jin1 = Float.parseFloat(lngValue);
+                    } catch (NullPointerException | NumberFormatException e) {
+                        continue;
+                    }
                 } else {
                     wei1 = hexStr2Float(latValue);
                     jin1 = hexStr2Float(lngValue);
@@ -964,7 +977,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
         } else if (v.getId() == R.id.tv_play_location) {
             player.pause();
-            getVideoInfo(true);
+            new Thread() {
+                public void run() {
+                    try {
+                        getVideoInfo(true);
+                    } catch (Exception e) {
+
+                    }
+                }
+            }.start();
 
         } else if (v.getId() == R.id.tv_play_switch) {
             player.pause();
@@ -1146,13 +1167,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     public static String read(int start, int position, String file) {
         int length = (position - start) + 1;
         byte[] bytebuffer = new byte[length];
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream)) {
             bufferedInputStream.skip(start - 1);
             bufferedInputStream.read(bytebuffer, 0, length);
-            fileInputStream.close();
-            bufferedInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1166,13 +1184,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     public static String readBigFile(long start, long position, String file) {
         int length = (int) ((position - start) + 1);
         byte[] bytebuffer = new byte[length];
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream)) {
             bufferedInputStream.skip(start - 1);
             bufferedInputStream.read(bytebuffer, 0, (int) length);
-            fileInputStream.close();
-            bufferedInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1182,21 +1197,30 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Takes the last unknown box in moov as a table of offsets. After a 4-byte shift, hex chars 16
-     * to 24 hold the entry count and then each 8-char group is one hex offset. headList is never
-     * cleared, so a repeat call appends to it again.
+     * to 24 hold the entry count and then each 8-char group is one hex offset. The lists start
+     * empty, so a repeat call reads the track afresh.
      */
     private void getVideoInfo(boolean isNewFormat) {
+        headList.clear();
+        latList.clear();
+        longtidudeList.clear();
 
         IsoFile isoFile = null;
         try {
             isoFile = new IsoFile(url);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         MovieBox moov2 = isoFile.getMovieBox();
         if (moov2 != null) {
             List<UnknownBox> mListBoxes = moov2.getBoxes(UnknownBox.class);
             byte[] time = mListBoxes.get(mListBoxes.size() - 1).getData().array();
+            try {
+                isoFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             byte[] newArray = new byte[7 + time.length];
             System.arraycopy(time, 0, newArray, 4, time.length);
@@ -1651,6 +1675,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         @Override
         protected String doInBackground(String... f_url) {
             Util.checkLocalFolder();
+            OutputStream output = null;
+            InputStream input = null;
             try {
                 fileName = f_url[1];
                 URL u = new URL(f_url[0]);
@@ -1664,7 +1690,6 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 }
                 File fileThatexists = new File(filePath);
                 long range = fileThatexists.length();
-                OutputStream output;
 
                 output = new FileOutputStream(filePath, true);
                 // Asks only for the bytes after those already on disk, and appends to them. If the
@@ -1676,7 +1701,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 int progress = 0;
                 Log.e(TAG, "fileThatExists: " + fileThatexists.length() + " ,  lenghtOfFile: " + lenghtOfFile);
 
-                InputStream input = new BufferedInputStream(connection.getInputStream());
+                input = new BufferedInputStream(connection.getInputStream());
 
                 byte data[] = new byte[1024];
 
@@ -1720,6 +1745,17 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 } else {
                     toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -1739,6 +1775,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 // the full file size and is limited to int.
                 fis = new FileInputStream(cancleFile);
                 int file_size = fis.available();
+                fis.close();
                 String FileZise1 = Formatter.formatFileSize(MyApp.context, Long.valueOf(file_size));
                 if (videoSize.equals(FileZise1)) {
                     toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.toast_download_success));
@@ -1778,6 +1815,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 // Joins the two lists by index, so both must be the same length.
                 if (latList.size() != 0) {
 
+                    latLngs.clear();
                     for (int i = 0; i < latList.size(); i++) {
                         LatLng data = new LatLng(latList.get(i), longtidudeList.get(i));
                         latLngs.add(data);
@@ -1861,6 +1899,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             }
         }
         mMapView.onResume();
+        if (timer != null) {
+            moveLooper();
+        }
         Log.e(TAG, "onResume");
     }
 

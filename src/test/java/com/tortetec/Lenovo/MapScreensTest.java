@@ -34,7 +34,12 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * J21/J22: a video with its GPS track on the Baidu screen (VideoActivity) and the Google screen
@@ -128,6 +133,70 @@ public class MapScreensTest {
         assertArrayEquals(data, Files.readAllBytes(new File(Util.local_movie_path, NAME).toPath()));
     }
 
+    @Test
+    public void carFollowsAfterAPauseAndTheTrackReadAgainIsNotDoubled() throws Exception {
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, local(NAME, movie(FIXES))).setup();
+        VideoActivity baidu = screen.get();
+        List<Overlay> overlays = ((MapView) baidu.findViewById(R.id.bmapView)).getMap().getOverlays();
+        XVideoView player = baidu.findViewById(R.id.view_x_player);
+        Idle.until("track drawn and video playing", () -> overlays.size() == FIXES - 1 + 3 && player.isPlaying());
+        List<com.baidu.mapapi.model.LatLng> track = ((com.baidu.mapapi.map.Polyline) overlays.get(FIXES - 2)).getPoints();
+
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        Idle.until("car at the third fix after the pause", () -> same(((com.baidu.mapapi.map.Marker) overlays.get(FIXES - 1)).getPosition(), track.get(3)));
+
+        Overlay car = overlays.get(FIXES - 1);
+        baidu.findViewById(R.id.tv_play_location).performClick();
+        Idle.until("the same track drawn anew", () -> overlays.size() == FIXES - 1 + 3 && overlays.get(FIXES - 1) != car);
+        assertTrue(same(track, ((com.baidu.mapapi.map.Polyline) overlays.get(FIXES - 2)).getPoints()));
+    }
+
+    @Test
+    public void encryptedTsRecordWithoutALatitudeIsSkipped() throws Exception {
+        String key = "YOUR_GPS_KEY_1";
+        ByteArrayOutputStream ts = new ByteArrayOutputStream();
+        for (int k = 0; k < 4; k++) {
+            ByteBuffer p = ByteBuffer.wrap(com.tortetec.Boxes.packet(0x43, 0x00, 'A')).position(35).put(ascii("NE\0"));
+            p.put(k < 3 ? field(key, String.valueOf(3958.1234f + 0.12f * k), 20) : new byte[20]);
+            p.put(field(key, String.valueOf(11623.5678f + 0.12f * k), 20)).position(98).put(field(key, "acmecam", 16));
+            ts.writeBytes(p.array());
+        }
+        VideoActivity baidu = Robolectric.buildActivity(VideoActivity.class, local("2024_0301_101500_001.TS", ts.toByteArray())).setup().get();
+        List<Overlay> overlays = ((MapView) baidu.findViewById(R.id.bmapView)).getMap().getOverlays();
+        // three fixes: two segments, the car and the two pins
+        Idle.until("track of the three whole records drawn", () -> overlays.size() == 2 + 3);
+    }
+
+    @Test
+    public void trackOfOneFixShowsOnTheGoogleMap() throws Exception {
+        GoogleMapActivity google = Robolectric.buildActivity(GoogleMapActivity.class, local(NAME, movie(1))).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) google.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        Idle.until("one-point track drawn", () -> map[0] != null && map[0].getMarkers().size() == 3);
+        assertEquals(1, map[0].getPolylines().get(0).getPoints().size());
+    }
+
+    /** Extras for a file on the phone, written there. */
+    private static Intent local(String name, byte[] data) throws Exception {
+        Util.checkLocalFolder();
+        File file = new File(Util.local_movie_path, name);
+        Files.write(file.toPath(), data);
+        Bundle b = new Bundle();
+        b.putBoolean("isLive", false);
+        b.putString("name", name);
+        b.putString("type", "local");
+        b.putString("url", file.getPath());
+        return new Intent().putExtras(b);
+    }
+
+    /** An encrypted field: base64 of the text's RC4 under key, NUL-padded to size. */
+    private static byte[] field(String key, String text, int size) throws Exception {
+        Cipher rc4 = Cipher.getInstance("ARCFOUR");
+        rc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ascii(key), "ARCFOUR"));
+        return Arrays.copyOf(ascii(Base64.getEncoder().encodeToString(rc4.doFinal(ascii(text)))), size);
+    }
+
     private static Intent switchScreen(android.app.Activity screen, int button) throws InterruptedException {
         Intent[] next = new Intent[1];
         // the button answers one second after the screen opened
@@ -155,10 +224,14 @@ public class MapScreensTest {
      * GPS record each (0.002 degrees apart), then moov with a 10 s mvhd and the 'gps ' index.
      */
     static byte[] movie() {
+        return movie(FIXES);
+    }
+
+    static byte[] movie(int fixes) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes(atom("ftyp", ascii("isom"), new byte[4], ascii("isom")));
-        ByteBuffer index = ByteBuffer.allocate(8 + 8 * (FIXES + 1)).putInt(0x101).putInt(FIXES + 1);
-        for (int k = -1; k < FIXES; k++) {
+        ByteBuffer index = ByteBuffer.allocate(8 + 8 * (fixes + 1)).putInt(0x101).putInt(fixes + 1);
+        for (int k = -1; k < fixes; k++) {
             index.putInt(out.size()).putInt(256);
             ByteBuffer block = ByteBuffer.allocate(256).putInt(256).put(ascii("freeGPS "));
             if (k >= 0) {

@@ -49,6 +49,11 @@ public class BaiduMap {
         return overlay;
     }
 
+    public void clear() {
+        overlays.clear();
+        changed();
+    }
+
     public List<Overlay> getOverlays() {
         return overlays;
     }
