@@ -523,16 +523,8 @@ public class GalleryActivity extends BaseActivity {
                     toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
             } finally {
-                try {
-                    if (output != null) {
-                        output.close();
-                    }
-                    if (input != null) {
-                        input.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                Util.close(output);
+                Util.close(input);
             }
 
             return null;

@@ -1303,16 +1303,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                             MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
             } finally {
-                try {
-                    if (output != null) {
-                        output.close();
-                    }
-                    if (input != null) {
-                        input.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                Util.close(output);
+                Util.close(input);
             }
             return null;
         }

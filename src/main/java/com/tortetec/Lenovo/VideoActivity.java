@@ -1746,16 +1746,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
             } finally {
-                try {
-                    if (output != null) {
-                        output.close();
-                    }
-                    if (input != null) {
-                        input.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                Util.close(output);
+                Util.close(input);
             }
             return null;
         }

@@ -665,11 +665,8 @@ public class AlbumListAdapter extends BaseAdapter {
                 // dowFail stops onPostExecute from reporting success, and as the cancelled task never
                 // reaches it, the download flag is cleared here. The streams are closed, the partial
                 // file is deleted and the dialog closed from this background thread.
-                try {
-                    if (output != null) output.close();
-                    if (input != null) input.close();
-                } catch (IOException ignored) {
-                }
+                Util.close(output);
+                Util.close(input);
                 dowFail = true;
                 MyApp.isDowloading = false;
                 downloadFileFromURL.cancel(true);

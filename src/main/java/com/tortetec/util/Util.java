@@ -4,7 +4,9 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -95,5 +97,16 @@ public class Util {
         String country = locale.getCountry();
         return "zh".equals(locale.getLanguage()) && !"Hant".equals(locale.getScript())
                 && !"TW".equals(country) && !"HK".equals(country) && !"MO".equals(country);
+    }
+
+    /** Closes a stream or file that may not have been opened, printing a failure to close. */
+    public static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
