@@ -25,14 +25,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The camera calls of J25 to J30, through the facades the screens call, against the camera stand-in. */
+/** The camera calls, through the facades the screens call, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraCallsTest {
 
     @Rule
     public CameraRule rule = new CameraRule();
 
-    /** J25: each setter's value comes back in the settings (3014), with the live view on again. */
+    /** Each setter's value comes back in the settings (3014), with the live view on again. */
     @Test
     public void settingsAreSetAndReadBack() {
         String[] set = {
@@ -54,7 +54,7 @@ public class CameraCallsTest {
         assertEquals(status, MyNVTIK.qryDeviceStatus());
     }
 
-    /** J26: the camera's Wi-Fi name and password (spaces and all, through both facades), and the phone's hotspot for station mode. */
+    /** The camera's Wi-Fi name and password (spaces and all, through both facades), and the phone's hotspot for station mode. */
     @Test
     public void wifiNameAndPasswordAreSetAndReadBack() {
         assertEquals("success", NVTKitModel.netSetSSID("My Cam"));
@@ -73,7 +73,7 @@ public class CameraCallsTest {
         assertEquals("1", rule.camera.lastValue.get("3033"));
     }
 
-    /** J27: the date and the time, through both facades (MyNVTIK's time once lacked the ':' before the seconds). */
+    /** The date and the time, through both facades (MyNVTIK's time once lacked the ':' before the seconds). */
     @Test
     public void dateAndTimeAreSet() {
         assertEquals("success", NVTKitModel.setMovieDate("2024", "3", "9"));
@@ -84,7 +84,7 @@ public class CameraCallsTest {
         assertEquals("12:30:45", rule.camera.time);
     }
 
-    /** J28: reset brings the settings back; delete all keeps the locked file; format empties the card. */
+    /** Reset brings the settings back; delete all keeps the locked file; format empties the card. */
     @Test
     public void resetDeleteAllAndFormat() throws Exception {
         rule.camera.addFile("2024_0101_120000_001.MP4", new byte[100], false);
@@ -99,7 +99,7 @@ public class CameraCallsTest {
         assertTrue(NVTKitModel.getFileList().getFileItemList().isEmpty());
     }
 
-    /** J29: version, upload address, the upload itself (a missing file fails), then the update. */
+    /** Version, upload address, the upload itself (a missing file fails), then the update. */
     @Test
     public void firmwareIsUploadedAndUpdated() throws Exception {
         assertEquals(rule.camera.version, NVTKitModel.qryFWVersion());
@@ -114,7 +114,7 @@ public class CameraCallsTest {
         assertEquals("success", NVTKitModel.devExeFWUpdate());
     }
 
-    /** J30: heartbeat and session; with the camera gone, MyNVTIK finds no closed session and its socket heartbeat tells its listener. */
+    /** Heartbeat and session; with the camera gone, MyNVTIK finds no closed session and its socket heartbeat tells its listener. */
     @Test
     public void heartbeatAndSession() throws Exception {
         assertEquals("success", NVTKitModel.devHeartBeat());

@@ -40,7 +40,7 @@ import java.time.Duration;
 
 import camera.CameraStandIn;
 
-/** The start (J1 to J3) and the way back when the link is lost (J14), screen by screen. */
+/** The start and the way back when the link is lost, screen by screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
 
@@ -57,7 +57,7 @@ public class ConnectionTest {
         Screens.closeAll();
     }
 
-    /** J1, J2: the splash opens the VPN screen after 1 s; OK keeps the switch and opens the connection screen. */
+    /** The splash opens the VPN screen after 1 s; OK keeps the switch and opens the connection screen. */
     @Test
     public void splashThenVpnScreenThenConnection() {
         start(LoadingActivity.class, null);
@@ -72,7 +72,7 @@ public class ConnectionTest {
         assertTrue(vpn.isFinishing());
     }
 
-    /** J3 and J5: the first start asks for consent, links the privacy page, keeps the answer, then connects. */
+    /** The first start asks for consent, links the privacy page, keeps the answer, then connects. */
     @Test
     public void firstStartAsksConsentThenOpensTheLiveView() {
         ConnectionActivity connection = start(ConnectionActivity.class, null);
@@ -90,7 +90,7 @@ public class ConnectionTest {
         assertEquals(1, MyApp.page);
     }
 
-    /** J3: with no camera the screen stays and says so; once the camera is up, Try again connects. */
+    /** With no camera the screen stays and says so; once the camera is up, Try again connects. */
     @Test
     public void noCameraStaysWithAMessageUntilTriedAgain() throws Exception {
         rule.camera.stop();
@@ -106,7 +106,7 @@ public class ConnectionTest {
         assertTrue(connection.isFinishing());
     }
 
-    /** J14: the camera stops answering while the user records: back to the connection screen. */
+    /** The camera stops answering while the user records: back to the connection screen. */
     @Test
     public void lostLinkReturnsToTheConnectionScreen() {
         MainActivity main = Screens.connect();

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4 help topics and J5 privacy pages, opened as the app opens them. */
+/** Help topics and privacy pages, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndPrivacyTest {
 

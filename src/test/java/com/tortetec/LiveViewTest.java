@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** The live view (J6 to J13): MainActivity's video and photo pages against the camera stand-in. */
+/** The live view: MainActivity's video and photo pages against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 
@@ -54,7 +54,7 @@ public class LiveViewTest {
         Screens.closeAll();
     }
 
-    /** J6: the camera's status on the video page, and its live link playing. */
+    /** The camera's status on the video page, and its live link playing. */
     @Test
     public void videoPageShowsTheCameraAndPlaysItsLiveLink() {
         rule.camera.battery = "2";
@@ -71,7 +71,7 @@ public class LiveViewTest {
         assertEquals(View.GONE, main.findViewById(R.id.main_loading).getVisibility());
     }
 
-    /** J7 and J8: record starts and stops on the camera, with the timer, a photo meanwhile, and the photo page locked. */
+    /** Record starts and stops on the camera, with the timer, a photo meanwhile, and the photo page locked. */
     @Test
     public void recordStartsAndStopsOnTheCamera() {
         MainActivity main = connect();
@@ -82,7 +82,7 @@ public class LiveViewTest {
         assertFalse(main.findViewById(R.id.tab_photo).isEnabled());
         long pressed = System.currentTimeMillis();
         until(() -> System.currentTimeMillis() - pressed > 1500);
-        // J8: a photo while recording lands on the card
+        // a photo while recording lands on the card
         click(main, R.id.iv_recording_photo);
         until(() -> rule.camera.freePhotos == 499 && main.getString(R.string.toast_cut_photo).equals(toast()));
         assertEquals(1, rule.card.list().length);
@@ -99,7 +99,7 @@ public class LiveViewTest {
         assertTrue(main.findViewById(R.id.tab_photo).isEnabled());
     }
 
-    /** J7 and J14: a full card refuses to record and says so; no card is told at once. */
+    /** A full card refuses to record and says so; no card is told at once. */
     @Test
     public void cardProblemsAreShown() {
         rule.camera.cardFull = true;
@@ -116,7 +116,7 @@ public class LiveViewTest {
         assertEquals("0", MyApp.CARD_STATUS);
     }
 
-    /** J12: the photo page shows the free count and takes a photo on the camera. */
+    /** The photo page shows the free count and takes a photo on the camera. */
     @Test
     public void photoPageTakesAPhoto() {
         MainActivity main = connect();
@@ -130,7 +130,7 @@ public class LiveViewTest {
         assertEquals(1, rule.card.list().length);
     }
 
-    /** J13: the camera's own events on the notify socket: card removed, then recording started. */
+    /** The camera's own events on the notify socket: card removed, then recording started. */
     @Test
     public void cameraEventsReachTheVideoPage() throws Exception {
         MainActivity main = connect();
@@ -143,7 +143,7 @@ public class LiveViewTest {
         assertFalse(main.findViewById(R.id.tab_photo).isEnabled());
     }
 
-    /** J6: a live view released before it was sized builds a new player, plays and takes its third. */
+    /** A live view released before it was sized builds a new player, plays and takes its third. */
     @Test
     public void aReleasedLiveViewIsRebuilt() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -157,7 +157,7 @@ public class LiveViewTest {
         until(live::isPlaying);
     }
 
-    /** J6 and J12: pages the system makes again (a restored screen) play, and the video page still tells the tabs. */
+    /** Pages the system makes again (a restored screen) play, and the video page still tells the tabs. */
     @Test
     public void pagesMadeAgainStillWork() {
         MainActivity main = connect();
@@ -178,7 +178,7 @@ public class LiveViewTest {
         until(() -> !video.findViewById(R.id.tab_photo).isEnabled());
     }
 
-    /** J7 and J12: a capture or record tapped just before its page is left still reaches the camera. */
+    /** A capture or record tapped just before its page is left still reaches the camera. */
     @Test
     public void tapsJustBeforeLeavingAPageReachTheCamera() {
         MainActivity main = connect();
@@ -201,7 +201,7 @@ public class LiveViewTest {
         until(() -> rule.camera.recording);
     }
 
-    /** J10 and J12: a size the camera refuses leaves the preview playing and the loading view hidden. */
+    /** A size the camera refuses leaves the preview playing and the loading view hidden. */
     @Test
     public void refusedSizesKeepThePreviewPlaying() {
         MainActivity main = connect();
@@ -221,7 +221,7 @@ public class LiveViewTest {
         assertEquals(View.GONE, main.findViewById(R.id.main_loading).getVisibility());
     }
 
-    /** J12 and J13: the camera's auto-record event turns the photo page to video without holding the main thread. */
+    /** The camera's auto-record event turns the photo page to video without holding the main thread. */
     @Test
     public void autoRecordTurnsThePhotoPageWithoutHoldingTheMainThread() throws Exception {
         MainActivity main = connect();

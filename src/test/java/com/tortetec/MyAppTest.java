@@ -28,7 +28,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * MyApp as the manifest creates it: the process binding (J31) and the crash log (J33). One test,
+ * MyApp as the manifest creates it: the process binding and the crash log. One test,
  * because NetMonitor files its one network request with the first app of the process; the
  * monitor's own test releases it at its end, so that the next app files it again.
  */
@@ -71,7 +71,7 @@ public class MyAppTest {
         }
     }
 
-    /** J31: listeners that go as an event is handed out, and a released monitor that asks again. */
+    /** Listeners that go as an event is handed out, and a released monitor that asks again. */
     @Test
     public void monitorHandsOutEachEventAndAsksAgainAfterRelease() {
         Context app = RuntimeEnvironment.getApplication();
