@@ -57,7 +57,7 @@ public class VideoFragment extends BaseFragment {
     private ToastComon mToastComon;
     private WifiInfo wifiInfo;
     private ImageView wifiImageView, image_record, image_record_land;
-    private int stringLenthString;
+    private int rssi;
     private Map<String, String> sensorchangedMap, deviceStatusMap;
     private TextView resTextView,
             maxRecordTimeTextView;
@@ -431,8 +431,8 @@ public class VideoFragment extends BaseFragment {
                         @Override
                         public void run() {
                             try {
-                                String resultFive = NVTKitModel.movie_rec_trigger_rawenc();
-                                if ("success".equals(resultFive)) {
+                                String result = NVTKitModel.movie_rec_trigger_rawenc();
+                                if ("success".equals(result)) {
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -945,9 +945,9 @@ public class VideoFragment extends BaseFragment {
                 String result = NVTKitModel.setMovieDate(String.valueOf(year), String.valueOf(month), String.valueOf(day));
                 Log.e(TAG, "3005 result=" + result);
                 if (result != null) {
-                    String result2 = NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str=" + String.valueOf(hour) + ":"
+                    String timeResult = NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str=" + String.valueOf(hour) + ":"
                             + String.valueOf(minute) + ":" + String.valueOf(second));
-                    Log.e(TAG, "3006 result=" + result2);
+                    Log.e(TAG, "3006 result=" + timeResult);
                 }
             }
         }
@@ -1354,12 +1354,12 @@ public class VideoFragment extends BaseFragment {
                     wifiInfo = wManager.getConnectionInfo();
                     if (wifiInfo.getBSSID() != null) {
                         // 获取信号强度
-                        stringLenthString = wifiInfo.getRssi();
+                        rssi = wifiInfo.getRssi();
                         // Example: RSSI -80 shows wifi0 and -60 shows wifi2; -50 or stronger shows
                         // wifi3.
-                        if (stringLenthString < -70) { // 最弱
+                        if (rssi < -70) { // 最弱
                             wifiImageView.setImageResource(R.mipmap.wifi0);
-                        } else if (stringLenthString < -50 & stringLenthString >= -70) { // 较弱
+                        } else if (rssi < -50 & rssi >= -70) { // 较弱
                             wifiImageView.setImageResource(R.mipmap.wifi2);
                         } else { // 很强
                             wifiImageView.setImageResource(R.mipmap.wifi3);
@@ -1426,9 +1426,9 @@ public class VideoFragment extends BaseFragment {
                     @Override
                     public void run() {
                         try {
-                            String modeChange = NVTKitModel.recordStart();
-                            Log.e(TAG, "开始录像2001:" + modeChange);
-                            if (modeChange == null) {
+                            String recordStart = NVTKitModel.recordStart();
+                            Log.e(TAG, "开始录像2001:" + recordStart);
+                            if (recordStart == null) {
                                 showLoad(false);
                             } else {
                                 NVTKitModel.setPlayMode(1);
@@ -1464,9 +1464,9 @@ public class VideoFragment extends BaseFragment {
                     @Override
                     public void run() {
                         try {
-                            String modeChange = NVTKitModel.recordStop();
-                            Log.e(TAG, "暂停录像2001:" + modeChange);
-                            if (modeChange == null) {
+                            String recordStop = NVTKitModel.recordStop();
+                            Log.e(TAG, "暂停录像2001:" + recordStop);
+                            if (recordStop == null) {
                                 showLoad(false);
                             } else {
                                 countdownUtils.stopRun();
