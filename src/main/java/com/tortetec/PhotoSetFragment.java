@@ -406,17 +406,17 @@ public class PhotoSetFragment extends BaseFragment {
             public void onClick(View v)
             {
                 try{
-                    long curtime2=System.currentTimeMillis();
+                    long curtime=System.currentTimeMillis();
                     // Same 1500 ms guard as for taking photos; refused taps do not move
                     // photoSizeTime.
-                    if(curtime2-photoSizeTime>1500){
-                        photoSizeTime=curtime2;
-                        final ArrayAdapter<String> adapter1 = new ArrayAdapter<>((Activity) context, R.layout.simple, ProfileItem.list_capturesize);
-                        View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.custom_title, null);
-                        TextView title = (TextView) view1.findViewById(R.id.custom_title);
+                    if(curtime-photoSizeTime>1500){
+                        photoSizeTime=curtime;
+                        final ArrayAdapter<String> adapter = new ArrayAdapter<>((Activity) context, R.layout.simple, ProfileItem.list_capturesize);
+                        View titleView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_title, null);
+                        TextView title = (TextView) titleView.findViewById(R.id.custom_title);
                         title.setText(R.string.set_photo);
-                        new AlertDialog.Builder((Activity) context).setCustomTitle(view1)
-                                .setAdapter(adapter1, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder((Activity) context).setCustomTitle(titleView)
+                                .setAdapter(adapter, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which){
                                         getPhoto(which);
