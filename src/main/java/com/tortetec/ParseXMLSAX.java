@@ -35,15 +35,15 @@ public class ParseXMLSAX {
      * thread. It throws on network or parse failure.
      */
     public List<VideoInfoBean> parse() throws Exception {
-        InputStream getXML = HttpUtilXml.getXML("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3030");
-        SAXParserFactory parse = SAXParserFactory.newInstance();
-        parse.setNamespaceAware(true); // the handler matches on localName, which needs it off Android
+        InputStream xml = HttpUtilXml.getXML("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3030");
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true); // the handler matches on localName, which needs it off Android
         // Do not resolve external entities from the device response
-        parse.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        parse.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        SAXParser saxParser = parse.newSAXParser();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        SAXParser saxParser = factory.newSAXParser();
         SaxXmlHandler saxXmlHandler = new SaxXmlHandler();
-        saxParser.parse(getXML, saxXmlHandler);
+        saxParser.parse(xml, saxXmlHandler);
         return saxXmlHandler.getVideoInfoBeans();
 
     }
