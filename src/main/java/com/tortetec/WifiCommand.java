@@ -141,8 +141,8 @@ public class WifiCommand {
 			if (httpEntity != null) {
 				return EntityUtils.toString(httpEntity, "UTF-8");
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -571,19 +571,19 @@ public class WifiCommand {
 					
 					try {
 						socket = new Socket(""+Util.getDeciceIP(),3333);
-					} catch (IOException e1) {
+					} catch (IOException e) {
 						if (eventHandler != null) {
 							Message msg = eventHandler.obtainMessage(1, "qwer HB init fail");
 							eventHandler.sendMessage(msg);
 						}
-						e1.printStackTrace();
+						e.printStackTrace();
 						isListen = false;
 						return;
 					}
 					try {
 						socket.setSendBufferSize(20);
-					} catch (SocketException e1) {
-						e1.printStackTrace();
+					} catch (SocketException e) {
+						e.printStackTrace();
 						isListen = false;
 					}
 					
