@@ -23,16 +23,16 @@ public class HelpTitleActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_title);
-        back = (ImageView) findViewById(R.id.iv_back);
+        back = findViewById(R.id.iv_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HelpTitleActivity.this.finish();
             }
         });
-        title2 = (TextView)findViewById(R.id.title2);
-        title1 = (TextView)findViewById(R.id.title1);
-        title3 = (TextView)findViewById(R.id.title3);
+        title2 = findViewById(R.id.title2);
+        title1 = findViewById(R.id.title1);
+        title3 = findViewById(R.id.title3);
         title1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

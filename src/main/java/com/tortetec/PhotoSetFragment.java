@@ -241,15 +241,15 @@ public class PhotoSetFragment extends BaseFragment {
     }
 
     private void initViews(){
-        wifiImageView = (ImageView) view.findViewById(R.id.wifi);
-        ivCard = (ImageView) view.findViewById(R.id.sdcard);
-        button_capture= (Button) view.findViewById(R.id.button_capture2);
-        button_captureLand= (Button) view.findViewById(R.id.button_capture2_land);
-        resTextView = (TextView) view.findViewById(R.id.textView_top_resolution2);
-        recordTimeTextView= (TextView) view.findViewById(R.id.textView_top_max_record_time2);
-        imageView_battery= (ImageView) view.findViewById(R.id.imageView_battery2);
-        mPhotoSize = (RelativeLayout) view.findViewById(R.id.layout_top2);
-        mVideoViewContainer = (RelativeLayout) view.findViewById(R.id.videoview_container);
+        wifiImageView = view.findViewById(R.id.wifi);
+        ivCard = view.findViewById(R.id.sdcard);
+        button_capture= view.findViewById(R.id.button_capture2);
+        button_captureLand= view.findViewById(R.id.button_capture2_land);
+        resTextView = view.findViewById(R.id.textView_top_resolution2);
+        recordTimeTextView= view.findViewById(R.id.textView_top_max_record_time2);
+        imageView_battery= view.findViewById(R.id.imageView_battery2);
+        mPhotoSize = view.findViewById(R.id.layout_top2);
+        mVideoViewContainer = view.findViewById(R.id.videoview_container);
         checkScreenOrientation();
         mVideoViewContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -296,7 +296,7 @@ public class PhotoSetFragment extends BaseFragment {
         if (MyApp.page == 0) {
             MobclickAgent.onPageStart("PhotoFragment");
             NVTKitModel.setAskMenuItemBeforePlay(false);
-            dialog = new CustomDialog((Activity) context);
+            dialog = new CustomDialog(context);
             MyApp.page = 0;
             isPause = false;
             NVTKitModel.setWifiEventListener(eventHandler);
@@ -411,11 +411,11 @@ public class PhotoSetFragment extends BaseFragment {
                     // photoSizeTime.
                     if(curtime-photoSizeTime>1500){
                         photoSizeTime=curtime;
-                        final ArrayAdapter<String> adapter = new ArrayAdapter<>((Activity) context, R.layout.simple, ProfileItem.list_capturesize);
+                        final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.simple, ProfileItem.list_capturesize);
                         View titleView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_title, null);
-                        TextView title = (TextView) titleView.findViewById(R.id.custom_title);
+                        TextView title = titleView.findViewById(R.id.custom_title);
                         title.setText(R.string.set_photo);
-                        new AlertDialog.Builder((Activity) context).setCustomTitle(titleView)
+                        new AlertDialog.Builder(context).setCustomTitle(titleView)
                                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which){
@@ -729,12 +729,12 @@ public class PhotoSetFragment extends BaseFragment {
     }
 
     private void showLoad(boolean isShow) {
-        if ((MainActivity)getActivity() != null){
+        if (getActivity() != null){
         ((MainActivity)getActivity()).setLoading(isShow);}
     }
 
     private void toWifi(boolean isShow) {
-        if ((MainActivity)getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).toWifi(isShow);
         }
     }

@@ -703,11 +703,11 @@ public class VideoFragment extends BaseFragment {
             if ((currentTimeMillis - videoSizeTime) > 3000) {
                 videoSizeTime = currentTimeMillis;
                 try {
-                    final ArrayAdapter<String> adapter = new ArrayAdapter<>((Activity) context, R.layout.simple, MyApp.movieList);
+                    final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.simple, MyApp.movieList);
                     View title = LayoutInflater.from(getActivity()).inflate(R.layout.custom_title, null);
                     TextView textView = title.findViewById(R.id.custom_title);
                     textView.setText(R.string.set_reslution);
-                    final AlertDialog.Builder builder = new AlertDialog.Builder((Activity) context);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setCustomTitle(title).setAdapter(adapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -817,7 +817,7 @@ public class VideoFragment extends BaseFragment {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        marquee = (MarqueeTextView) view.findViewById(R.id.marquee);
+                                        marquee = view.findViewById(R.id.marquee);
                                         marquee.startScroll();
                                         marquee.invalidate();
                                     }
@@ -1745,12 +1745,12 @@ public class VideoFragment extends BaseFragment {
      * callbacks from crashing at that point. The cast assumes that MainActivity is the only host.
      */
     private void showLoad(boolean isShow) {
-        if (((MainActivity) getActivity()) != null)
+        if (getActivity() != null)
             ((MainActivity) getActivity()).setLoading(isShow);
     }
 
     private void toWifi(boolean flag) {
-        if (((MainActivity) getActivity()) != null)
+        if (getActivity() != null)
             ((MainActivity) getActivity()).toWifi(flag);
     }
 
