@@ -420,7 +420,7 @@ public class PhotoSetFragment extends BaseFragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which){
                                         getPhoto(which);
-                                        mListener.onFragmentInteraction(new Interaction(3, ProfileItem.list_capturesize.get(which)));
+                                        mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_PHOTO, ProfileItem.list_capturesize.get(which)));
                                         dialog.dismiss();
                                     }
                                 }).create().show();

@@ -104,7 +104,7 @@ public class VideoFragment extends BaseFragment {
                 countdownUtils.stopRun();
                 isRecording = false;
                 if (mListener != null) {
-                    mListener.onFragmentInteraction(new Interaction(1, false));
+                    mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, false));
                 }
                 setRecTime();
             }
@@ -736,7 +736,7 @@ public class VideoFragment extends BaseFragment {
                                         selectPosition = i;
                                     }
                                 }
-                                mListener.onFragmentInteraction(new Interaction(2, MyApp.movieList.get(selectPosition)));
+                                mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_RESULION, MyApp.movieList.get(selectPosition)));
                             }
                             dialog.dismiss();// 使dialog消失
                         }
@@ -971,11 +971,11 @@ public class VideoFragment extends BaseFragment {
                             if ("1".equals(deviceStatusMap.get("2016"))) {
                                 isRecording = true;
                                 if (mListener != null)
-                                    mListener.onFragmentInteraction(new Interaction(1, true));
+                                    mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, true));
                             } else {
                                 isRecording = false;
                                 if (mListener != null)
-                                    mListener.onFragmentInteraction(new Interaction(1, false));
+                                    mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, false));
                             }
                         }
 
@@ -1169,7 +1169,7 @@ public class VideoFragment extends BaseFragment {
                                                     oListener.is(isRecording);
                                                 }
                                                 if (mListener != null) {
-                                                    mListener.onFragmentInteraction(new Interaction(1, true));
+                                                    mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, true));
                                                 }
                                                 isRecording = true;
                                                 // Both timers start from the same base, so switching
@@ -1244,7 +1244,7 @@ public class VideoFragment extends BaseFragment {
                         }
                         isRecording = false;
                         if (mListener != null) {
-                            mListener.onFragmentInteraction(new Interaction(1, false));
+                            mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, false));
                         }
                         Log.e(TAG, "这里调用10" + isRecording);
                         setRecTime();
@@ -1444,7 +1444,7 @@ public class VideoFragment extends BaseFragment {
                                     @Override
                                     public void run() {
                                         if (mListener != null) {
-                                            mListener.onFragmentInteraction(new Interaction(1, true));
+                                            mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, true));
                                         }
                                     }
                                 });
@@ -1475,7 +1475,7 @@ public class VideoFragment extends BaseFragment {
                                     @Override
                                     public void run() {
                                         if (mListener != null) {
-                                            mListener.onFragmentInteraction(new Interaction(1, false));
+                                            mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, false));
                                         }
                                     }
                                 });
@@ -1516,7 +1516,7 @@ public class VideoFragment extends BaseFragment {
                         resolutionDialog.dismiss();
                     }
                     if (mListener != null) {
-                        mListener.onFragmentInteraction(new Interaction(4, false));
+                        mListener.onFragmentInteraction(new Interaction(Interaction.SENSOR_NUM_CHANGED, false));
                     }
                     // This sleep runs on the handler's thread and delays everything after it by
                     // 800 ms, including the work queued on the single-thread executor.
