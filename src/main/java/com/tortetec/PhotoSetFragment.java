@@ -188,7 +188,7 @@ public class PhotoSetFragment extends BaseFragment {
      */
     private void changeMode(){
         EventBus.getDefault().post("video");
-        NVTKitModel.setPlayMode(1);
+        NVTKitModel.setPlayMode(NVTKitModel.MODE_MOVIE);
         //拍照模式切换录像模式，等待切换时间
         eventHandler.postDelayed(new Runnable() {
             @Override
@@ -474,7 +474,7 @@ public class PhotoSetFragment extends BaseFragment {
                     // after each answer other than "success". A "success" answer while isPause is
                     // true is not counted as success and is retried at once, without the pause.
                     for (int i = 0; i < 3; i++) {
-                        anw=NVTKitModel.changeMode(0);
+                        anw=NVTKitModel.changeMode(NVTKitModel.MODE_PHOTO);
                         Log.e(TAG,"拍照模式:" + anw + ",isPause:" + isPause + ",i:" + i);
                         if ("success".equals(anw)) {
                             // isPause is static and set by onPause, so a mode answer that arrives

@@ -808,7 +808,7 @@ public class VideoFragment extends BaseFragment {
                 boolean isPlay = false;
                 try {
                     for (int i = 0; i < 3; i++) {
-                        modeChange = NVTKitModel.changeMode(1);
+                        modeChange = NVTKitModel.changeMode(NVTKitModel.MODE_MOVIE);
                         Log.e(TAG, "3001:" + modeChange + ",isPause:" + isPause + ",i:" + i);
                         if (!"success".equals(modeChange)) {
                             SystemClock.sleep(200);
@@ -823,7 +823,7 @@ public class VideoFragment extends BaseFragment {
                                     }
                                 });
                                 getDeviceStatus();
-                                NVTKitModel.setPlayMode(1);
+                                NVTKitModel.setPlayMode(NVTKitModel.MODE_MOVIE);
                                 if (mPlayer != null) {
                                     mPlayer.setDataSource(Util.movie_url);
                                     rushView(false);
@@ -1431,7 +1431,7 @@ public class VideoFragment extends BaseFragment {
                             if (recordStart == null) {
                                 showLoad(false);
                             } else {
-                                NVTKitModel.setPlayMode(1);
+                                NVTKitModel.setPlayMode(NVTKitModel.MODE_MOVIE);
                                 String maxTime = NVTKitModel.qryMaxRecSec();
                                 if (maxTime != null) {
                                     countdownUtils.show(Long.parseLong(maxTime), maxRecordTimeTextView);
