@@ -246,7 +246,7 @@ public class DownloadListDailog extends AlertDialog {
         @Override
         public void onStarted() {
             if (session != mSession) return;
-            mListData.get(index).setState(0);
+            mListData.get(index).setState(DownloadListItem.DOWNLOAD_STATE_PREPARE);
             mListAdapter.notifyItemChanged(index);
         }
 
@@ -258,7 +258,7 @@ public class DownloadListDailog extends AlertDialog {
         @Override
         public void onLoading(long total, long current, boolean isDownloading) {
             if (session != mSession) return;
-            mListData.get(index).setState(1);
+            mListData.get(index).setState(DownloadListItem.DOWNLOAD_STATE_DOWNLOADING);
             // Progress is a percentage; for example, 512 of 2048 bytes gives 25. This assumes
             // total is not zero.
             mListData.get(index).setProgress((int) (current * 100 / total));
@@ -276,14 +276,14 @@ public class DownloadListDailog extends AlertDialog {
               // and the local copy is deleted.
               if (result != null && result.length() == 128) {
                 Log.e(TAG, "onSuccess:128 128异常");
-                mListData.get(index).setState(4);
+                mListData.get(index).setState(DownloadListItem.DOWNLOAD_STATE_FAILURE);
                 mListAdapter.notifyItemChanged(index);
                 File file = Util.newFile(mListData.get(index).getMediaFile().getName());
                 if (file.exists()) {
                     file.delete();
                 }
             } else {
-                  mListData.get(index).setState(3);
+                  mListData.get(index).setState(DownloadListItem.DOWNLOAD_STATE_COMPLETED);
                   mListData.get(index).setProgress(100);
                   mListAdapter.notifyItemChanged(index);
               }
@@ -315,7 +315,7 @@ public class DownloadListDailog extends AlertDialog {
         @Override
         public void onCancelled(Callback.CancelledException cex) {
             if (session != mSession) return;
-            mListData.get(index).setState(2);
+            mListData.get(index).setState(DownloadListItem.DOWNLOAD_STATE_CANCELLED);
             mListAdapter.notifyItemChanged(index);
             // A cancellation counts as completion, so cancelling the remaining rows still triggers
             // "finish".
