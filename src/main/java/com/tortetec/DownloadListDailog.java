@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -292,7 +293,7 @@ public class DownloadListDailog extends AlertDialog {
             mCounter++;
             Util.scannerDcimFile(result, mContext);
               if (complete()) {
-                  toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.toast_download_success));
+                  toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.toast_download_success));
                   EventBus.getDefault().post("finish");
               }
         }
@@ -301,9 +302,9 @@ public class DownloadListDailog extends AlertDialog {
         public void onError(Throwable ex, boolean isOnCallback) {
               Log.e(TAG, "onError:" + ex.toString());
               if (ex.toString().contains("No space left on device")) {
-                  toastComon.ToastShow(getContext(), 0 , getContext().getString(R.string.not_enough_space));
+                  toastComon.ToastShow(getContext(), Toast.LENGTH_SHORT, getContext().getString(R.string.not_enough_space));
               } else {
-                  toastComon.ToastShow(getContext(), 0, getContext().getString(R.string.muti_dowload_excepyion));
+                  toastComon.ToastShow(getContext(), Toast.LENGTH_SHORT, getContext().getString(R.string.muti_dowload_excepyion));
 
               }
 

@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelveren.xplayer.IXMediaPlayer;
 import com.pelveren.xplayer.XLiveVideoView;
@@ -425,7 +426,7 @@ public class PhotoSetFragment extends BaseFragment {
                                     }
                                 }).create().show();
                     }else {
-                        mToastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);//防止频繁点击，显示提示
+                        mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.qucik_opera);//防止频繁点击，显示提示
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -511,7 +512,7 @@ public class PhotoSetFragment extends BaseFragment {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mToastComon.ToastShow(MyApp.getApp(),0,R.string.mode_change_fail);
+                                mToastComon.ToastShow(MyApp.getApp(),Toast.LENGTH_SHORT,R.string.mode_change_fail);
                             }
                         });
                     }
@@ -713,7 +714,7 @@ public class PhotoSetFragment extends BaseFragment {
                                     }
                                 } else if (result.get("Status").equals("-7") || result.get("Status").equals("-11") || result.get("Status").equals("-12")) {
                                     //hint card is full
-                                    mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_card_full);
+                                    mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_card_full);
                                 }
                             }
                         }
@@ -724,7 +725,7 @@ public class PhotoSetFragment extends BaseFragment {
                 }
             });
         }else {
-            mToastComon.ToastShow(MyApp.getApp(),0,R.string.qucik_opera);//防止多次点击拍照
+            mToastComon.ToastShow(MyApp.getApp(),Toast.LENGTH_SHORT,R.string.qucik_opera);//防止多次点击拍照
         }
     }
 
@@ -848,11 +849,11 @@ public class PhotoSetFragment extends BaseFragment {
                 SystemClock.sleep(2500);
                 toWifi(false);
             }else if (result.equals(String.valueOf(-8))) {
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.card_err);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.card_err);
             }else if (result.equals(String.valueOf(-9))) {
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.slow_sdcard);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.slow_sdcard);
             }else if (result.equals(String.valueOf(-10))) {
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.slow_battery);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.slow_battery);
             }else if (result.equals(String.valueOf(7))) {
             }
             else if(result.equals("22")){

@@ -27,6 +27,7 @@ import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelveren.xplayer.IXMediaPlayer;
 import com.pelveren.xplayer.XLiveVideoView;
@@ -350,7 +351,7 @@ public class VideoFragment extends BaseFragment {
                 if (!isRecording) {
                     setVideoReslution();
                 } else {
-                    mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_stop_record);
+                    mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_stop_record);
                 }
 
             }
@@ -414,7 +415,7 @@ public class VideoFragment extends BaseFragment {
                         Log.e(TAG, "双录点击异常" + e.toString());
                     }
                 } else {
-                    mToastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
+                    mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.qucik_opera);
                 }
             }
         });
@@ -436,7 +437,7 @@ public class VideoFragment extends BaseFragment {
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_cut_photo);
+                                            mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_cut_photo);
                                         }
                                     });
 
@@ -715,7 +716,7 @@ public class VideoFragment extends BaseFragment {
                             // isRecording is checked again at the moment of choice, because
                             // recording may start while the dialog is open.
                             if (isRecording) {
-                                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_stop_record);
+                                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_stop_record);
                             } else {
                                 showLoad(true);
                                 // The preview is paused before the resolution changes;
@@ -747,10 +748,10 @@ public class VideoFragment extends BaseFragment {
                     Log.e(TAG, "2002异常：" + e.toString());
                 }
             } else {
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.qucik_opera);
             }
         } else {
-            mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_stop_record);
+            mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_stop_record);
         }
 
     }
@@ -839,7 +840,7 @@ public class VideoFragment extends BaseFragment {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.mode_change_fail);
+                                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.mode_change_fail);
                             }
                         });
                     }
@@ -1140,7 +1141,7 @@ public class VideoFragment extends BaseFragment {
                                         ((Activity) context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_card_full);
+                                                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_card_full);
                                             }
                                         });
 
@@ -1191,7 +1192,7 @@ public class VideoFragment extends BaseFragment {
                                         ((Activity) context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.error_hint);
+                                                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.error_hint);
                                             }
                                         });
                                     }
@@ -1200,7 +1201,7 @@ public class VideoFragment extends BaseFragment {
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mToastComon.ToastShow(MyApp.getApp(), 0, R.string.error_hint);
+                                            mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.error_hint);
                                         }
                                     });
                                 }
@@ -1218,7 +1219,7 @@ public class VideoFragment extends BaseFragment {
                 }
             });
         } else {
-            mToastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
+            mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.qucik_opera);
         }
     }
 
@@ -1275,7 +1276,7 @@ public class VideoFragment extends BaseFragment {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mToastComon.ToastShow(MyApp.getApp(), 0, R.string.error_hint);
+                        mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.error_hint);
                     }
                 });
                 Log.e(TAG, "这里调用11 result为空");
@@ -1592,15 +1593,15 @@ public class VideoFragment extends BaseFragment {
                 maxRecordTimeTextView.setText("00:00:00");
             } else if (ack.equals(String.valueOf(-8))) {
                 // 卡错误
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.card_err);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.card_err);
                 notifyPauseVideo();
             } else if (ack.equals(String.valueOf(-12)) || ack.equals(String.valueOf(-7)) || ack.equals(String.valueOf(-11))) {
                 // SD卡空间不足
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_card_full);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_card_full);
                 notifyPauseVideo();
             } else if (ack.equals(String.valueOf(-9))) {
                 // 慢卡提示
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.slow_sdcard);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.slow_sdcard);
                 notifyPauseVideo();
                 // 5秒后重新查询设备状态
                 new Timer().schedule(new TimerTask() {
@@ -1612,7 +1613,7 @@ public class VideoFragment extends BaseFragment {
                 }, 5000);
             } else if (ack.equals(String.valueOf(-10))) {
                 // 低电量
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.slow_battery);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.slow_battery);
             } else if (ack.equals("27")) {
                 // 实时计时
                 btnClick();
