@@ -154,8 +154,7 @@ public class WifiCommand {
 			HttpResponse httpResp = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResp.getEntity();
 			if (httpEntity != null) {
-				InputStream inputStream = httpEntity.getContent();
-				return inputStream;
+				return httpEntity.getContent();
 			}
 		} catch (Exception e) {		
 			e.printStackTrace();
@@ -987,8 +986,7 @@ public class WifiCommand {
 		if (result == null) return null;
 		boolean isVideo = Util.isContainExactWord(result,"MovieLiveViewLink");
 		boolean isImage = Util.isContainExactWord(result,"PhotoLiveViewLink");
-		Map  map = parse_getLiveViewFMT(result, isVideo, isImage);
-		return map;
+		return parse_getLiveViewFMT(result, isVideo, isImage);
 	}
 
 	// movie BRC Level
@@ -1190,15 +1188,13 @@ public class WifiCommand {
 		if (result == null) return null;
 		ParseResult parseResult = parse(result);
 		if (parseResult == null) return null;
-		Map status = parseResult.getDeviceStatusMap();
-		return status;
+		return parseResult.getDeviceStatusMap();
 	}
 	protected static ParseResult filelist() {
 		String url = "http://"+Util.getDeciceIP()+"/?custom=1&cmd=3015";
 		String result = excute(url);
 		if (result == null) return null;
-		ParseResult parseResult = parse_filelist(result);
-		return parseResult;
+		return parse_filelist(result);
 	}
 	protected static String heartbeat() {
 		String url = "http://"+Util.getDeciceIP()+"/?custom=1&cmd=3016";
@@ -1346,8 +1342,7 @@ public class WifiCommand {
 		String url = "http://"+Util.getDeciceIP()+"/?custom=1&cmd=3030";
 		String result = excute(url);
 		if (result == null) return null;
-		ParseResult parseResult = parse(result);
-		return parseResult;
+		return parse(result);
 	}
 	protected static  TreeMap get_pofile(){
 		String url = "http://"+Util.getDeciceIP()+"/?custom=1&cmd=3031&str=11223344";
