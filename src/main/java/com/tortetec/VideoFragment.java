@@ -224,8 +224,8 @@ public class VideoFragment extends BaseFragment {
      * The record buttons can be blocked without hiding them; hiding is handled in setRecTime and
      * setVisible.
      */
-    public void canTakeVideo(boolean isChange) {
-        if (isChange) {
+    public void canTakeVideo(boolean canTake) {
+        if (canTake) {
             button_record.setClickable(true);
             button_recordLand.setClickable(true);
         } else {
@@ -1805,7 +1805,7 @@ public class VideoFragment extends BaseFragment {
     public onListener oListener;
     private MediaPlayer mediaPlayer;
 
-    public void setB(onListener oListener) {
+    public void setOnListener(onListener oListener) {
         this.oListener = oListener;
     }
 
