@@ -12,7 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.file.Files;
 
-/** TSParse as the video screens call it on a .TS (J21, J22): the GPS packets, record 0 first. */
+/** TSParse as the video screens call it on a .TS: the GPS packets, record 0 first. */
 public class TSParseTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -10,7 +10,7 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** RC4 as the video screens use it on an encrypted GPS field (J21, J22). */
+/** RC4 as the video screens use it on an encrypted GPS field. */
 public class RC4Test {
     @Test
     public void decryptsABase64FieldWithTheCamerasKey() throws Exception {
