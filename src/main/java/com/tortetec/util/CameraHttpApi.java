@@ -719,9 +719,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取设备状态信息
+	 * 拍照
 	 */
-	protected static Map getDeviceInfo() {
+	protected static Map takePhoto() {
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=1001");
 
@@ -734,9 +734,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 配置图像设置
+	 * 设置照片尺寸
 	 */
-	protected static String setCameraOption(String par) {
+	protected static String setPhotoSize(String par) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=1002&par=" + Integer.valueOf(par));
@@ -749,9 +749,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取图像设置
+	 * 获取可拍照片数
 	 */
-	protected static String getCameraValue() {
+	protected static String getMaxPhotoNum() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=1003");
@@ -764,9 +764,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 查询各种状态
+	 * 录像开始/停止
 	 */
-	protected static String queryStatus(String par) {
+	protected static String record(String par) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2001&par=" + Integer.valueOf(par));
@@ -779,9 +779,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 设置模式
+	 * 设置录像尺寸
 	 */
-	protected static String setCaptureMode(String par) {
+	protected static String setMovieRecordSize(String par) {
 		setLedState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2002&par=" + Integer.valueOf(par));
@@ -793,9 +793,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 录制拍照功能
+	 * 设置循环录像时长
 	 */
-	protected static String setCaptureOption(String par) {
+	protected static String setMovieCyclicRec(String par) {
 		setLedState(false);
 
 		String response = httpGet("http://" + Util.getDeciceIP()
@@ -808,9 +808,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 录制开始/停止
+	 * WDR开关
 	 */
-	protected static String setRecordState(boolean state) {
+	protected static String setMovieWDR(boolean state) {
 
 		if (state == false) {
 			setLedState(false);
@@ -834,9 +834,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 设置录制项内容
+	 * 设置曝光值
 	 */
-	protected static String setSettingItem(String par) {
+	protected static String setMovieEV(String par) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2005&par=" + Integer.valueOf(par));
@@ -849,9 +849,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 启停视频流传输
+	 * 移动侦测开关
 	 */
-	protected static String setStreamState(boolean state) {
+	protected static String setMovieMotionDet(boolean state) {
 
 		if (state == false) {
 			setLedState(false);
@@ -901,9 +901,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * Mic设置
+	 * 日期水印开关
 	 */
-	protected static String setMicState(boolean state) {
+	protected static String setMovieDTOSD(boolean state) {
 
 		if (state == false) {
 			setLedState(false);
@@ -927,9 +927,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 读取录制项设定值
+	 * 获取最长录像时间（秒）
 	 */
-	protected static String getCameraInfoValue() {
+	protected static String getMaxRecSec() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2009");
@@ -941,9 +941,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 显示调整
+	 * 设置G-Sensor灵敏度
 	 */
-	protected static String setDisplayOption(String par) {
+	protected static String setMovieGSensorSens(String par) {
 		setLedState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2011&par=" + Integer.valueOf(par));
@@ -954,9 +954,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 是否蜂鸣
+	 * 连接时是否录像
 	 */
-	protected static String setBeepState(boolean state) {
+	protected static String setMovieRecOnConnect(boolean state) {
 
 		if (state == false) {
 			setLedState(false);
@@ -1000,9 +1000,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取设备信息状态
+	 * 录像中拍照
 	 */
-	protected static String getCameraStatus() {
+	protected static String triggerRawEncode() {
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2017");
 		if (response == null)
@@ -1013,9 +1013,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取固件程式版本
+	 * 获取录像时间
 	 */
-	protected static String getFirmwareVersion() {
+	protected static String getRecordingTime() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2016");

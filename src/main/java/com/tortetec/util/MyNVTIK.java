@@ -55,7 +55,7 @@ public class MyNVTIK {
 	}
 	
 	public static Map takePhoto(){
-		return CameraHttpApi.getDeviceInfo();
+		return CameraHttpApi.takePhoto();
 	}
 	
 	public static InputStream takePicOnrecord(){
@@ -63,18 +63,18 @@ public class MyNVTIK {
 	}
 	
 	public static String movie_rec_trigger_rawenc(){
-		return CameraHttpApi.getCameraStatus();
+		return CameraHttpApi.triggerRawEncode();
 	}
 
 	public static  TreeMap qryMenuItemList(){
 		return CameraHttpApi.getMenuMap();
 	}
 	public static String recordStart(){
-		return CameraHttpApi.queryStatus("1");
+		return CameraHttpApi.record("1");
 	}
 	
 	public static String recordStop(){
-		return CameraHttpApi.queryStatus("0");
+		return CameraHttpApi.record("0");
 	}
 	public static  Map qryDeviceStatus(){
 		return CameraHttpApi.getDeviceStatusMap2();
@@ -89,15 +89,15 @@ public class MyNVTIK {
 	}
 	
 	public static  String qryMaxRecSec(){
-		return CameraHttpApi.getCameraInfoValue();
+		return CameraHttpApi.getMaxRecSec();
 	}
 	
 	public static  String qryMaxPhotoNum(){
-		return CameraHttpApi.getCameraValue();
+		return CameraHttpApi.getMaxPhotoNum();
 	}
 	
 	public static  String setMovieEV(String value){
-		return CameraHttpApi.setSettingItem(value);
+		return CameraHttpApi.setMovieEV(value);
 	}
 	
 	public static  ParseResult getFileList(){
@@ -125,7 +125,7 @@ public class MyNVTIK {
 	}
 	
 	public static  String setMovieMotionDet(boolean enableAt){
-		return CameraHttpApi.setStreamState(enableAt);
+		return CameraHttpApi.setMovieMotionDet(enableAt);
 	}
 	
 	public static  String setMovieAudio(boolean enableAt){
@@ -133,11 +133,11 @@ public class MyNVTIK {
 	}
 	
 	public static  String setMovieDTOSD(boolean enableAt){
-		return CameraHttpApi.setMicState(enableAt);
+		return CameraHttpApi.setMovieDTOSD(enableAt);
 	}
 	
 	public static  String setMovieWDR(boolean enableAt){
-		return CameraHttpApi.setRecordState(enableAt);
+		return CameraHttpApi.setMovieWDR(enableAt);
 	}
 	
 	public static  String setPowerOffTime(String offTime){
@@ -145,19 +145,19 @@ public class MyNVTIK {
 	}
 	
 	public static  String setMovieCyclicRec(String minute){
-		return CameraHttpApi.setCaptureOption(minute);
+		return CameraHttpApi.setMovieCyclicRec(minute);
 	}
 	
 	public static  String setMovieRecordSize(String wxh){
-		return CameraHttpApi.setCaptureMode(wxh);
+		return CameraHttpApi.setMovieRecordSize(wxh);
 	}
 	
 	public static  String setPhotoSize(String wxh){
-		return CameraHttpApi.setCameraOption(wxh);
+		return CameraHttpApi.setPhotoSize(wxh);
 	}
 	
 	public static  String setMovieGSensorSens(String level){
-		return CameraHttpApi.setDisplayOption(level);
+		return CameraHttpApi.setMovieGSensorSens(level);
 	}
 	
 	public static  String setTVFormat(String tvFormat){
@@ -173,7 +173,7 @@ public class MyNVTIK {
 	}
 	
 	public static  String setMovieRecOnConnect(boolean enableAt){
-		return CameraHttpApi.setBeepState(enableAt);
+		return CameraHttpApi.setMovieRecOnConnect(enableAt);
 	}
 	
 	public static  String qryDiskSpace(){
@@ -210,7 +210,7 @@ public class MyNVTIK {
 	}
 	
 	public static  String qryRecTime(){
-		return CameraHttpApi.getFirmwareVersion();
+		return CameraHttpApi.getRecordingTime();
 	}
 	
 	public static  String getFileInfoFromUrl(String fileUrl){
