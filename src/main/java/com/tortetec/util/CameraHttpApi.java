@@ -1084,9 +1084,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 说明：设定曝光值
+	 * 说明：切换模式
 	 */
-	protected static String setExposureOption(int mode) {
+	protected static String changeMode(int mode) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3001&par=" + mode);
@@ -1124,15 +1124,15 @@ public class CameraHttpApi {
 			return null;
 		if (!"0".equals(result.getStatus()))
 			return null;
-		setWifiMode();
-		setHotSpotMode();
+		saveAllSettings();
+		reconnectWifi();
 		return successValue;
 	}
 
 	/**
-	 * 说明：设定ip http port  自定义wifi使用
+	 * 说明：设定WiFi密码
 	 */
-	protected static String setNetworkOption(String par) {
+	protected static String setWifiPassword(String par) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3004&str=" + Uri.encode(par));
@@ -1146,7 +1146,7 @@ public class CameraHttpApi {
 			return null;
 		if (!"0".equals(result.getStatus()))
 			return null;
-		setHotSpotMode();
+		reconnectWifi();
 		return successValue;
 	}
 
@@ -1183,9 +1183,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 说明：语言选择
+	 * 说明：自动关机时间设定
 	 */
-	protected static String setLanguage(String par) {
+	protected static String setPowerOffTime(String par) {
 		setLedState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3007&par=" + Integer.valueOf(par));
@@ -1198,9 +1198,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 说明：频率选择
+	 * 说明：语言选择
 	 */
-	protected static String setFrequency(String par) {
+	protected static String setLanguage(String par) {
 		setLedState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3008&par=" + Integer.valueOf(par));
@@ -1213,9 +1213,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 说明：自动关机时间设定
+	 * 说明：电视制式设定
 	 */
-	protected static String setPowerOffTime(String par) {
+	protected static String setTVFormat(String par) {
 		setLedState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3009&par=" + Integer.valueOf(par));
@@ -1228,9 +1228,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 说明：Wifi和RF关闭
+	 * 说明：格式化存储卡
 	 */
-	protected static String setAutoOff(String par) {
+	protected static String formatStorage(String par) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3010&par=" + par);
@@ -1258,9 +1258,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 说明：获取设备字符串
+	 * 说明：获取固件版本
 	 */
-	protected static String getDeviceString() {
+	protected static String getFirmwareVersion() {
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3012");
 
@@ -1273,9 +1273,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 格式化sd卡
+	 * 执行固件更新
 	 */
-	protected static String formatSdCard() {
+	protected static String updateFirmware() {
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3013");
 		if (response == null)
@@ -1290,7 +1290,7 @@ public class CameraHttpApi {
 	/***
 	 * /?custom=1&cmd=3014 1.返回所有
 	 */
-	protected static Map getDeviceStatusMap2() {
+	protected static Map getDeviceStatusMap() {
 		String response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3014");
 		if (response == null)
 			return null;
@@ -1346,9 +1346,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取设备信息
+	 * 心跳
 	 */
-	protected static String getDeviceInfoValue() {
+	protected static String heartbeat() {
 
 		String response = fetchBody("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3016");
@@ -1392,9 +1392,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取设备设置值
+	 * 获取存储卡剩余空间
 	 */
-	protected static String getDeviceSetting() {
+	protected static String getDiskFreeSpace() {
 
 		String resp = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3017");
@@ -1408,9 +1408,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 设置自定义wifi模式
+	 * 重新连接WiFi
 	 */
-	protected static void setHotSpotMode() {
+	protected static void reconnectWifi() {
 
 		if (NVTKitModel.isMacHotSpotAble)
 			httpGet("http://" + Util.getDeciceIP()
@@ -1422,9 +1422,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取设备内存卡剩余空间
+	 * 获取设备电池状态
 	 */
-	protected static String getRemainingSpace() {
+	protected static String getBatteryStatus() {
 
 		String resp = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3019");
@@ -1438,9 +1438,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 设置自定义WiFi模式
+	 * 保存所有设置
 	 */
-	protected static String setWifiMode() {
+	protected static String saveAllSettings() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3021");
@@ -1453,9 +1453,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取设备电池状态
+	 * 获取设备硬件能力
 	 */
-	protected static String getBatteryInfo() {
+	protected static String getHardwareCapability() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3022");
@@ -1468,9 +1468,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 开启录像
+	 * 移除最后一个用户
 	 */
-	protected static String setVideoRecordOption() {
+	protected static String removeLastUser() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3023");
@@ -1484,9 +1484,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 查询录像预览的相关信息
+	 * 查询存储卡状态
 	 */
-	protected static String getSettingValue() {
+	protected static String getCardStatus() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3024");
@@ -1500,9 +1500,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取设备固件名称
+	 * 获取固件上传地址
 	 */
-	protected static String getStringSetting() {
+	protected static String getFirmwareUploadUrl() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3026");
@@ -1538,7 +1538,7 @@ public class CameraHttpApi {
 	/**
 	 * 获取命令3030的解析结果
 	 */
-	protected static ParseResult getDeviceResult() {
+	protected static ParseResult getRecordSizeList() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3030");
@@ -1640,9 +1640,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 配置自定义参数
+	 * 设定手机热点的名字和密码
 	 */
-	protected static String setSettingPair(String key, String value) {
+	protected static String sendHotspotSsidPwd(String key, String value) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3032&str=" + Uri.encode(key) + ":" + Uri.encode(value));
@@ -1656,9 +1656,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 是否开启菜单
+	 * 是否开启站点模式
 	 */
-	protected static String setOptionState(boolean isOpen) {
+	protected static String setStationMode(boolean isOpen) {
 
 		String response;
 		if (isOpen) {
@@ -1680,9 +1680,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取子项状态
+	 * 打开APP会话
 	 */
-	protected static String getOptionStatus() {
+	protected static String openAppSession() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3035");
@@ -1696,9 +1696,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 设置子项生效
+	 * 关闭APP会话
 	 */
-	protected static String setEnabledOption() {
+	protected static String closeAppSession() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3036");
@@ -1712,9 +1712,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取子项设定值
+	 * 查询当前模式
 	 */
-	protected static String getOptionValue() {
+	protected static String getMode() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3037");
@@ -1728,9 +1728,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 自定义命令
+	 * 删除一个文件
 	 */
-	protected static String sendCustomCommand(String str) {
+	protected static String deleteFile(String str) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=4003&str=" + str);
@@ -1744,9 +1744,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 停止预览
+	 * 删除所有文件
 	 */
-	protected static String stopStreaming() {
+	protected static String deleteAllFiles() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=4004");

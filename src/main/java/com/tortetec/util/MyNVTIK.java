@@ -51,7 +51,7 @@ public class MyNVTIK {
 	}
 	
 	public static String changeMode(int value){
-		return CameraHttpApi.setExposureOption(value);
+		return CameraHttpApi.changeMode(value);
 	}
 	
 	public static Map takePhoto(){
@@ -77,15 +77,15 @@ public class MyNVTIK {
 		return CameraHttpApi.record("0");
 	}
 	public static  Map qryDeviceStatus(){
-		return CameraHttpApi.getDeviceStatusMap2();
+		return CameraHttpApi.getDeviceStatusMap();
 	}
 	
 	public static  ParseResult qryDeviceRecSizeList(){
-		return CameraHttpApi.getDeviceResult();
+		return CameraHttpApi.getRecordSizeList();
 	}
 	
 	public static  String qryBatteryStatus(){
-		return CameraHttpApi.getRemainingSpace();
+		return CameraHttpApi.getBatteryStatus();
 	}
 	
 	public static  String qryMaxRecSec(){
@@ -105,11 +105,11 @@ public class MyNVTIK {
 	}
 
 	public static  String delFileFromUrl(String fileUrl){
-		return CameraHttpApi.sendCustomCommand(fileUrl);
+		return CameraHttpApi.deleteFile(fileUrl);
 	}
 	
 	public static  String delAllDeviceFile(){
-		return CameraHttpApi.stopStreaming();
+		return CameraHttpApi.deleteAllFiles();
 	}
 	
 	public static  Map qrySSID(){
@@ -121,7 +121,7 @@ public class MyNVTIK {
 	}
 
 	public static  String netSetPassword(String value){
-		return CameraHttpApi.setNetworkOption(value);
+		return CameraHttpApi.setWifiPassword(value);
 	}
 	
 	public static  String setMovieMotionDet(boolean enableAt){
@@ -141,7 +141,7 @@ public class MyNVTIK {
 	}
 	
 	public static  String setPowerOffTime(String offTime){
-		return CameraHttpApi.setLanguage(offTime);
+		return CameraHttpApi.setPowerOffTime(offTime);
 	}
 	
 	public static  String setMovieCyclicRec(String minute){
@@ -161,7 +161,7 @@ public class MyNVTIK {
 	}
 	
 	public static  String setTVFormat(String tvFormat){
-		return CameraHttpApi.setPowerOffTime(tvFormat);
+		return CameraHttpApi.setTVFormat(tvFormat);
 	}
 	
 	public static  String devSysReset(){
@@ -169,7 +169,7 @@ public class MyNVTIK {
 	}
 	
 	public static  String devFormatStorage(String storages){
-		return CameraHttpApi.setAutoOff(storages);
+		return CameraHttpApi.formatStorage(storages);
 	}
 	
 	public static  String setMovieRecOnConnect(boolean enableAt){
@@ -177,15 +177,15 @@ public class MyNVTIK {
 	}
 	
 	public static  String qryDiskSpace(){
-		return CameraHttpApi.getDeviceSetting();
+		return CameraHttpApi.getDiskFreeSpace();
 	}
 	
 	public static  String qryFWVersion(){
-		return CameraHttpApi.getDeviceString();
+		return CameraHttpApi.getFirmwareVersion();
 	}
 	
 	public static  String qryCardStatus(){
-		return CameraHttpApi.getSettingValue();
+		return CameraHttpApi.getCardStatus();
 	}
 	
 	public static void setWifiEventListener(Handler handler){
@@ -206,7 +206,7 @@ public class MyNVTIK {
 
 	
 	public static  String setDeviceLanguage(String lang){
-		return CameraHttpApi.setFrequency(lang);
+		return CameraHttpApi.setLanguage(lang);
 	}
 	
 	public static  String qryRecTime(){
@@ -218,11 +218,11 @@ public class MyNVTIK {
 	}
 	
 	public static void netReConnect(){
-		CameraHttpApi.setHotSpotMode();
+		CameraHttpApi.reconnectWifi();
 	}
 	
 	public static  String netRemoveLast(){
-		return CameraHttpApi.setVideoRecordOption();
+		return CameraHttpApi.removeLastUser();
 	}
 	
 	public static  String customFunctionForCommand(String command){
@@ -230,7 +230,7 @@ public class MyNVTIK {
 	}
 
 	public static  String devHeartBeat(){
-		return CameraHttpApi.getDeviceInfoValue();
+		return CameraHttpApi.heartbeat();
 	}
 	
 	public static  String cmd9994(){
@@ -238,19 +238,19 @@ public class MyNVTIK {
 	}
 	
 	public static  String devSaveAllSettings(){
-		return CameraHttpApi.setWifiMode();
+		return CameraHttpApi.saveAllSettings();
 	}
 	
 	public static  String devQryFWUploadURL(){
-		return CameraHttpApi.getStringSetting();
+		return CameraHttpApi.getFirmwareUploadUrl();
 	}
 	
 	public static  String devExeFWUpdate(){
-		return CameraHttpApi.formatSdCard();
+		return CameraHttpApi.updateFirmware();
 	}
 	
 	public static  String qryDeviceCapForTVOut(){
-		return CameraHttpApi.getBatteryInfo();
+		return CameraHttpApi.getHardwareCapability();
 	}
 
 	public static  Bitmap getScreenImageFromURL(String url){
@@ -266,11 +266,11 @@ public class MyNVTIK {
 	}
 	
 	public static  String set_station_mode(boolean enableAt){
-		return CameraHttpApi.setOptionState(enableAt);
+		return CameraHttpApi.setStationMode(enableAt);
 	}
 	
 	public static  String send_hotspot_ssid_pwd(String ssid, String pwd){
-		return CameraHttpApi.setSettingPair(ssid, pwd);
+		return CameraHttpApi.sendHotspotSsidPwd(ssid, pwd);
 	}
 
 	public static  Map get_liveView_FMT(){
@@ -291,7 +291,7 @@ public class MyNVTIK {
 	}
 	
 	public static  String qryMode(){
-		return CameraHttpApi.getOptionValue();
+		return CameraHttpApi.getMode();
 	}
 	
 	public static  String qryStatus(){
@@ -305,11 +305,11 @@ public class MyNVTIK {
 	
 	public static  String devAPPSessionOpen(){
 		Log.e("3035", "3035");
-		return CameraHttpApi.getOptionStatus();
+		return CameraHttpApi.openAppSession();
 	}
 	
 	public static  String devAPPSessionClose(){
-		return CameraHttpApi.setEnabledOption();
+		return CameraHttpApi.closeAppSession();
 	}
 	
 	public static  void sendSockectHB(){
