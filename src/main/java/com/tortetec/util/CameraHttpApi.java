@@ -782,12 +782,12 @@ public class CameraHttpApi {
 	 * 设置录像尺寸
 	 */
 	protected static String setMovieRecordSize(String par) {
-		setLedState(false);
+		setLiveViewState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2002&par=" + Integer.valueOf(par));
 
 		ParseResult result = parseResponse(response);
-		setLedState(true);
+		setLiveViewState(true);
 
 		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 	}
@@ -796,13 +796,13 @@ public class CameraHttpApi {
 	 * 设置循环录像时长
 	 */
 	protected static String setMovieCyclicRec(String par) {
-		setLedState(false);
+		setLiveViewState(false);
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2003&par=" + Integer.valueOf(par));
 
 		ParseResult result = parseResponse(response);
-		setLedState(true);
+		setLiveViewState(true);
 
 		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 	}
@@ -813,22 +813,22 @@ public class CameraHttpApi {
 	protected static String setMovieWDR(boolean state) {
 
 		if (state == false) {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2004&par=0");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 		} else {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2004&par=1");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
-			setLedState(true);
+			setLiveViewState(true);
 		}
 		return successValue;
 	}
@@ -854,22 +854,22 @@ public class CameraHttpApi {
 	protected static String setMovieMotionDet(boolean state) {
 
 		if (state == false) {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2006&par=0");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 		} else {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2006&par=1");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
-			setLedState(true);
+			setLiveViewState(true);
 		}
 		return successValue;
 	}
@@ -880,22 +880,22 @@ public class CameraHttpApi {
 	protected static String setAudioState(boolean state) {
 
 		if (state == false) {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2007&par=0");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 		} else {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2007&par=1");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
-			setLedState(true);
+			setLiveViewState(true);
 		}
 		return successValue;
 	}
@@ -906,22 +906,22 @@ public class CameraHttpApi {
 	protected static String setMovieDTOSD(boolean state) {
 
 		if (state == false) {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2008&par=0");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 		} else {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2008&par=1");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
-			setLedState(true);
+			setLiveViewState(true);
 		}
 		return successValue;
 	}
@@ -944,11 +944,11 @@ public class CameraHttpApi {
 	 * 设置G-Sensor灵敏度
 	 */
 	protected static String setMovieGSensorSens(String par) {
-		setLedState(false);
+		setLiveViewState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2011&par=" + Integer.valueOf(par));
 		ParseResult result = parseResponse(response);
-		setLedState(true);
+		setLiveViewState(true);
 
 		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 	}
@@ -959,30 +959,30 @@ public class CameraHttpApi {
 	protected static String setMovieRecOnConnect(boolean state) {
 
 		if (state == false) {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2012&par=0");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 		} else {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2012&par=1");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
-			setLedState(true);
+			setLiveViewState(true);
 		}
 		return successValue;
 	}
 
 	/**
-	 * LED灯设置
+	 * 实时预览开关
 	 */
-	protected static String setLedState(boolean state) {
+	protected static String setLiveViewState(boolean state) {
 		String response;
 		if (state == false) {
 			response = httpGet("http://" + Util.getDeciceIP()
@@ -1186,12 +1186,12 @@ public class CameraHttpApi {
 	 * 说明：自动关机时间设定
 	 */
 	protected static String setPowerOffTime(String par) {
-		setLedState(false);
+		setLiveViewState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3007&par=" + Integer.valueOf(par));
 
 		ParseResult result = parseResponse(response);
-		setLedState(true);
+		setLiveViewState(true);
 		if (result == null)
 			return null;
 		return "0".equals(result.getStatus()) ? "success" : null;
@@ -1201,12 +1201,12 @@ public class CameraHttpApi {
 	 * 说明：语言选择
 	 */
 	protected static String setLanguage(String par) {
-		setLedState(false);
+		setLiveViewState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3008&par=" + Integer.valueOf(par));
 
 		ParseResult result = parseResponse(response);
-		setLedState(true);
+		setLiveViewState(true);
 		if (result == null)
 			return null;
 		return "0".equals(result.getStatus()) ? "success" : null;
@@ -1216,13 +1216,13 @@ public class CameraHttpApi {
 	 * 说明：电视制式设定
 	 */
 	protected static String setTVFormat(String par) {
-		setLedState(false);
+		setLiveViewState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3009&par=" + Integer.valueOf(par));
 
 		ParseResult result = parseResponse(response);
 
-		setLedState(true);
+		setLiveViewState(true);
 		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 
 	}
@@ -1246,12 +1246,12 @@ public class CameraHttpApi {
 	 * 说明： 重置为默认设置
 	 */
 	protected static String resetToDefault() {
-		setLedState(false);
+		setLiveViewState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3011");
 
 		ParseResult result = parseResponse(response);
-		setLedState(true);
+		setLiveViewState(true);
 		if (result == null)
 			return null;
 		return "0".equals(result.getStatus()) ? "success" : null;
