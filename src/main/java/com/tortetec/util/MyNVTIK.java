@@ -42,8 +42,8 @@ public class MyNVTIK {
   	private static boolean isNeedVLC = true;
 
 
-	public static String setMovieTime(String value, String data, String data2) {
-		return CameraHttpApi.setDeviceTime(value, data, data2);
+	public static String setMovieTime(String hour, String minute, String second) {
+		return CameraHttpApi.setDeviceTime(hour, minute, second);
 	}
 	
 	public static int getInitState(){
@@ -200,8 +200,8 @@ public class MyNVTIK {
 		CameraHttpApi.clearHandler();
 	}
 	
-	public static  String setMovieDate(String startDate, String endDate, String key){
-		return CameraHttpApi.setDateTime(startDate, endDate, key);
+	public static  String setMovieDate(String year, String month, String day){
+		return CameraHttpApi.setDateTime(year, month, day);
 	}
 
 	
