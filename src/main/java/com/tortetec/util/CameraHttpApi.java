@@ -141,7 +141,7 @@ public class CameraHttpApi {
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
-		} catch (SocketTimeoutException e1) {
+		} catch (SocketTimeoutException e) {
 			if (callbackHandler != null) {
 				Message msg = callbackHandler.obtainMessage(1,
 						Integer.valueOf(-1001));
@@ -149,7 +149,7 @@ public class CameraHttpApi {
 				Log.e("SocketTimeout", "cmd:" + url + ",setSoTimeout:"
 						+ timeoutMs / 2);
 			}
-			e1.printStackTrace();
+			e.printStackTrace();
 		} catch (ConnectTimeoutException e) {
 			if (callbackHandler != null) {
 				Message msg = callbackHandler.obtainMessage(1,
