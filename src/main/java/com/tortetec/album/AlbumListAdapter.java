@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tortetec.CommonDialog;
 import com.tortetec.Lenovo.R;
@@ -149,7 +150,7 @@ public class AlbumListAdapter extends BaseAdapter {
     private Context context;
     private DownloadFileFromURL downloadFileFromURL;
     private ToastComon toastComon = ToastComon.createToastConfig();
-    private int mScrollingState = 0;
+    private int mScrollingState = SCROLL_STATE_IDLE;
     private boolean bRunning = true;
     private AtomicBoolean mIsStartLoading = new AtomicBoolean(false);
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -319,7 +320,7 @@ public class AlbumListAdapter extends BaseAdapter {
                 // "0 M" and "0 B" are the formatted sizes treated as an empty file, so no download
                 // starts for them.
                 if ("0 M".equals(size) || "0 B".equals(size)) {
-                    toastComon.ToastShow(context, 0, context.getString(R.string.bad_file));
+                    toastComon.ToastShow(context, Toast.LENGTH_SHORT, context.getString(R.string.bad_file));
                 } else {
                     final int pos = (Integer) v.getTag();
                     //判断所需空间
@@ -328,14 +329,14 @@ public class AlbumListAdapter extends BaseAdapter {
                     // The download needs strictly less than the free internal storage reported by
                     // Util.
                     if (Long.valueOf(listData.get(pos).getSize()) >= Util.getAvailableInternalMemorySize()) {
-                        toastComon.ToastShow(context, 0, context.getString(R.string.not_enough_space));
+                        toastComon.ToastShow(context, Toast.LENGTH_SHORT, context.getString(R.string.not_enough_space));
                     } else {
                         fileSize = Long.parseLong(listData.get(position).getSize());
 
                         // The limit is the largest int, matching the int returned by
                         // URLConnection.getContentLength that the progress math divides by.
-                        if (fileSize > 2147483647) {
-                            toastComon.ToastShow(context, 0, context.getString(R.string.large_file));
+                        if (fileSize > Integer.MAX_VALUE) {
+                            toastComon.ToastShow(context, Toast.LENGTH_SHORT, context.getString(R.string.large_file));
                             return;
                         }
                         //记录取消下载的文件
@@ -379,14 +380,14 @@ public class AlbumListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if ("0 M".equals(size) || "0 B".equals(size)) {
-                    toastComon.ToastShow(context, 0, context.getString(R.string.bad_file));
+                    toastComon.ToastShow(context, Toast.LENGTH_SHORT, context.getString(R.string.bad_file));
                 } else {
                     final int pos = (Integer) v.getTag();
                     //判断所需空间
                     Log.e(TAG, "剩余空间:" + Formatter.formatFileSize(context, Util.getAvailableInternalMemorySize()));
                     Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(context, Long.valueOf(listData.get(pos).getSize())));
                     if (Long.valueOf(listData.get(pos).getSize()) >= Util.getAvailableInternalMemorySize()) {
-                        toastComon.ToastShow(context, 0, context.getString(R.string.not_enough_space));
+                        toastComon.ToastShow(context, Toast.LENGTH_SHORT, context.getString(R.string.not_enough_space));
                     } else {
                         //记录取消下载的文件
                         MyApp.isDowloading = true;
@@ -674,9 +675,9 @@ public class AlbumListAdapter extends BaseAdapter {
                 cancleFile.delete();
                 dialog.dismiss();
                 if (e.toString().contains("No space left on device")) {
-                    toastComon.ToastShow(context, 0, context.getString(R.string.not_enough_space));
+                    toastComon.ToastShow(context, Toast.LENGTH_SHORT, context.getString(R.string.not_enough_space));
                 } else
-                    toastComon.ToastShow(context, 0, context.getString(R.string.muti_dowload_excepyion));
+                    toastComon.ToastShow(context, Toast.LENGTH_SHORT, context.getString(R.string.muti_dowload_excepyion));
             }
 
             return null;
@@ -699,7 +700,7 @@ public class AlbumListAdapter extends BaseAdapter {
             // A cancelled task never reaches here, so only a run without an exception shows
             // success and triggers a media scan of the saved file.
             if (!dowFail) {
-                toastComon.ToastShow(context, 0, context.getString(R.string.toast_download_success));
+                toastComon.ToastShow(context, Toast.LENGTH_SHORT, context.getString(R.string.toast_download_success));
                 dialog.dismiss();
                 MyApp.isDowloading = false;
                 //刷新图库

@@ -1782,7 +1782,7 @@ public class CameraHttpApi {
 		try {
 			URL url = new URL(imgurl);
 			conn = (HttpURLConnection) url.openConnection();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream stream = conn.getInputStream();
 				Bitmap map = null;
 				if (stream != null) {
