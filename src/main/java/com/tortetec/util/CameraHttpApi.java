@@ -183,8 +183,7 @@ public class CameraHttpApi {
 			HttpEntity entity = httpResonse.getEntity();
 
 			if (entity != null) {
-				String res = EntityUtils.toString(entity, "UTF-8");
-				return res;
+				return EntityUtils.toString(entity, "UTF-8");
 			}
 
 		} catch (Exception e) {
@@ -206,8 +205,7 @@ public class CameraHttpApi {
 			HttpResponse response = httpClient.execute(httpget);
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
-				InputStream inputStream = entity.getContent();
-				return inputStream;
+				return entity.getContent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -728,9 +726,7 @@ public class CameraHttpApi {
 		if (response == null)
 			return null;
 
-		Map map = parseFunctionInfo(response);
-
-		return map;
+		return parseFunctionInfo(response);
 	}
 
 	/**
@@ -1062,8 +1058,7 @@ public class CameraHttpApi {
 		if (Util.isContainExactWord(response, "-256"))
 			return null;
 		else if (Util.isContainExactWord(response, "MovieLiveViewLink")) {
-			Map liveViewMap = parseLiveViewLinks(response);
-			return liveViewMap;
+			return parseLiveViewLinks(response);
 		} else
 			return null;
 	}
@@ -1545,9 +1540,7 @@ public class CameraHttpApi {
 		if (response == null)
 			return null;
 
-		ParseResult result = parseResponse(response);
-
-		return result;
+		return parseResponse(response);
 	}
 
 	/**
