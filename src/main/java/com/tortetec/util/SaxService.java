@@ -9,7 +9,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 public class SaxService {
     	
-public static List<HashMap<String, String>> readXML(InputStream fileStr, String startKey) { 
+public static List<HashMap<String, String>> readXML(InputStream xmlStream, String startKey) { 
 
     	List<HashMap<String, String>> list;
     	
@@ -22,7 +22,7 @@ public static List<HashMap<String, String>> readXML(InputStream fileStr, String 
             MyHandler myHandler = new MyHandler(startKey);  
             
             //開始解析那个想要解析的文件，找到這個文件，然后进行解析  
-            parser.parse(fileStr, myHandler);  
+            parser.parse(xmlStream, myHandler);  
             
             //返回解析后得到的list  
             list = myHandler.getList();
@@ -33,7 +33,7 @@ public static List<HashMap<String, String>> readXML(InputStream fileStr, String 
             return null;
         } finally {
             try {
-                fileStr.close();
+                xmlStream.close();
             } catch (Exception e) {
             }
         }
