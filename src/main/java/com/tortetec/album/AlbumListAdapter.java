@@ -268,14 +268,14 @@ public class AlbumListAdapter extends BaseAdapter {
         holder.showChoose.setChecked(checkMap.get(position) == null ? false : checkMap.get(position));
         holder.showChoose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // setChecked calls from binding also fire this listener. Only user presses are
                 // recorded, so recycling a row does not change checkMap or mCheckedData.
                 if (!compoundButton.isPressed()) {
                     return;
                 }
-                checkMap.put(position, b);
-                if (b) {
+                checkMap.put(position, isChecked);
+                if (isChecked) {
                     mCheckedData.add(listData.get(position));
                 } else {
                     mCheckedData.remove(listData.get(position));
@@ -813,14 +813,14 @@ public class AlbumListAdapter extends BaseAdapter {
                                 if (position >= listData.size()) {
                                     continue;
                                 }
-                                ListItem ii = listData.get(position);
-                                if (ii != null && !ii.isImageDownload()) {
-                                    String title = ii.getName();
-                                    String url = ii.getUrl();
+                                ListItem listItem = listData.get(position);
+                                if (listItem != null && !listItem.isImageDownload()) {
+                                    String title = listItem.getName();
+                                    String url = listItem.getUrl();
                                     Log.d(TAG, "run: start download bitmap");
                                     Bitmap bitmap = downloadBitmap(url, title);
                                     if (bitmap != null) {
-                                        ii.setImageDownload(true);
+                                        listItem.setImageDownload(true);
                                         mHandler.obtainMessage(1).sendToTarget();
                                         // Once the thumbnail is on disk the in-memory bitmap is
                                         // recycled. Rows reload it from the file on the refresh
