@@ -67,13 +67,13 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
 	 * same prefix appeared earlier. For example, names starting with A, A, B give A, null, B.
 	 * Names shorter than 9 characters throw.
 	 */
-	public void paixu(ArrayList<ListItem> listData2) {
+	public void paixu(ArrayList<ListItem> items) {
 			List<String> strArr = new ArrayList<>();;
 			strs = new ArrayList<>();
 			// An empty list leaves strs empty, and then getView shows no headers.
-			if (listData2.size() != 0){
-				for (int j = 0;j < listData2.size(); j++){
-					strArr.add(listData2.get(j).getName().substring(0,9));
+			if (items.size() != 0){
+				for (int j = 0;j < items.size(); j++){
+					strArr.add(items.get(j).getName().substring(0,9));
 				}
 				for(String str:strArr){
 					if (strs.contains(str)){
@@ -107,8 +107,8 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return listData.get(arg0);
+	public Object getItem(int position) {
+		return listData.get(position);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.list_row_layout, null);
