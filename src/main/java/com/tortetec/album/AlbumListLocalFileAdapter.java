@@ -156,7 +156,7 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		final ListItem newsItem = (ListItem) listData.get(position);
+		final ListItem newsItem = listData.get(position);
 		holder.dowMovie.setVisibility(View.GONE);
 		holder.dowPhoto.setVisibility(View.GONE);
 		holder.headlineView.setText(newsItem.getName());
