@@ -156,10 +156,10 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		final ListItem newsItem = listData.get(position);
+		final ListItem item = listData.get(position);
 		holder.dowMovie.setVisibility(View.GONE);
 		holder.dowPhoto.setVisibility(View.GONE);
-		holder.headlineView.setText(newsItem.getName());
+		holder.headlineView.setText(item.getName());
 		// strs must line up with listData; if paixu ran on a different list, get(position) can
 		// throw.
 		if (strs.size()!=0){
@@ -171,7 +171,7 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
 			}
 		}
 		try {
-			String newSize = Formatter.formatFileSize(context, Long.valueOf(newsItem.getSize()));
+			String newSize = Formatter.formatFileSize(context, Long.valueOf(item.getSize()));
 			if (!TextUtils.isEmpty(newSize)) {
 				holder.tv_size.setText(newSize);
 			}
@@ -180,7 +180,7 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
 		}
 		
 		// This value is overwritten just below by checkMap, so checkMap decides what is shown.
-		boolean flag = newsItem.getIsChoose();
+		boolean flag = item.getIsChoose();
 		if(flag){
 			holder.showChoose.setChecked(true);
 		}else{
@@ -226,16 +226,16 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
 			// A cached thumbnail is used when it exists. Otherwise a JPG is decoded at full size
 			// from the photo folder, and a video has a frame cut into the cache while the row shows
 			// the placeholder, as a new row does.
-			File file = new File(Util.local_thumbnail_path+"/"+newsItem.getName());
+			File file = new File(Util.local_thumbnail_path+"/"+item.getName());
 			if(!file.exists()) {
-				if(Util.isContainExactWord(newsItem.getName(),"JPG"))
+				if(Util.isContainExactWord(item.getName(),"JPG"))
 				{
-					File files = new File(Util.local_photo_path+"/"+newsItem.getName());
+					File files = new File(Util.local_photo_path+"/"+item.getName());
 					Bitmap bitv = BitmapFactory.decodeFile(files.getAbsolutePath());
 					holder.imageView.setImageBitmap(bitv);
 				}else
 				{
-					TrimVideoUtil.makeScreenCut(context,Util.local_movie_path+"/"+newsItem.getName(),newsItem.getName());
+					TrimVideoUtil.makeScreenCut(context,Util.local_movie_path+"/"+item.getName(),item.getName());
 					holder.imageView.setImageResource(R.drawable.placeholder);
 				}
 			} else {
