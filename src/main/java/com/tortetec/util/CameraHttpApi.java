@@ -141,7 +141,7 @@ public class CameraHttpApi {
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
-		} catch (SocketTimeoutException e1) {
+		} catch (SocketTimeoutException e) {
 			if (callbackHandler != null) {
 				Message msg = callbackHandler.obtainMessage(1,
 						Integer.valueOf(-1001));
@@ -149,7 +149,7 @@ public class CameraHttpApi {
 				Log.e("SocketTimeout", "cmd:" + url + ",setSoTimeout:"
 						+ timeoutMs / 2);
 			}
-			e1.printStackTrace();
+			e.printStackTrace();
 		} catch (ConnectTimeoutException e) {
 			if (callbackHandler != null) {
 				Message msg = callbackHandler.obtainMessage(1,
@@ -183,8 +183,7 @@ public class CameraHttpApi {
 			HttpEntity entity = httpResonse.getEntity();
 
 			if (entity != null) {
-				String res = EntityUtils.toString(entity, "UTF-8");
-				return res;
+				return EntityUtils.toString(entity, "UTF-8");
 			}
 
 		} catch (Exception e) {
@@ -206,8 +205,7 @@ public class CameraHttpApi {
 			HttpResponse response = httpClient.execute(httpget);
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
-				InputStream inputStream = entity.getContent();
-				return inputStream;
+				return entity.getContent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -719,24 +717,22 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取设备状态信息
+	 * 拍照
 	 */
-	protected static Map getDeviceInfo() {
+	protected static Map takePhoto() {
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=1001");
 
 		if (response == null)
 			return null;
 
-		Map map = parseFunctionInfo(response);
-
-		return map;
+		return parseFunctionInfo(response);
 	}
 
 	/**
-	 * 配置图像设置
+	 * 设置照片尺寸
 	 */
-	protected static String setCameraOption(String par) {
+	protected static String setPhotoSize(String par) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=1002&par=" + Integer.valueOf(par));
@@ -749,9 +745,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取图像设置
+	 * 获取可拍照片数
 	 */
-	protected static String getCameraValue() {
+	protected static String getMaxPhotoNum() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=1003");
@@ -764,9 +760,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 查询各种状态
+	 * 录像开始/停止
 	 */
-	protected static String queryStatus(String par) {
+	protected static String record(String par) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2001&par=" + Integer.valueOf(par));
@@ -779,64 +775,64 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 设置模式
+	 * 设置录像尺寸
 	 */
-	protected static String setCaptureMode(String par) {
-		setLedState(false);
+	protected static String setMovieRecordSize(String par) {
+		setLiveViewState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2002&par=" + Integer.valueOf(par));
 
 		ParseResult result = parseResponse(response);
-		setLedState(true);
+		setLiveViewState(true);
 
 		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
-	 * 录制拍照功能
+	 * 设置循环录像时长
 	 */
-	protected static String setCaptureOption(String par) {
-		setLedState(false);
+	protected static String setMovieCyclicRec(String par) {
+		setLiveViewState(false);
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2003&par=" + Integer.valueOf(par));
 
 		ParseResult result = parseResponse(response);
-		setLedState(true);
+		setLiveViewState(true);
 
 		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
-	 * 录制开始/停止
+	 * WDR开关
 	 */
-	protected static String setRecordState(boolean state) {
+	protected static String setMovieWDR(boolean state) {
 
 		if (state == false) {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2004&par=0");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 		} else {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2004&par=1");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
-			setLedState(true);
+			setLiveViewState(true);
 		}
 		return successValue;
 	}
 
 	/**
-	 * 设置录制项内容
+	 * 设置曝光值
 	 */
-	protected static String setSettingItem(String par) {
+	protected static String setMovieEV(String par) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2005&par=" + Integer.valueOf(par));
@@ -849,27 +845,27 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 启停视频流传输
+	 * 移动侦测开关
 	 */
-	protected static String setStreamState(boolean state) {
+	protected static String setMovieMotionDet(boolean state) {
 
 		if (state == false) {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2006&par=0");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 		} else {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2006&par=1");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
-			setLedState(true);
+			setLiveViewState(true);
 		}
 		return successValue;
 	}
@@ -880,56 +876,56 @@ public class CameraHttpApi {
 	protected static String setAudioState(boolean state) {
 
 		if (state == false) {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2007&par=0");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 		} else {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2007&par=1");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
-			setLedState(true);
+			setLiveViewState(true);
 		}
 		return successValue;
 	}
 
 	/**
-	 * Mic设置
+	 * 日期水印开关
 	 */
-	protected static String setMicState(boolean state) {
+	protected static String setMovieDTOSD(boolean state) {
 
 		if (state == false) {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2008&par=0");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 		} else {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2008&par=1");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
-			setLedState(true);
+			setLiveViewState(true);
 		}
 		return successValue;
 	}
 
 	/**
-	 * 读取录制项设定值
+	 * 获取最长录像时间（秒）
 	 */
-	protected static String getCameraInfoValue() {
+	protected static String getMaxRecSec() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2009");
@@ -941,48 +937,48 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 显示调整
+	 * 设置G-Sensor灵敏度
 	 */
-	protected static String setDisplayOption(String par) {
-		setLedState(false);
+	protected static String setMovieGSensorSens(String par) {
+		setLiveViewState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2011&par=" + Integer.valueOf(par));
 		ParseResult result = parseResponse(response);
-		setLedState(true);
+		setLiveViewState(true);
 
 		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
-	 * 是否蜂鸣
+	 * 连接时是否录像
 	 */
-	protected static String setBeepState(boolean state) {
+	protected static String setMovieRecOnConnect(boolean state) {
 
 		if (state == false) {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2012&par=0");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
 		} else {
-			setLedState(false);
+			setLiveViewState(false);
 			String response = httpGet("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2012&par=1");
 			ParseResult result = parseResponse(response);
-			setLedState(true);
+			setLiveViewState(true);
 			if (result == null || !"0".equals(result.getStatus()))
 				return null;
-			setLedState(true);
+			setLiveViewState(true);
 		}
 		return successValue;
 	}
 
 	/**
-	 * LED灯设置
+	 * 实时预览开关
 	 */
-	protected static String setLedState(boolean state) {
+	protected static String setLiveViewState(boolean state) {
 		String response;
 		if (state == false) {
 			response = httpGet("http://" + Util.getDeciceIP()
@@ -1000,9 +996,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取设备信息状态
+	 * 录像中拍照
 	 */
-	protected static String getCameraStatus() {
+	protected static String triggerRawEncode() {
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2017");
 		if (response == null)
@@ -1013,9 +1009,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取固件程式版本
+	 * 获取录像时间
 	 */
-	protected static String getFirmwareVersion() {
+	protected static String getRecordingTime() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2016");
@@ -1062,8 +1058,7 @@ public class CameraHttpApi {
 		if (Util.isContainExactWord(response, "-256"))
 			return null;
 		else if (Util.isContainExactWord(response, "MovieLiveViewLink")) {
-			Map liveViewMap = parseLiveViewLinks(response);
-			return liveViewMap;
+			return parseLiveViewLinks(response);
 		} else
 			return null;
 	}
@@ -1084,9 +1079,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 说明：设定曝光值
+	 * 说明：切换模式
 	 */
-	protected static String setExposureOption(int mode) {
+	protected static String changeMode(int mode) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3001&par=" + mode);
@@ -1124,15 +1119,15 @@ public class CameraHttpApi {
 			return null;
 		if (!"0".equals(result.getStatus()))
 			return null;
-		setWifiMode();
-		setHotSpotMode();
+		saveAllSettings();
+		reconnectWifi();
 		return successValue;
 	}
 
 	/**
-	 * 说明：设定ip http port  自定义wifi使用
+	 * 说明：设定WiFi密码
 	 */
-	protected static String setNetworkOption(String par) {
+	protected static String setWifiPassword(String par) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3004&str=" + Uri.encode(par));
@@ -1146,7 +1141,7 @@ public class CameraHttpApi {
 			return null;
 		if (!"0".equals(result.getStatus()))
 			return null;
-		setHotSpotMode();
+		reconnectWifi();
 		return successValue;
 	}
 
@@ -1183,54 +1178,54 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 说明：语言选择
+	 * 说明：自动关机时间设定
 	 */
-	protected static String setLanguage(String par) {
-		setLedState(false);
+	protected static String setPowerOffTime(String par) {
+		setLiveViewState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3007&par=" + Integer.valueOf(par));
 
 		ParseResult result = parseResponse(response);
-		setLedState(true);
+		setLiveViewState(true);
 		if (result == null)
 			return null;
 		return "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
-	 * 说明：频率选择
+	 * 说明：语言选择
 	 */
-	protected static String setFrequency(String par) {
-		setLedState(false);
+	protected static String setLanguage(String par) {
+		setLiveViewState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3008&par=" + Integer.valueOf(par));
 
 		ParseResult result = parseResponse(response);
-		setLedState(true);
+		setLiveViewState(true);
 		if (result == null)
 			return null;
 		return "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
-	 * 说明：自动关机时间设定
+	 * 说明：电视制式设定
 	 */
-	protected static String setPowerOffTime(String par) {
-		setLedState(false);
+	protected static String setTVFormat(String par) {
+		setLiveViewState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3009&par=" + Integer.valueOf(par));
 
 		ParseResult result = parseResponse(response);
 
-		setLedState(true);
+		setLiveViewState(true);
 		return result != null && "0".equals(result.getStatus()) ? "success" : null;
 
 	}
 
 	/**
-	 * 说明：Wifi和RF关闭
+	 * 说明：格式化存储卡
 	 */
-	protected static String setAutoOff(String par) {
+	protected static String formatStorage(String par) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3010&par=" + par);
@@ -1246,21 +1241,21 @@ public class CameraHttpApi {
 	 * 说明： 重置为默认设置
 	 */
 	protected static String resetToDefault() {
-		setLedState(false);
+		setLiveViewState(false);
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3011");
 
 		ParseResult result = parseResponse(response);
-		setLedState(true);
+		setLiveViewState(true);
 		if (result == null)
 			return null;
 		return "0".equals(result.getStatus()) ? "success" : null;
 	}
 
 	/**
-	 * 说明：获取设备字符串
+	 * 说明：获取固件版本
 	 */
-	protected static String getDeviceString() {
+	protected static String getFirmwareVersion() {
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3012");
 
@@ -1273,9 +1268,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 格式化sd卡
+	 * 执行固件更新
 	 */
-	protected static String formatSdCard() {
+	protected static String updateFirmware() {
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3013");
 		if (response == null)
@@ -1290,7 +1285,7 @@ public class CameraHttpApi {
 	/***
 	 * /?custom=1&cmd=3014 1.返回所有
 	 */
-	protected static Map getDeviceStatusMap2() {
+	protected static Map getDeviceStatusMap() {
 		String response = httpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3014");
 		if (response == null)
 			return null;
@@ -1346,9 +1341,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取设备信息
+	 * 心跳
 	 */
-	protected static String getDeviceInfoValue() {
+	protected static String heartbeat() {
 
 		String response = fetchBody("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3016");
@@ -1392,9 +1387,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取设备设置值
+	 * 获取存储卡剩余空间
 	 */
-	protected static String getDeviceSetting() {
+	protected static String getDiskFreeSpace() {
 
 		String resp = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3017");
@@ -1408,9 +1403,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 设置自定义wifi模式
+	 * 重新连接WiFi
 	 */
-	protected static void setHotSpotMode() {
+	protected static void reconnectWifi() {
 
 		if (NVTKitModel.isMacHotSpotAble)
 			httpGet("http://" + Util.getDeciceIP()
@@ -1422,9 +1417,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取设备内存卡剩余空间
+	 * 获取设备电池状态
 	 */
-	protected static String getRemainingSpace() {
+	protected static String getBatteryStatus() {
 
 		String resp = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3019");
@@ -1438,9 +1433,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 设置自定义WiFi模式
+	 * 保存所有设置
 	 */
-	protected static String setWifiMode() {
+	protected static String saveAllSettings() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3021");
@@ -1453,9 +1448,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取设备电池状态
+	 * 获取设备硬件能力
 	 */
-	protected static String getBatteryInfo() {
+	protected static String getHardwareCapability() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3022");
@@ -1468,9 +1463,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 开启录像
+	 * 移除最后一个用户
 	 */
-	protected static String setVideoRecordOption() {
+	protected static String removeLastUser() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3023");
@@ -1484,9 +1479,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 查询录像预览的相关信息
+	 * 查询存储卡状态
 	 */
-	protected static String getSettingValue() {
+	protected static String getCardStatus() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3024");
@@ -1500,9 +1495,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取设备固件名称
+	 * 获取固件上传地址
 	 */
-	protected static String getStringSetting() {
+	protected static String getFirmwareUploadUrl() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3026");
@@ -1538,16 +1533,14 @@ public class CameraHttpApi {
 	/**
 	 * 获取命令3030的解析结果
 	 */
-	protected static ParseResult getDeviceResult() {
+	protected static ParseResult getRecordSizeList() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3030");
 		if (response == null)
 			return null;
 
-		ParseResult result = parseResponse(response);
-
-		return result;
+		return parseResponse(response);
 	}
 
 	/**
@@ -1640,9 +1633,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 配置自定义参数
+	 * 设定手机热点的名字和密码
 	 */
-	protected static String setSettingPair(String key, String value) {
+	protected static String sendHotspotSsidPwd(String key, String value) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3032&str=" + Uri.encode(key) + ":" + Uri.encode(value));
@@ -1656,9 +1649,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 是否开启菜单
+	 * 是否开启站点模式
 	 */
-	protected static String setOptionState(boolean isOpen) {
+	protected static String setStationMode(boolean isOpen) {
 
 		String response;
 		if (isOpen) {
@@ -1680,9 +1673,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取子项状态
+	 * 打开APP会话
 	 */
-	protected static String getOptionStatus() {
+	protected static String openAppSession() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3035");
@@ -1696,9 +1689,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 设置子项生效
+	 * 关闭APP会话
 	 */
-	protected static String setEnabledOption() {
+	protected static String closeAppSession() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3036");
@@ -1712,9 +1705,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 获取子项设定值
+	 * 查询当前模式
 	 */
-	protected static String getOptionValue() {
+	protected static String getMode() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3037");
@@ -1728,9 +1721,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 自定义命令
+	 * 删除一个文件
 	 */
-	protected static String sendCustomCommand(String str) {
+	protected static String deleteFile(String str) {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=4003&str=" + str);
@@ -1744,9 +1737,9 @@ public class CameraHttpApi {
 	}
 
 	/**
-	 * 停止预览
+	 * 删除所有文件
 	 */
-	protected static String stopStreaming() {
+	protected static String deleteAllFiles() {
 
 		String response = httpGet("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=4004");
@@ -1782,7 +1775,7 @@ public class CameraHttpApi {
 		try {
 			URL url = new URL(imgurl);
 			conn = (HttpURLConnection) url.openConnection();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream stream = conn.getInputStream();
 				Bitmap map = null;
 				if (stream != null) {

@@ -42,8 +42,8 @@ public class MyNVTIK {
   	private static boolean isNeedVLC = true;
 
 
-	public static String setMovieTime(String value, String data, String data2) {
-		return CameraHttpApi.setDeviceTime(value, data, data2);
+	public static String setMovieTime(String hour, String minute, String second) {
+		return CameraHttpApi.setDeviceTime(hour, minute, second);
 	}
 	
 	public static int getInitState(){
@@ -51,11 +51,11 @@ public class MyNVTIK {
 	}
 	
 	public static String changeMode(int value){
-		return CameraHttpApi.setExposureOption(value);
+		return CameraHttpApi.changeMode(value);
 	}
 	
 	public static Map takePhoto(){
-		return CameraHttpApi.getDeviceInfo();
+		return CameraHttpApi.takePhoto();
 	}
 	
 	public static InputStream takePicOnrecord(){
@@ -63,41 +63,41 @@ public class MyNVTIK {
 	}
 	
 	public static String movie_rec_trigger_rawenc(){
-		return CameraHttpApi.getCameraStatus();
+		return CameraHttpApi.triggerRawEncode();
 	}
 
 	public static  TreeMap qryMenuItemList(){
 		return CameraHttpApi.getMenuMap();
 	}
 	public static String recordStart(){
-		return CameraHttpApi.queryStatus("1");
+		return CameraHttpApi.record("1");
 	}
 	
 	public static String recordStop(){
-		return CameraHttpApi.queryStatus("0");
+		return CameraHttpApi.record("0");
 	}
 	public static  Map qryDeviceStatus(){
-		return CameraHttpApi.getDeviceStatusMap2();
+		return CameraHttpApi.getDeviceStatusMap();
 	}
 	
 	public static  ParseResult qryDeviceRecSizeList(){
-		return CameraHttpApi.getDeviceResult();
+		return CameraHttpApi.getRecordSizeList();
 	}
 	
 	public static  String qryBatteryStatus(){
-		return CameraHttpApi.getRemainingSpace();
+		return CameraHttpApi.getBatteryStatus();
 	}
 	
 	public static  String qryMaxRecSec(){
-		return CameraHttpApi.getCameraInfoValue();
+		return CameraHttpApi.getMaxRecSec();
 	}
 	
 	public static  String qryMaxPhotoNum(){
-		return CameraHttpApi.getCameraValue();
+		return CameraHttpApi.getMaxPhotoNum();
 	}
 	
 	public static  String setMovieEV(String value){
-		return CameraHttpApi.setSettingItem(value);
+		return CameraHttpApi.setMovieEV(value);
 	}
 	
 	public static  ParseResult getFileList(){
@@ -105,11 +105,11 @@ public class MyNVTIK {
 	}
 
 	public static  String delFileFromUrl(String fileUrl){
-		return CameraHttpApi.sendCustomCommand(fileUrl);
+		return CameraHttpApi.deleteFile(fileUrl);
 	}
 	
 	public static  String delAllDeviceFile(){
-		return CameraHttpApi.stopStreaming();
+		return CameraHttpApi.deleteAllFiles();
 	}
 	
 	public static  Map qrySSID(){
@@ -121,11 +121,11 @@ public class MyNVTIK {
 	}
 
 	public static  String netSetPassword(String value){
-		return CameraHttpApi.setNetworkOption(value);
+		return CameraHttpApi.setWifiPassword(value);
 	}
 	
 	public static  String setMovieMotionDet(boolean enableAt){
-		return CameraHttpApi.setStreamState(enableAt);
+		return CameraHttpApi.setMovieMotionDet(enableAt);
 	}
 	
 	public static  String setMovieAudio(boolean enableAt){
@@ -133,35 +133,35 @@ public class MyNVTIK {
 	}
 	
 	public static  String setMovieDTOSD(boolean enableAt){
-		return CameraHttpApi.setMicState(enableAt);
+		return CameraHttpApi.setMovieDTOSD(enableAt);
 	}
 	
 	public static  String setMovieWDR(boolean enableAt){
-		return CameraHttpApi.setRecordState(enableAt);
+		return CameraHttpApi.setMovieWDR(enableAt);
 	}
 	
 	public static  String setPowerOffTime(String offTime){
-		return CameraHttpApi.setLanguage(offTime);
+		return CameraHttpApi.setPowerOffTime(offTime);
 	}
 	
 	public static  String setMovieCyclicRec(String minute){
-		return CameraHttpApi.setCaptureOption(minute);
+		return CameraHttpApi.setMovieCyclicRec(minute);
 	}
 	
 	public static  String setMovieRecordSize(String wxh){
-		return CameraHttpApi.setCaptureMode(wxh);
+		return CameraHttpApi.setMovieRecordSize(wxh);
 	}
 	
 	public static  String setPhotoSize(String wxh){
-		return CameraHttpApi.setCameraOption(wxh);
+		return CameraHttpApi.setPhotoSize(wxh);
 	}
 	
 	public static  String setMovieGSensorSens(String level){
-		return CameraHttpApi.setDisplayOption(level);
+		return CameraHttpApi.setMovieGSensorSens(level);
 	}
 	
 	public static  String setTVFormat(String tvFormat){
-		return CameraHttpApi.setPowerOffTime(tvFormat);
+		return CameraHttpApi.setTVFormat(tvFormat);
 	}
 	
 	public static  String devSysReset(){
@@ -169,23 +169,23 @@ public class MyNVTIK {
 	}
 	
 	public static  String devFormatStorage(String storages){
-		return CameraHttpApi.setAutoOff(storages);
+		return CameraHttpApi.formatStorage(storages);
 	}
 	
 	public static  String setMovieRecOnConnect(boolean enableAt){
-		return CameraHttpApi.setBeepState(enableAt);
+		return CameraHttpApi.setMovieRecOnConnect(enableAt);
 	}
 	
 	public static  String qryDiskSpace(){
-		return CameraHttpApi.getDeviceSetting();
+		return CameraHttpApi.getDiskFreeSpace();
 	}
 	
 	public static  String qryFWVersion(){
-		return CameraHttpApi.getDeviceString();
+		return CameraHttpApi.getFirmwareVersion();
 	}
 	
 	public static  String qryCardStatus(){
-		return CameraHttpApi.getSettingValue();
+		return CameraHttpApi.getCardStatus();
 	}
 	
 	public static void setWifiEventListener(Handler handler){
@@ -200,17 +200,17 @@ public class MyNVTIK {
 		CameraHttpApi.clearHandler();
 	}
 	
-	public static  String setMovieDate(String startDate, String endDate, String key){
-		return CameraHttpApi.setDateTime(startDate, endDate, key);
+	public static  String setMovieDate(String year, String month, String day){
+		return CameraHttpApi.setDateTime(year, month, day);
 	}
 
 	
 	public static  String setDeviceLanguage(String lang){
-		return CameraHttpApi.setFrequency(lang);
+		return CameraHttpApi.setLanguage(lang);
 	}
 	
 	public static  String qryRecTime(){
-		return CameraHttpApi.getFirmwareVersion();
+		return CameraHttpApi.getRecordingTime();
 	}
 	
 	public static  String getFileInfoFromUrl(String fileUrl){
@@ -218,11 +218,11 @@ public class MyNVTIK {
 	}
 	
 	public static void netReConnect(){
-		CameraHttpApi.setHotSpotMode();
+		CameraHttpApi.reconnectWifi();
 	}
 	
 	public static  String netRemoveLast(){
-		return CameraHttpApi.setVideoRecordOption();
+		return CameraHttpApi.removeLastUser();
 	}
 	
 	public static  String customFunctionForCommand(String command){
@@ -230,7 +230,7 @@ public class MyNVTIK {
 	}
 
 	public static  String devHeartBeat(){
-		return CameraHttpApi.getDeviceInfoValue();
+		return CameraHttpApi.heartbeat();
 	}
 	
 	public static  String cmd9994(){
@@ -238,19 +238,19 @@ public class MyNVTIK {
 	}
 	
 	public static  String devSaveAllSettings(){
-		return CameraHttpApi.setWifiMode();
+		return CameraHttpApi.saveAllSettings();
 	}
 	
 	public static  String devQryFWUploadURL(){
-		return CameraHttpApi.getStringSetting();
+		return CameraHttpApi.getFirmwareUploadUrl();
 	}
 	
 	public static  String devExeFWUpdate(){
-		return CameraHttpApi.formatSdCard();
+		return CameraHttpApi.updateFirmware();
 	}
 	
 	public static  String qryDeviceCapForTVOut(){
-		return CameraHttpApi.getBatteryInfo();
+		return CameraHttpApi.getHardwareCapability();
 	}
 
 	public static  Bitmap getScreenImageFromURL(String url){
@@ -266,11 +266,11 @@ public class MyNVTIK {
 	}
 	
 	public static  String set_station_mode(boolean enableAt){
-		return CameraHttpApi.setOptionState(enableAt);
+		return CameraHttpApi.setStationMode(enableAt);
 	}
 	
 	public static  String send_hotspot_ssid_pwd(String ssid, String pwd){
-		return CameraHttpApi.setSettingPair(ssid, pwd);
+		return CameraHttpApi.sendHotspotSsidPwd(ssid, pwd);
 	}
 
 	public static  Map get_liveView_FMT(){
@@ -291,7 +291,7 @@ public class MyNVTIK {
 	}
 	
 	public static  String qryMode(){
-		return CameraHttpApi.getOptionValue();
+		return CameraHttpApi.getMode();
 	}
 	
 	public static  String qryStatus(){
@@ -305,11 +305,11 @@ public class MyNVTIK {
 	
 	public static  String devAPPSessionOpen(){
 		Log.e("3035", "3035");
-		return CameraHttpApi.getOptionStatus();
+		return CameraHttpApi.openAppSession();
 	}
 	
 	public static  String devAPPSessionClose(){
-		return CameraHttpApi.setEnabledOption();
+		return CameraHttpApi.closeAppSession();
 	}
 	
 	public static  void sendSockectHB(){
