@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Trims a video (J23): two bars pick the start and the end of the span, in tenths of a second, and
+ * Trims a video: two bars pick the start and the end of the span, in tenths of a second, and
  * Save writes that span as a new file in the movie folder.
  */
 public class TrimmerActivity extends BaseActivity {

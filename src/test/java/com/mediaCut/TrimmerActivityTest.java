@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J23: from the player screen, a span of a video is cut into a new, shorter file in the movie folder; a .TS is refused. */
+/** From the player screen, a span of a video is cut into a new, shorter file in the movie folder; a .TS is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimmerActivityTest {
 

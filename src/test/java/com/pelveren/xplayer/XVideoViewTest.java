@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 
-/** XVideoView in a screen, as VideoActivity and GoogleMapActivity play a downloaded recording (J21, J22). */
+/** XVideoView in a screen, as VideoActivity and GoogleMapActivity play a downloaded recording. */
 @RunWith(RobolectricTestRunner.class)
 public class XVideoViewTest {
 
@@ -66,7 +66,7 @@ public class XVideoViewTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Opens the file as VideoActivity.initPlayer does; useAndroidPlay as for a 4K file (J4). */
+    /** Opens the file as VideoActivity.initPlayer does; useAndroidPlay as for a 4K file. */
     private void open(String path, boolean useAndroidPlay) {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         player = new XVideoView(activity);

@@ -19,7 +19,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** GpsSolver over the project's atom parser (J2, J24): a camera's .MOV and .MP4 built here. */
+/** GpsSolver over the project's atom parser: a camera's .MOV and .MP4 built here. */
 public class GpsSolverTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
