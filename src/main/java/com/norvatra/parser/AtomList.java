@@ -36,12 +36,12 @@ public class AtomList implements AtomParent {
         return this.atoms.size();
     }
 
-    public Atom getChild(int i) {
-        return (Atom) this.atoms.get(i);
+    public Atom getChild(int index) {
+        return (Atom) this.atoms.get(index);
     }
 
-    public Atom getChild(int i, int i2) {
-        return AtomUtils.findChild(this.atoms, i, i2);
+    public Atom getChild(int type, int index) {
+        return AtomUtils.findChild(this.atoms, type, index);
     }
 
     /**

@@ -46,18 +46,18 @@ public class AtomUtils {
     }
 
     /**
-     * Returns the i2-th (zero-based) atom of type i, e.g. i2 = 1 gives the second match; null if
-     * there are fewer.
+     * Returns the index-th (zero-based) atom of the type, e.g. index = 1 gives the second match;
+     * null if there are fewer.
      */
-    public static Atom findChild(List list, int i, int i2) {
-        for (int i3 = 0; i3 < list.size(); i3++) {
-            Atom atom = (Atom) list.get(i3);
-            if (atom.getType() == i) {
-                int i4 = i2 - 1;
-                if (i2 == 0) {
+    public static Atom findChild(List list, int type, int index) {
+        for (int i = 0; i < list.size(); i++) {
+            Atom atom = (Atom) list.get(i);
+            if (atom.getType() == type) {
+                int i4 = index - 1;
+                if (index == 0) {
                     return atom;
                 }
-                i2 = i4;
+                index = i4;
             }
         }
         return null;

@@ -57,12 +57,12 @@ public class ContainerAtom extends Atom implements AtomParent {
         writeChildren(dataOutputStream);
     }
 
-    public Atom getChild(int i) {
-        return (Atom) this.children.get(i);
+    public Atom getChild(int index) {
+        return (Atom) this.children.get(index);
     }
 
-    public Atom getChild(int i, int i2) {
-        return AtomUtils.findChild(this.children, i, i2);
+    public Atom getChild(int type, int index) {
+        return AtomUtils.findChild(this.children, type, index);
     }
 
     public int getChildrenCount() {
