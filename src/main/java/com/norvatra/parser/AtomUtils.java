@@ -26,9 +26,8 @@ public class AtomUtils {
             if (str.length() == 4) {
                 parseInt = 0;
             } else if (str.length() >= 7 && str.charAt(4) == '[' && str.charAt(str.length() - 1) == ']') {
-                i = str.length() - 1;
                 // A non-numeric index throws NumberFormatException.
-                parseInt = Integer.parseInt(str.substring(5, i));
+                parseInt = Integer.parseInt(str.substring(5, str.length() - 1));
             } else {
                 return null;
             }
@@ -53,11 +52,10 @@ public class AtomUtils {
         for (int i = 0; i < list.size(); i++) {
             Atom atom = (Atom) list.get(i);
             if (atom.getType() == type) {
-                int i4 = index - 1;
                 if (index == 0) {
                     return atom;
                 }
-                index = i4;
+                index--;
             }
         }
         return null;
