@@ -7,36 +7,36 @@ public class AtomUtils {
      * Resolves a path such as "moov/trak[1]/mdia"; a bare type means index 0. Returns null on a
      * malformed segment or when a non-container is met before the path ends.
      */
-    public static Atom findAtom(AtomParent atomParent, String str) {
+    public static Atom findAtom(AtomParent atomParent, String path) {
         Atom atom = null;
-        int i;
-        int parseInt;
-        while (str != null) {
-            String str2;
+        int slash;
+        int index;
+        while (path != null) {
+            String rest;
             // A leading slash (index 0) is not treated as a separator, so the whole string then
             // fails the segment check.
-            i = str.indexOf('/');
-            if (i > 0) {
-                str2 = str.substring(i + 1);
-                str = str.substring(0, i);
+            slash = path.indexOf('/');
+            if (slash > 0) {
+                rest = path.substring(slash + 1);
+                path = path.substring(0, slash);
             } else {
-                str2 = null;
+                rest = null;
             }
             // A path segment is either a 4-char type or "type[index]"
-            if (str.length() == 4) {
-                parseInt = 0;
-            } else if (str.length() >= 7 && str.charAt(4) == '[' && str.charAt(str.length() - 1) == ']') {
+            if (path.length() == 4) {
+                index = 0;
+            } else if (path.length() >= 7 && path.charAt(4) == '[' && path.charAt(path.length() - 1) == ']') {
                 // A non-numeric index throws NumberFormatException.
-                parseInt = Integer.parseInt(str.substring(5, str.length() - 1));
+                index = Integer.parseInt(path.substring(5, path.length() - 1));
             } else {
                 return null;
             }
-            atom = atomParent.getChild(Atom.nameToType(str), parseInt);
-            if (str2 == null) {
+            atom = atomParent.getChild(Atom.nameToType(path), index);
+            if (rest == null) {
                 break;
             } else if (atom instanceof AtomParent) {
                 atomParent = (AtomParent) atom;
-                str = str2;
+                path = rest;
             } else {
                 return null;
             }
