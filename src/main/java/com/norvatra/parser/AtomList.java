@@ -15,17 +15,17 @@ public class AtomList implements AtomParent {
      * The file is opened read-only and, once read, never closed here; atoms may keep reading from
      * it later. It is closed when reading fails.
      */
-    public AtomList(String str) throws IOException, InvalidFormatException {
-        RandomAccessFile randomAccessFile = new RandomAccessFile(str, "r");
+    public AtomList(String path) throws IOException, InvalidFormatException {
+        RandomAccessFile randomAccessFile = new RandomAccessFile(path, "r");
         AtomFactory atomFactory = AtomFactory.DefaultFactory;
-        Atom createAtom;
+        Atom atom;
         try {
             do {
-                createAtom = atomFactory.createAtom(randomAccessFile);
-                if (createAtom != null) {
-                    this.atoms.add(createAtom);
+                atom = atomFactory.createAtom(randomAccessFile);
+                if (atom != null) {
+                    this.atoms.add(atom);
                 }
-            } while (createAtom != null);
+            } while (atom != null);
         } catch (Throwable e) {
             randomAccessFile.close();
             throw e;
@@ -49,10 +49,10 @@ public class AtomList implements AtomParent {
      */
     public String toString() {
         StringBuffer stringBuffer = new StringBuffer();
-        String str = "";
+        String separator = "";
         for (int i = 0; i < this.atoms.size(); i++) {
-            stringBuffer.append(str + ((Atom) this.atoms.get(i)).toString());
-            str = "\n";
+            stringBuffer.append(separator + ((Atom) this.atoms.get(i)).toString());
+            separator = "\n";
         }
         return stringBuffer.toString();
     }

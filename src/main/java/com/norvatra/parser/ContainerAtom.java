@@ -24,11 +24,11 @@ public class ContainerAtom extends Atom implements AtomParent {
     }
 
     /**
-     * Reads the children held in the next i bytes, with this atom's type as the factory's context.
+     * Reads the children in the next length bytes, with this atom's type as the factory's context.
      * Fewer than 8 bytes left over (QuickTime may end 'udta' with a 32-bit zero) hold no child.
      */
-    protected void readChildren(AtomFactory atomFactory, RandomAccessFile randomAccessFile, int i) throws IOException, InvalidFormatException {
-        long end = randomAccessFile.getFilePointer() + i;
+    protected void readChildren(AtomFactory atomFactory, RandomAccessFile randomAccessFile, int length) throws IOException, InvalidFormatException {
+        long end = randomAccessFile.getFilePointer() + length;
         atomFactory.setContext(getType());
         while (end - randomAccessFile.getFilePointer() >= 8) {
             Atom atom = atomFactory.createAtom(randomAccessFile);

@@ -9,8 +9,8 @@ public class File {
     /**
      * Parses every top-level atom; the movie stays null when no 'moov' atom exists.
      */
-    public File(String str) throws IOException, InvalidFormatException {
-        this.atoms = new AtomList(str);
+    public File(String path) throws IOException, InvalidFormatException {
+        this.atoms = new AtomList(path);
         // first 'moov' atom
         ContainerAtom containerAtom = (ContainerAtom) this.atoms.getChild(1836019574, 0);
         if (containerAtom == null) {
