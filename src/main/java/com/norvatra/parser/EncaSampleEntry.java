@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Audio sample entry with type 'enca'; i is the atom size.
+ * Audio sample entry with type 'enca'.
  */
 public class EncaSampleEntry extends AudioSampleEntry {
-    public EncaSampleEntry(int i, RandomAccessFile randomAccessFile, AtomFactory atomFactory) throws IOException, InvalidFormatException {
+    public EncaSampleEntry(int size, RandomAccessFile randomAccessFile, AtomFactory atomFactory) throws IOException, InvalidFormatException {
         // 'enca'
-        super(1701733217, i, randomAccessFile, atomFactory);
+        super(1701733217, size, randomAccessFile, atomFactory);
     }
 }

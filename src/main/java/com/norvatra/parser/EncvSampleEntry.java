@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Video sample entry with type 'encv'; i is the atom size.
+ * Video sample entry with type 'encv'.
  */
 public class EncvSampleEntry extends VideoSampleEntry {
-    public EncvSampleEntry(int i, RandomAccessFile randomAccessFile, AtomFactory atomFactory) throws IOException, InvalidFormatException {
+    public EncvSampleEntry(int size, RandomAccessFile randomAccessFile, AtomFactory atomFactory) throws IOException, InvalidFormatException {
         // 'encv'
-        super(1701733238, i, randomAccessFile, atomFactory);
+        super(1701733238, size, randomAccessFile, atomFactory);
     }
 }

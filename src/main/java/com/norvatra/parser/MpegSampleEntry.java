@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Generic sample entry; i is the type and i2 the size.
+ * Generic sample entry.
  */
 public class MpegSampleEntry extends SampleEntry {
-    MpegSampleEntry(int i, int i2, RandomAccessFile randomAccessFile, AtomFactory atomFactory) throws IOException, InvalidFormatException {
-        super(i, i2, randomAccessFile, atomFactory);
+    MpegSampleEntry(int type, int size, RandomAccessFile randomAccessFile, AtomFactory atomFactory) throws IOException, InvalidFormatException {
+        super(type, size, randomAccessFile, atomFactory);
     }
 }

@@ -8,15 +8,15 @@ public class SampleEntry extends ContainerAtom {
     private int dataReferenceIndex;
 
     /**
-     * i is the type, i2 the full atom size including its 8-byte header.
+     * size is the full atom size, including its 8-byte header.
      */
-    SampleEntry(int i, int i2, RandomAccessFile randomAccessFile, AtomFactory atomFactory) throws IOException, InvalidFormatException {
-        super(i, i2, false, randomAccessFile);
+    SampleEntry(int type, int size, RandomAccessFile randomAccessFile, AtomFactory atomFactory) throws IOException, InvalidFormatException {
+        super(type, size, false, randomAccessFile);
         // Taken before reading, so subclasses can report larger field sizes; children get the
         // rest, e.g. size 100 leaves 100 - 8 - 8 = 84 bytes.
-        i = getFieldsSize();
+        int fieldsSize = getFieldsSize();
         readFields(randomAccessFile);
-        readChildren(atomFactory, randomAccessFile, (i2 - 8) - i);
+        readChildren(atomFactory, randomAccessFile, (size - 8) - fieldsSize);
     }
 
     /**
