@@ -82,7 +82,7 @@ public class NetworkBinder {
         Class<?> networkClass = Class.forName("android.net.Network");
         Field netIdField = networkClass.getDeclaredField("netId");
         netIdField.setAccessible(true);
-        return (int) netIdField.getInt(network);
+        return netIdField.getInt(network);
     }
     /**
      * The hidden call returns 0 on success. Any other value is reported as false.

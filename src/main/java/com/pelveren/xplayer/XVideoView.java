@@ -184,7 +184,7 @@ public class XVideoView extends RelativeLayout
         mRef = (Activity) context;
         mContext = context.getApplicationContext();
         mContentView = View.inflate(context, R.layout.view_x_player, this);
-        mSurfaceView = (SurfaceView) mContentView.findViewById(R.id.video_surface);
+        mSurfaceView = mContentView.findViewById(R.id.video_surface);
 
         mScreenWidth = mRef.getResources().getDisplayMetrics().widthPixels;
         // The larger screen side is kept so the half-width split for gestures stays right once
@@ -216,7 +216,7 @@ public class XVideoView extends RelativeLayout
             }
         });
 
-        mSeekBar = (SeekBar) mContentView.findViewById(R.id.video_ctrl_progress);
+        mSeekBar = mContentView.findViewById(R.id.video_ctrl_progress);
         mSeekBar.setOnSeekBarChangeListener(this);
 
         viewQuery.id(R.id.video_ctrl_back).clicked(onClickListener);

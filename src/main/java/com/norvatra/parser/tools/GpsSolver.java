@@ -64,7 +64,7 @@ public class GpsSolver {
 			if(movie == null) {
 				return null;
 			}
-			ContainerAtom moovAtom = (ContainerAtom) movie.getMoovAtom();
+			ContainerAtom moovAtom = movie.getMoovAtom();
 			if (filename.endsWith(".mp4") || filename.endsWith(".MP4")) {
 				Atom lastAtom = moovAtom
 						.getChild(moovAtom.getChildrenCount() - 1);

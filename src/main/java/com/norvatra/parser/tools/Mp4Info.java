@@ -12,7 +12,7 @@ public class Mp4Info {
 
 		
 		File file=new File("D:\\Rev\\2018_0115_161537_135.mp4");
-		ContainerAtom moovAtom = (ContainerAtom) file.getMovie().getMoovAtom();
+		ContainerAtom moovAtom = file.getMovie().getMoovAtom();
 		
 		System.out.println(moovAtom);
 	}
