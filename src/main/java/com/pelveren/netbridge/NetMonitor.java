@@ -94,9 +94,9 @@ public class NetMonitor {
         // Type 1 is mobile and 2 is Wi-Fi, matching TYPE_MOBILE and TYPE_WIFI. Other values, or
         // lists cleared by release, dispatch nothing.
         List<NetRequestCallback> callbacks = null;
-        if (type == 1) {
+        if (type == TYPE_MOBILE) {
             callbacks = mobileCallbacks;
-        } else if (type == 2) {
+        } else if (type == TYPE_WIFI) {
             callbacks = wifiCallbacks;
         }
         if (callbacks == null) {

@@ -732,11 +732,11 @@ public class XVideoView extends RelativeLayout
     public boolean onInfo(IXMediaPlayer mp, int what, int extra) {
         switch (what) {
             // 开始缓冲
-            case 701:
+            case XMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 setViewVisibility(R.id.video_ctrl_loading, true);
                 break;
             // 缓冲结束
-            case 702:
+            case XMediaPlayer.MEDIA_INFO_BUFFERING_END:
                 setViewVisibility(R.id.video_ctrl_loading, false);
                 break;
             default:
@@ -758,7 +758,7 @@ public class XVideoView extends RelativeLayout
         // For error code 1 with the system player, the view switches permanently to the other
         // player and reloads the same Uri. recreatePlayer clears mUseAndroidPlayer, so a second
         // failure is not retried again.
-        if (what == 1) {
+        if (what == XMediaPlayer.MEDIA_ERROR_UNKNOWN) {
             if (mUseAndroidPlayer) {
                 Log.w(TAG, "播放失败(Android),正在重试...");
                 viewQuery.id(R.id.video_ctrl_display_tips_tv)
