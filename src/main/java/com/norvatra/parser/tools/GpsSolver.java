@@ -160,7 +160,7 @@ public class GpsSolver {
 				int audioSize = channels * rate * bits / 8 / 1000 * 1024;
 				System.out.println("c:" + channels + ",b:" + bits + ",r:" + rate + ",size:" + audioSize);
 
-				ArrayList<RMCInfo> aist = new ArrayList<RMCInfo>();
+				ArrayList<RMCInfo> records = new ArrayList<RMCInfo>();
 				for (int p = 0; p < gpsPointers.size(); p++) {
 
 					RMCInfo gpsInfo =  new RMCInfo();
@@ -265,9 +265,9 @@ public class GpsSolver {
 					float gpsAggle = getDoubleVaule(rf);
 					gpsInfo.setAngle(gpsAggle);
 					
-					aist.add(gpsInfo);
+					records.add(gpsInfo);
 				}
-				return aist;
+				return records;
 
 			}
 		
@@ -303,8 +303,8 @@ public class GpsSolver {
 			raFile.read(statusByte);
 			status = new String(statusByte);
 
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return status;
 	}
@@ -324,8 +324,8 @@ public class GpsSolver {
 
 			value = Integer.parseInt(sb.toString(), 16);
 
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		
 		return value;

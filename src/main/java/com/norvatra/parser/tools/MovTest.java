@@ -13,17 +13,17 @@ public class MovTest {
 			System.out.println(GpsSolver.bytesToHexString((byte[]) data));
 			return;
 		}
-		ArrayList<RMCInfo> aai = (ArrayList<RMCInfo>) data;
+		ArrayList<RMCInfo> records = (ArrayList<RMCInfo>) data;
 			
-		if(aai == null) {
+		if(records == null) {
 			return;
 		}
 		
-		for (int i = 0; i < aai.size(); i++) {
+		for (int i = 0; i < records.size(); i++) {
 
-			RMCInfo  info = aai.get(i);
+			RMCInfo  info = records.get(i);
 			System.out.println("经度:" + info.getLog());
-			System.out.println("纬度:" + (aai.get(i)).getLat());
+			System.out.println("纬度:" + (records.get(i)).getLat());
 			System.out.println("速度:" + info.getSpeed());
 			System.out.println("时间: 20" + info.getYear()+"/"+info.getMonth()+"/"+info.getDay()
 					+"\n"+"时间:"+info.getHour()+"/"+info.getMinute()+"/"+info.getSecond());
