@@ -1120,10 +1120,10 @@ public class XVideoView extends RelativeLayout
 
         // For example, index 11 of 15 shows "73%". An index of 0 is shown as "off" with the muted
         // icon.
-        int i = (int) (index * 1.0 / mMaxVolume * 100);
-        String s = i + "%";
-        if (i == 0) {
-            s = "off";
+        int volumePercent = (int) (index * 1.0 / mMaxVolume * 100);
+        String volumeText = volumePercent + "%";
+        if (volumePercent == 0) {
+            volumeText = "off";
         }
 
         setViewVisibility(R.id.video_ctrl_display_seek, false);
@@ -1131,8 +1131,8 @@ public class XVideoView extends RelativeLayout
         cancelHideView(R.id.video_ctrl_display_volume);
         setViewVisibility(R.id.video_ctrl_display_volume, true);
 
-        viewQuery.id(R.id.video_ctrl_volume_icon).image(i == 0 ? R.drawable.ic_volume_off : R.drawable.ic_volume_up);
-        viewQuery.id(R.id.video_ctrl_volume_tv).text(s);
+        viewQuery.id(R.id.video_ctrl_volume_icon).image(volumePercent == 0 ? R.drawable.ic_volume_off : R.drawable.ic_volume_up);
+        viewQuery.id(R.id.video_ctrl_volume_tv).text(volumeText);
     }
 
     private void endGesture() {
@@ -1205,10 +1205,10 @@ public class XVideoView extends RelativeLayout
             if (mPortrait) {
                 return super.onScroll(e1, e2, distanceX, distanceY);
             }
-            float mOldX = e1.getX();
-            float mOldY = e1.getY();
-            float totalX = e2.getX() - mOldX;
-            float totalY = e2.getY() - mOldY;
+            float oldX = e1.getX();
+            float oldY = e1.getY();
+            float totalX = e2.getX() - oldX;
+            float totalY = e2.getY() - oldY;
 
             if (mGestureMode == GestureMode.NONE) {
                 // The mode is locked on the first scroll event of a gesture and stays until onDown
@@ -1216,7 +1216,7 @@ public class XVideoView extends RelativeLayout
                 if (Math.abs(distanceX) >= Math.abs(distanceY)) {
                     // 调整进度
                     mGestureMode = GestureMode.SEEK;
-                } else if (mOldX < mScreenWidth * 0.5f) {
+                } else if (oldX < mScreenWidth * 0.5f) {
                     // 左侧改变亮度
                     mGestureMode = GestureMode.BRIGHTNESS;
                 } else {

@@ -310,11 +310,11 @@ public class GpsSolver {
 	}
 	
 	private Integer getInt(RandomAccessFile raFile) {
-		byte[] hourByte = new byte[4];
+		byte[] intBytes = new byte[4];
 		int value = -1;
 		try {
-			raFile.read(hourByte);
-			byte[] hmb = ByteBuffer.wrap(hourByte).array();
+			raFile.read(intBytes);
+			byte[] hmb = ByteBuffer.wrap(intBytes).array();
 			StringBuilder sb = new StringBuilder();
 			
 			for (int i = hmb.length - 1; i >= 0; i--) {
