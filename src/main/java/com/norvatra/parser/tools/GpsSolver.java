@@ -434,7 +434,6 @@ public class GpsSolver {
 		String temp = hexString;
 		try {
 			temp = new String(bytes, "UTF-8");
-			new String();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
