@@ -184,7 +184,7 @@ public class XVideoView extends RelativeLayout
         mRef = (Activity) context;
         mContext = context.getApplicationContext();
         mContentView = View.inflate(context, R.layout.view_x_player, this);
-        mSurfaceView = (SurfaceView) mContentView.findViewById(R.id.video_surface);
+        mSurfaceView = mContentView.findViewById(R.id.video_surface);
 
         mScreenWidth = mRef.getResources().getDisplayMetrics().widthPixels;
         // The larger screen side is kept so the half-width split for gestures stays right once
@@ -216,7 +216,7 @@ public class XVideoView extends RelativeLayout
             }
         });
 
-        mSeekBar = (SeekBar) mContentView.findViewById(R.id.video_ctrl_progress);
+        mSeekBar = mContentView.findViewById(R.id.video_ctrl_progress);
         mSeekBar.setOnSeekBarChangeListener(this);
 
         viewQuery.id(R.id.video_ctrl_back).clicked(onClickListener);
@@ -732,11 +732,11 @@ public class XVideoView extends RelativeLayout
     public boolean onInfo(IXMediaPlayer mp, int what, int extra) {
         switch (what) {
             // 开始缓冲
-            case 701:
+            case XMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 setViewVisibility(R.id.video_ctrl_loading, true);
                 break;
             // 缓冲结束
-            case 702:
+            case XMediaPlayer.MEDIA_INFO_BUFFERING_END:
                 setViewVisibility(R.id.video_ctrl_loading, false);
                 break;
             default:
@@ -758,7 +758,7 @@ public class XVideoView extends RelativeLayout
         // For error code 1 with the system player, the view switches permanently to the other
         // player and reloads the same Uri. recreatePlayer clears mUseAndroidPlayer, so a second
         // failure is not retried again.
-        if (what == 1) {
+        if (what == XMediaPlayer.MEDIA_ERROR_UNKNOWN) {
             if (mUseAndroidPlayer) {
                 Log.w(TAG, "播放失败(Android),正在重试...");
                 viewQuery.id(R.id.video_ctrl_display_tips_tv)
@@ -1120,10 +1120,10 @@ public class XVideoView extends RelativeLayout
 
         // For example, index 11 of 15 shows "73%". An index of 0 is shown as "off" with the muted
         // icon.
-        int i = (int) (index * 1.0 / mMaxVolume * 100);
-        String s = i + "%";
-        if (i == 0) {
-            s = "off";
+        int volumePercent = (int) (index * 1.0 / mMaxVolume * 100);
+        String volumeText = volumePercent + "%";
+        if (volumePercent == 0) {
+            volumeText = "off";
         }
 
         setViewVisibility(R.id.video_ctrl_display_seek, false);
@@ -1131,8 +1131,8 @@ public class XVideoView extends RelativeLayout
         cancelHideView(R.id.video_ctrl_display_volume);
         setViewVisibility(R.id.video_ctrl_display_volume, true);
 
-        viewQuery.id(R.id.video_ctrl_volume_icon).image(i == 0 ? R.drawable.ic_volume_off : R.drawable.ic_volume_up);
-        viewQuery.id(R.id.video_ctrl_volume_tv).text(s);
+        viewQuery.id(R.id.video_ctrl_volume_icon).image(volumePercent == 0 ? R.drawable.ic_volume_off : R.drawable.ic_volume_up);
+        viewQuery.id(R.id.video_ctrl_volume_tv).text(volumeText);
     }
 
     private void endGesture() {
@@ -1205,10 +1205,10 @@ public class XVideoView extends RelativeLayout
             if (mPortrait) {
                 return super.onScroll(e1, e2, distanceX, distanceY);
             }
-            float mOldX = e1.getX();
-            float mOldY = e1.getY();
-            float totalX = e2.getX() - mOldX;
-            float totalY = e2.getY() - mOldY;
+            float oldX = e1.getX();
+            float oldY = e1.getY();
+            float totalX = e2.getX() - oldX;
+            float totalY = e2.getY() - oldY;
 
             if (mGestureMode == GestureMode.NONE) {
                 // The mode is locked on the first scroll event of a gesture and stays until onDown
@@ -1216,7 +1216,7 @@ public class XVideoView extends RelativeLayout
                 if (Math.abs(distanceX) >= Math.abs(distanceY)) {
                     // 调整进度
                     mGestureMode = GestureMode.SEEK;
-                } else if (mOldX < mScreenWidth * 0.5f) {
+                } else if (oldX < mScreenWidth * 0.5f) {
                     // 左侧改变亮度
                     mGestureMode = GestureMode.BRIGHTNESS;
                 } else {

@@ -64,7 +64,7 @@ public class GpsSolver {
 			if(movie == null) {
 				return null;
 			}
-			ContainerAtom moovAtom = (ContainerAtom) movie.getMoovAtom();
+			ContainerAtom moovAtom = movie.getMoovAtom();
 			if (filename.endsWith(".mp4") || filename.endsWith(".MP4")) {
 				Atom lastAtom = moovAtom
 						.getChild(moovAtom.getChildrenCount() - 1);
@@ -160,7 +160,7 @@ public class GpsSolver {
 				int audioSize = channels * rate * bits / 8 / 1000 * 1024;
 				System.out.println("c:" + channels + ",b:" + bits + ",r:" + rate + ",size:" + audioSize);
 
-				ArrayList<RMCInfo> aist = new ArrayList<RMCInfo>();
+				ArrayList<RMCInfo> records = new ArrayList<RMCInfo>();
 				for (int p = 0; p < gpsPointers.size(); p++) {
 
 					RMCInfo gpsInfo =  new RMCInfo();
@@ -265,9 +265,9 @@ public class GpsSolver {
 					float gpsAggle = getDoubleVaule(rf);
 					gpsInfo.setAngle(gpsAggle);
 					
-					aist.add(gpsInfo);
+					records.add(gpsInfo);
 				}
-				return aist;
+				return records;
 
 			}
 		
@@ -303,18 +303,18 @@ public class GpsSolver {
 			raFile.read(statusByte);
 			status = new String(statusByte);
 
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return status;
 	}
 	
 	private Integer getInt(RandomAccessFile raFile) {
-		byte[] hourByte = new byte[4];
+		byte[] intBytes = new byte[4];
 		int value = -1;
 		try {
-			raFile.read(hourByte);
-			byte[] hmb = ByteBuffer.wrap(hourByte).array();
+			raFile.read(intBytes);
+			byte[] hmb = ByteBuffer.wrap(intBytes).array();
 			StringBuilder sb = new StringBuilder();
 			
 			for (int i = hmb.length - 1; i >= 0; i--) {
@@ -324,8 +324,8 @@ public class GpsSolver {
 
 			value = Integer.parseInt(sb.toString(), 16);
 
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		
 		return value;
@@ -434,7 +434,6 @@ public class GpsSolver {
 		String temp = hexString;
 		try {
 			temp = new String(bytes, "UTF-8");
-			new String();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
