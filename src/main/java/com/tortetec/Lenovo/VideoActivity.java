@@ -611,32 +611,32 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
                 String LngHemi = mrcInfo[9];
                 String LatHemi = mrcInfo[8];
-                double i5, i1, i2;
+                double degrees, minutes, minuteFraction;
                 // Turns the ddmm.mmmm (NMEA) value into decimal degrees. For example, 11345.6789
                 // gives 113 + 45/60 + 0.6789/60, which is about 113.76131.
-                i5 = Math.floor(jin1 / 100);
+                degrees = Math.floor(jin1 / 100);
                 // Takes the whole minutes only. The fraction of a minute is added separately by
                 // the next line.
-                i1 = Math.floor(jin1) % 100 / 60;
-                i2 = (jin1 - Math.floor(jin1)) / 60;
+                minutes = Math.floor(jin1) % 100 / 60;
+                minuteFraction = (jin1 - Math.floor(jin1)) / 60;
                 double jin;
                 // The hemisphere is compared as a hex string: "45" is ASCII 'E' and "53" is ASCII
                 // 'S'. Any other byte is read as W for longitude or N for latitude.
                 if ("45".equals(LngHemi)) {
-                    jin = i5 + i1 + i2;
+                    jin = degrees + minutes + minuteFraction;
                 } else {
-                    jin = -(i5 + i1 + i2);
+                    jin = -(degrees + minutes + minuteFraction);
                 }
                 longtidudeList.add(jin);
 
-                i5 = Math.floor(wei1 / 100);
-                i1 = Math.floor(wei1) % 100 / 60;
-                i2 = (wei1 - Math.floor(wei1)) / 60;
+                degrees = Math.floor(wei1 / 100);
+                minutes = Math.floor(wei1) % 100 / 60;
+                minuteFraction = (wei1 - Math.floor(wei1)) / 60;
                 double wei;
                 if ("53".equals(LatHemi)) {
-                    wei = -(i5 + i1 + i2);
+                    wei = -(degrees + minutes + minuteFraction);
                 } else {
-                    wei = i5 + i1 + i2;
+                    wei = degrees + minutes + minuteFraction;
                 }
                 latList.add(wei);
             }
@@ -846,28 +846,28 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 String LngHemi = rmcInfo.getEWInd();
                 String LatHemi = rmcInfo.getNSInd();
 
-                double i5, i1, i2;
-                i5 = Math.floor(jin / 100);
+                double degrees, minutes, minuteFraction;
+                degrees = Math.floor(jin / 100);
 
-                i1 = Math.floor(jin) % 100 / 60;
-                i2 = (jin - Math.floor(jin)) / 60;
+                minutes = Math.floor(jin) % 100 / 60;
+                minuteFraction = (jin - Math.floor(jin)) / 60;
                 double jin_val;
                 if ("E".equals(LngHemi)) {
-                    jin_val = i5 + i1 + i2;
+                    jin_val = degrees + minutes + minuteFraction;
                 } else {
-                    jin_val = -(i5 + i1 + i2);
+                    jin_val = -(degrees + minutes + minuteFraction);
                 }
                 longtidudeList.add(jin_val);
 
 
-                i5 = Math.floor(wei / 100);
-                i1 = Math.floor(wei) % 100 / 60;
-                i2 = (wei - Math.floor(wei)) / 60;
+                degrees = Math.floor(wei / 100);
+                minutes = Math.floor(wei) % 100 / 60;
+                minuteFraction = (wei - Math.floor(wei)) / 60;
                 double wei_val;
                 if ("S".equals(LatHemi)) {
-                    wei_val = -(i5 + i1 + i2);
+                    wei_val = -(degrees + minutes + minuteFraction);
                 } else {
-                    wei_val = i5 + i1 + i2;
+                    wei_val = degrees + minutes + minuteFraction;
                 }
                 latList.add(wei_val);
 
@@ -1358,15 +1358,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         jin = Float.parseFloat(hexStr2Float(jinByte) + "");
                     }
-                    double i5 = Math.floor(jin / 100);
-                    double i1 = Math.floor(jin) % 100 / 60;
-                    double i2 = (jin - Math.floor(jin)) / 60;
+                    double degrees = Math.floor(jin / 100);
+                    double minutes = Math.floor(jin) % 100 / 60;
+                    double minuteFraction = (jin - Math.floor(jin)) / 60;
                     double jin2;
                     if (("45").equals(LngHemi)) {
-                        jin2 = i5 + i1 + i2;
+                        jin2 = degrees + minutes + minuteFraction;
                         longtidudeList.add(jin2);
                     } else {
-                        jin2 = -(i5 + i1 + i2);
+                        jin2 = -(degrees + minutes + minuteFraction);
                         longtidudeList.add(jin2);
                     }
 
@@ -1376,15 +1376,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         wei = Float.parseFloat(hexStr2Float(latByte) + "");
                     }
-                    i5 = Math.floor(wei / 100);
-                    i1 = Math.floor(wei) % 100 / 60;
-                    i2 = (wei - Math.floor(wei)) / 60;
+                    degrees = Math.floor(wei / 100);
+                    minutes = Math.floor(wei) % 100 / 60;
+                    minuteFraction = (wei - Math.floor(wei)) / 60;
                     double wei2;
                     if (("53").equals(LatHemi)) {
-                        wei2 = -(i5 + i1 + i2);
+                        wei2 = -(degrees + minutes + minuteFraction);
                         latList.add(wei2);
                     } else {
-                        wei2 = i5 + i1 + i2;
+                        wei2 = degrees + minutes + minuteFraction;
                         latList.add(wei2);
                     }
 
@@ -1444,16 +1444,16 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     float wei;
 
                     wei = Float.valueOf(latByte);
-                    double i5 = Math.floor(wei / 100);
-                    double i1 = Math.floor(wei) % 100 / 60;
-                    double i2 = (wei - Math.floor(wei)) / 60;
+                    double degrees = Math.floor(wei / 100);
+                    double minutes = Math.floor(wei) % 100 / 60;
+                    double minuteFraction = (wei - Math.floor(wei)) / 60;
                     double wei2;
 
                     if (LatInt == 83) {
-                        wei2 = -(i5 + i1 + i2);
+                        wei2 = -(degrees + minutes + minuteFraction);
                         latList.add(wei2);
                     } else {
-                        wei2 = i5 + i1 + i2;
+                        wei2 = degrees + minutes + minuteFraction;
                         latList.add(wei2);
                     }
 
@@ -1496,15 +1496,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     float jin;
 
                     jin = Float.valueOf(jinByte);
-                    i5 = Math.floor(jin / 100);
-                    i1 = Math.floor(jin) % 100 / 60;
-                    i2 = (jin - Math.floor(jin)) / 60;
+                    degrees = Math.floor(jin / 100);
+                    minutes = Math.floor(jin) % 100 / 60;
+                    minuteFraction = (jin - Math.floor(jin)) / 60;
                     double jin2;
                     if (LngInt == 87) {
-                        jin2 = -(i5 + i1 + i2);
+                        jin2 = -(degrees + minutes + minuteFraction);
                         longtidudeList.add(jin2);
                     } else {
-                        jin2 = i5 + i1 + i2;
+                        jin2 = degrees + minutes + minuteFraction;
                         longtidudeList.add(jin2);
                     }
                     // Uses the loop counter i. That equals the new point's index only while
