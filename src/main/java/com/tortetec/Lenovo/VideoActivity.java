@@ -687,21 +687,21 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
             if (TSFLAG.equals(info[0])) {
 
-                long i2 = mrcIndex + 34;
-                randomAccessFile.seek(i2);
+                long offset = mrcIndex + 34;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(gaoCheshu);
                 info[7] = bytesToHexString(gaoCheshu);
-                i2 = i2 + 1;
-                randomAccessFile.seek(i2);
+                offset = offset + 1;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(LatHemiBytes);
                 info[8] = bytesToHexString(LatHemiBytes);
-                i2 = i2 + 1;
-                randomAccessFile.seek(i2);
+                offset = offset + 1;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(LngHemiBytes);
                 info[9] = bytesToHexString(LngHemiBytes);
                 //纬度
-                i2 = i2 + 2;
-                randomAccessFile.seek(i2);
+                offset = offset + 2;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(latByte);
                 info[11] = bytesToHexString(latByte);
                 info[11] = hexStringToString(getValidString(info[11]));
@@ -709,8 +709,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     info[11] = RC4.enRC4LuckyCamNext(info[11], latLongKey);
                 }
                 //经度
-                i2 = i2 + 20;
-                randomAccessFile.seek(i2);
+                offset = offset + 20;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(jinByte);
                 info[12] = bytesToHexString(jinByte);
                 info[12] = hexStringToString(getValidString(info[12]));
@@ -747,26 +747,26 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
             if (TSFLAG.equals(info[0])) {
 
-                long i2 = mrcIndex + 34;
-                randomAccessFile.seek(i2);
+                long offset = mrcIndex + 34;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(gaoCheshu);
                 info[7] = bytesToHexString(gaoCheshu);
-                i2 = i2 + 1;
-                randomAccessFile.seek(i2);
+                offset = offset + 1;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(LatHemiBytes);
                 info[8] = bytesToHexString(LatHemiBytes);
-                i2 = i2 + 1;
-                randomAccessFile.seek(i2);
+                offset = offset + 1;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(LngHemiBytes);
                 info[9] = bytesToHexString(LngHemiBytes);
                 //纬度
-                i2 = i2 + 2;
-                randomAccessFile.seek(i2);
+                offset = offset + 2;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(latByte);
                 info[11] = bytesToHexString(latByte);
                 //经度
-                i2 = i2 + 4;
-                randomAccessFile.seek(i2);
+                offset = offset + 4;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(jinByte);
                 info[12] = bytesToHexString(jinByte);
                 Log.e(TAG, "readMRCTypeString: " + Arrays.toString(info));
