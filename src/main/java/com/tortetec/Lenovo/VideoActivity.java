@@ -559,15 +559,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             // Probes 16 bytes at offset 98. If any key in latLongKeys turns them into PLAINCODE,
             // that key is kept for every record in the file and isEncrypted stays set for the rest
             // of this activity.
-            byte[] glgj = getRandomData(98, 16);
-            String umGd2Decode = getValidString(bytesToHexString(glgj));
-            String umGd2_FnId = hexStringToString(umGd2Decode);
+            byte[] probe = getRandomData(98, 16);
+            String validHex = getValidString(bytesToHexString(probe));
+            String decoded = hexStringToString(validHex);
 
-            Log.e(TAG, "tsParser encryption : " + umGd2_FnId);
-            if (null != umGd2_FnId) {
+            Log.e(TAG, "tsParser encryption : " + decoded);
+            if (null != decoded) {
                 for (int i = 0; i < latLongKeys.length; i++) {
-                    String s_real = RC4.enRC4LuckyCamNext(umGd2_FnId, latLongKeys[i]);
-                    if (PLAINCODE.equals(s_real)) {
+                    String plainText = RC4.enRC4LuckyCamNext(decoded, latLongKeys[i]);
+                    if (PLAINCODE.equals(plainText)) {
                         latLongKey = latLongKeys[i];
                         isEncrypted = true;
                         break;
@@ -819,20 +819,20 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     // Encrypted values arrive hex-encoded. They are cut at NUL, decoded, then
                     // deciphered to decimal text. A missing value becomes 0.0, which draws a point
                     // at 0,0.
-                    String umGd2Decode = getValidString(latValue);
-                    String umGd2_FnId = hexStringToString(umGd2Decode);
+                    String validHex = getValidString(latValue);
+                    String decoded = hexStringToString(validHex);
 
-                    if (null != umGd2_FnId) {
-                        wei = Float.parseFloat(RC4.enRC4LuckyCamNext(umGd2_FnId, latLongKey));
+                    if (null != decoded) {
+                        wei = Float.parseFloat(RC4.enRC4LuckyCamNext(decoded, latLongKey));
                     } else {
                         wei = 0.0f;
                     }
 
-                    umGd2Decode = getValidString(lngValue);
-                    umGd2_FnId = hexStringToString(umGd2Decode);
+                    validHex = getValidString(lngValue);
+                    decoded = hexStringToString(validHex);
 
-                    if (null != umGd2_FnId) {
-                        jin = Float.parseFloat(RC4.enRC4LuckyCamNext(umGd2_FnId, latLongKey));
+                    if (null != decoded) {
+                        jin = Float.parseFloat(RC4.enRC4LuckyCamNext(decoded, latLongKey));
                     } else {
                         jin = 0.0f;
                     }
@@ -1277,11 +1277,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         if (!isEncrypted) {
                             // Probes the 16 bytes at 105..120 for the key in the same way as
                             // tsParser. Once found, the key applies to all later entries.
-                            String umGd2_FnClass = hexStringToString(getValidString(readBigFile(index + 105, (index + 120), url)));
-                            if (null != umGd2_FnClass) {
+                            String decoded = hexStringToString(getValidString(readBigFile(index + 105, (index + 120), url)));
+                            if (null != decoded) {
                                 for (int j = 0; j < latLongKeys.length; j++) {
-                                    String s_real = RC4.enRC4LuckyCamNext(umGd2_FnClass, latLongKeys[j]);
-                                    if (PLAINCODE.equals(s_real)) {
+                                    String plainText = RC4.enRC4LuckyCamNext(decoded, latLongKeys[j]);
+                                    if (PLAINCODE.equals(plainText)) {
                                         latLongKey = latLongKeys[j];
                                         isEncrypted = true;
                                         break;
@@ -1293,19 +1293,19 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         if (isEncrypted) {
                             LatHemi = readBigFile(index + 42, (index + 42), url);
                             LngHemi = readBigFile(index + 43, (index + 43), url);
-                            String umGd2_FnClass = hexStringToString(getValidString(readBigFile(index + 45, (index + 64), url)));
+                            String decoded = hexStringToString(getValidString(readBigFile(index + 45, (index + 64), url)));
 
-                            if (null == umGd2_FnClass) {
+                            if (null == decoded) {
                                 continue;
                             }
-                            latByte = RC4.enRC4LuckyCamNext(umGd2_FnClass, latLongKey);
+                            latByte = RC4.enRC4LuckyCamNext(decoded, latLongKey);
 
-                            umGd2_FnClass = hexStringToString(getValidString(readBigFile(index + 65, (index + 84), url)));
+                            decoded = hexStringToString(getValidString(readBigFile(index + 65, (index + 84), url)));
 
-                            if (null == umGd2_FnClass) {
+                            if (null == decoded) {
                                 continue;
                             }
-                            jinByte = RC4.enRC4LuckyCamNext(umGd2_FnClass, latLongKey);
+                            jinByte = RC4.enRC4LuckyCamNext(decoded, latLongKey);
                         } else {
                             LatHemi = readBigFile(index + 42, (index + 42), url);
                             LngHemi = readBigFile(index + 43, (index + 43), url);
@@ -1314,11 +1314,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         }
                     } else {
                         if (!isEncrypted) {
-                            String umGd2_FnClass = hexStringToString(getValidString(readBigFile(index + 105 + 32, (index + 120 + 32), url)));
-                            if (null != umGd2_FnClass) {
+                            String decoded = hexStringToString(getValidString(readBigFile(index + 105 + 32, (index + 120 + 32), url)));
+                            if (null != decoded) {
                                 for (int j = 0; j < latLongKeys.length; j++) {
-                                    String s_real = RC4.enRC4LuckyCamNext(umGd2_FnClass, latLongKeys[j]);
-                                    if (PLAINCODE.equals(s_real)) {
+                                    String plainText = RC4.enRC4LuckyCamNext(decoded, latLongKeys[j]);
+                                    if (PLAINCODE.equals(plainText)) {
                                         latLongKey = latLongKeys[j];
                                         isEncrypted = true;
                                         break;
@@ -1329,19 +1329,19 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         if (isEncrypted) {
                             LatHemi = readBigFile(index + 42 + 32, (index + 42 + 32), url);
                             LngHemi = readBigFile(index + 43 + 32, (index + 43 + 32), url);
-                            String umGd2_FnClass = hexStringToString(getValidString(readBigFile(index + 45 + 32, (index + 64 + 32), url)));
+                            String decoded = hexStringToString(getValidString(readBigFile(index + 45 + 32, (index + 64 + 32), url)));
 
-                            if (null == umGd2_FnClass) {
+                            if (null == decoded) {
                                 continue;
                             }
-                            latByte = RC4.enRC4LuckyCamNext(umGd2_FnClass, latLongKey);
+                            latByte = RC4.enRC4LuckyCamNext(decoded, latLongKey);
 
-                            umGd2_FnClass = hexStringToString(getValidString(readBigFile(index + 65 + 32, (index + 84 + 32), url)));
+                            decoded = hexStringToString(getValidString(readBigFile(index + 65 + 32, (index + 84 + 32), url)));
 
-                            if (null == umGd2_FnClass) {
+                            if (null == decoded) {
                                 continue;
                             }
-                            jinByte = RC4.enRC4LuckyCamNext(umGd2_FnClass, latLongKey);
+                            jinByte = RC4.enRC4LuckyCamNext(decoded, latLongKey);
                         } else {
                             LatHemi = readBigFile(index + 42 + 32, (index + 42 + 32), url);
                             LngHemi = readBigFile(index + 43 + 32, (index + 43 + 32), url);
