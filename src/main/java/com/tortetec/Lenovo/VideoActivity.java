@@ -1078,17 +1078,17 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 if (player != null) {
                     player.pause();
                 }
-                File i;//file path
+                File file;
                 try {
-                    i = localFileFor(Util.local_movie_path, name);
+                    file = localFileFor(Util.local_movie_path, name);
                 } catch (IOException e) {
                     toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
                     return;
                 }
-                cancleFile = new File(i.getPath());
+                cancleFile = new File(file.getPath());
                 // An existing target file stops a new download. doInBackground itself can resume
                 // from a partial file.
-                if (!i.exists()) {
+                if (!file.exists()) {
                     downloadFileFromURL = new DownloadFileFromURL();
                     downloadFileFromURL.execute(new String[]{url, name});
                 }
@@ -1212,29 +1212,29 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
             return;
         }
-        MovieBox moov2 = isoFile.getMovieBox();
-        if (moov2 != null) {
-            List<UnknownBox> mListBoxes = moov2.getBoxes(UnknownBox.class);
-            byte[] time = mListBoxes.get(mListBoxes.size() - 1).getData().array();
+        MovieBox moov = isoFile.getMovieBox();
+        if (moov != null) {
+            List<UnknownBox> mListBoxes = moov.getBoxes(UnknownBox.class);
+            byte[] boxData = mListBoxes.get(mListBoxes.size() - 1).getData().array();
             try {
                 isoFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            byte[] newArray = new byte[7 + time.length];
-            System.arraycopy(time, 0, newArray, 4, time.length);
-            String time2 = bytesToHexString(newArray);
-            Log.e(TAG, "头2" + time2);
+            byte[] newArray = new byte[7 + boxData.length];
+            System.arraycopy(boxData, 0, newArray, 4, boxData.length);
+            String boxHex = bytesToHexString(newArray);
+            Log.e(TAG, "头2" + boxHex);
 
-            String ziTou = time2.substring(16, 24);
+            String ziTou = boxHex.substring(16, 24);
             Log.e(TAG, "头" + ziTou);
             int len = Integer.parseInt(ziTou, 16);
             Log.e(TAG, "长度" + len);
 
             for (int i = 0; i < len; i++) { //定义位置
 
-                String docs[] = {time2.substring((i * 16) + 24, ((i * 16) + 32))};
+                String docs[] = {boxHex.substring((i * 16) + 24, ((i * 16) + 32))};
                 headList.add(docs[0]);
             }
 
@@ -1584,8 +1584,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         }
         try {
             s = new String(baKeyword, "UTF-8");
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return s;
     }
@@ -1780,8 +1780,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     downloadFileFromURL.cancel(true);
                     toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
