@@ -382,27 +382,27 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 String east = stringArray[9];
                 String north = stringArray[8];
                 //东经：
-                double v = (Math.floor(longitude / 100));
-                double v1 = (Math.floor(longitude) % 100) / (double) (60);
-                double v2 = (longitude - Math.floor(longitude)) / 60;
+                double lngDegrees = (Math.floor(longitude / 100));
+                double lngMinutes = (Math.floor(longitude) % 100) / (double) (60);
+                double lngMinuteFraction = (longitude - Math.floor(longitude)) / 60;
                 double longti;
                 if ("45".equals(east)) {
-                    longti = (v + v1 + v2);
+                    longti = (lngDegrees + lngMinutes + lngMinuteFraction);
                 } else {
                     //西经
-                    longti = -(v + v1 + v2);
+                    longti = -(lngDegrees + lngMinutes + lngMinuteFraction);
                 }
                 longtidudeList.add(longti);
 
                 //北纬：
-                double v3 = (Math.floor(latitude / 100));
-                double v4 = (Math.floor(latitude) % 100) / (double) 60;
-                double v5 = (latitude - Math.floor(latitude)) / (double) 60;
+                double latDegrees = (Math.floor(latitude / 100));
+                double latMinutes = (Math.floor(latitude) % 100) / (double) 60;
+                double latMinuteFraction = (latitude - Math.floor(latitude)) / (double) 60;
                 double lati;
                 if ("53".equals(north)) {
-                    lati = -(v3 + v4 + v5);
+                    lati = -(latDegrees + latMinutes + latMinuteFraction);
                 } else {
-                    lati = (v3 + v4 + v5);
+                    lati = (latDegrees + latMinutes + latMinuteFraction);
                 }
                 latList.add(lati);
             }
@@ -598,27 +598,27 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     String east = rmcInfo.getEWInd();
                     String north = rmcInfo.getNSInd();
                     //东经：
-                    double v = (Math.floor(longitude / 100));
-                    double v1 = (Math.floor(longitude) % 100) / (double) (60);
-                    double v2 = (longitude - Math.floor(longitude)) / 60;
+                    double lngDegrees = (Math.floor(longitude / 100));
+                    double lngMinutes = (Math.floor(longitude) % 100) / (double) (60);
+                    double lngMinuteFraction = (longitude - Math.floor(longitude)) / 60;
                     double longti;
                     if ("E".equals(east)) {
-                        longti = (v + v1 + v2);
+                        longti = (lngDegrees + lngMinutes + lngMinuteFraction);
                     } else {
                         //西经
-                        longti = -(v + v1 + v2);
+                        longti = -(lngDegrees + lngMinutes + lngMinuteFraction);
                     }
                     longtidudeList.add(longti);
 
                     //北纬：
-                    double v3 = (Math.floor(latitude / 100));
-                    double v4 = (Math.floor(latitude) % 100) / (double) 60;
-                    double v5 = (latitude - Math.floor(latitude)) / (double) 60;
+                    double latDegrees = (Math.floor(latitude / 100));
+                    double latMinutes = (Math.floor(latitude) % 100) / (double) 60;
+                    double latMinuteFraction = (latitude - Math.floor(latitude)) / (double) 60;
                     double lati;
                     if ("S".equals(north)) {
-                        lati = -(v3 + v4 + v5);
+                        lati = -(latDegrees + latMinutes + latMinuteFraction);
                     } else {
-                        lati = (v3 + v4 + v5);
+                        lati = (latDegrees + latMinutes + latMinuteFraction);
                     }
 
                     latList.add(lati);
@@ -799,14 +799,14 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         longitude = hexStr2Float(weidushu);
                     }
-                    double v = (Math.floor(longitude / 100));
-                    double v1 = (Math.floor(longitude) % 100) / (double) (60);
-                    double v2 = (longitude - Math.floor(longitude)) / 60;
+                    double lngDegrees = (Math.floor(longitude / 100));
+                    double lngMinutes = (Math.floor(longitude) % 100) / (double) (60);
+                    double lngMinuteFraction = (longitude - Math.floor(longitude)) / 60;
                     if ("45".equals(east)) {
-                        longtidudeList.add(v + v1 + v2);
+                        longtidudeList.add(lngDegrees + lngMinutes + lngMinuteFraction);
                     } else {
                         //西经
-                        longtidudeList.add(-(v + v1 + v2));
+                        longtidudeList.add(-(lngDegrees + lngMinutes + lngMinuteFraction));
                     }
 
                     //北纬：
@@ -816,13 +816,13 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         latitude = hexStr2Float(jingdushu);
                     }
-                    double v3 = (Math.floor(latitude / 100));
-                    double v4 = (Math.floor(latitude) % 100) / (double) 60;
-                    double v5 = (latitude - Math.floor(latitude)) / (double) 60;
+                    double latDegrees = (Math.floor(latitude / 100));
+                    double latMinutes = (Math.floor(latitude) % 100) / (double) 60;
+                    double latMinuteFraction = (latitude - Math.floor(latitude)) / (double) 60;
                     if ("53".equals(north)) {
-                        latList.add(-(v3 + v4 + v5));
+                        latList.add(-(latDegrees + latMinutes + latMinuteFraction));
                     } else {
-                        latList.add(v3 + v4 + v5);
+                        latList.add(latDegrees + latMinutes + latMinuteFraction);
                     }
 
                     matchLatLngData(latList.size() - 1);
@@ -875,13 +875,13 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 
             Log.e(TAG, "纬度数:" + aStr);
             float latitude = Float.valueOf(aStr);
-            double v3 = (Math.floor(latitude / 100));
-            double v4 = (Math.floor(latitude) % 100) / (double) 60;
-            double v5 = (latitude - Math.floor(latitude)) / (double) 60;
+            double latDegrees = (Math.floor(latitude / 100));
+            double latMinutes = (Math.floor(latitude) % 100) / (double) 60;
+            double latMinuteFraction = (latitude - Math.floor(latitude)) / (double) 60;
             if (xiangX == 0x53) {
-                latList.add(-(v3 + v4 + v5));
+                latList.add(-(latDegrees + latMinutes + latMinuteFraction));
             } else {
-                latList.add(v3 + v4 + v5);
+                latList.add(latDegrees + latMinutes + latMinuteFraction);
             }
 
             jingdu = read(curLength + 67, curLength + 75, url);
@@ -918,14 +918,14 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             aStr = aStr + bStr;
             aStr = aStr.substring(0, 5) + "." + aStr.substring(5, aStr.length());
             Log.e(TAG, "经度数:" + aStr);
-            float f2 = Float.valueOf(aStr);
-            double v6 = (Math.floor(f2 / 100));
-            double v7 = (Math.floor(f2) % 100) / (double) 60;
-            double v8 = (f2 - Math.floor(f2)) / (double) 60;
+            float longitude = Float.valueOf(aStr);
+            double lngDegrees = (Math.floor(longitude / 100));
+            double lngMinutes = (Math.floor(longitude) % 100) / (double) 60;
+            double lngMinuteFraction = (longitude - Math.floor(longitude)) / (double) 60;
             if (xiangY == 0x57) {
-                longtidudeList.add(-(v6 + v7 + v8));
+                longtidudeList.add(-(lngDegrees + lngMinutes + lngMinuteFraction));
             } else {
-                longtidudeList.add(v6 + v7 + v8);
+                longtidudeList.add(lngDegrees + lngMinutes + lngMinuteFraction);
             }
             matchLatLngData(i);
         }
