@@ -383,7 +383,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 String north = stringArray[8];
                 //东经：
                 double lngDegrees = (Math.floor(longitude / 100));
-                double lngMinutes = (Math.floor(longitude) % 100) / (double) (60);
+                double lngMinutes = (Math.floor(longitude) % 100) / 60;
                 double lngMinuteFraction = (longitude - Math.floor(longitude)) / 60;
                 double longti;
                 if ("45".equals(east)) {
@@ -396,8 +396,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 
                 //北纬：
                 double latDegrees = (Math.floor(latitude / 100));
-                double latMinutes = (Math.floor(latitude) % 100) / (double) 60;
-                double latMinuteFraction = (latitude - Math.floor(latitude)) / (double) 60;
+                double latMinutes = (Math.floor(latitude) % 100) / 60;
+                double latMinuteFraction = (latitude - Math.floor(latitude)) / 60;
                 double lati;
                 if ("53".equals(north)) {
                     lati = -(latDegrees + latMinutes + latMinuteFraction);
@@ -599,7 +599,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     String north = rmcInfo.getNSInd();
                     //东经：
                     double lngDegrees = (Math.floor(longitude / 100));
-                    double lngMinutes = (Math.floor(longitude) % 100) / (double) (60);
+                    double lngMinutes = (Math.floor(longitude) % 100) / 60;
                     double lngMinuteFraction = (longitude - Math.floor(longitude)) / 60;
                     double longti;
                     if ("E".equals(east)) {
@@ -612,8 +612,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 
                     //北纬：
                     double latDegrees = (Math.floor(latitude / 100));
-                    double latMinutes = (Math.floor(latitude) % 100) / (double) 60;
-                    double latMinuteFraction = (latitude - Math.floor(latitude)) / (double) 60;
+                    double latMinutes = (Math.floor(latitude) % 100) / 60;
+                    double latMinuteFraction = (latitude - Math.floor(latitude)) / 60;
                     double lati;
                     if ("S".equals(north)) {
                         lati = -(latDegrees + latMinutes + latMinuteFraction);
@@ -800,7 +800,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                         longitude = hexStr2Float(weidushu);
                     }
                     double lngDegrees = (Math.floor(longitude / 100));
-                    double lngMinutes = (Math.floor(longitude) % 100) / (double) (60);
+                    double lngMinutes = (Math.floor(longitude) % 100) / 60;
                     double lngMinuteFraction = (longitude - Math.floor(longitude)) / 60;
                     if ("45".equals(east)) {
                         longtidudeList.add(lngDegrees + lngMinutes + lngMinuteFraction);
@@ -817,8 +817,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                         latitude = hexStr2Float(jingdushu);
                     }
                     double latDegrees = (Math.floor(latitude / 100));
-                    double latMinutes = (Math.floor(latitude) % 100) / (double) 60;
-                    double latMinuteFraction = (latitude - Math.floor(latitude)) / (double) 60;
+                    double latMinutes = (Math.floor(latitude) % 100) / 60;
+                    double latMinuteFraction = (latitude - Math.floor(latitude)) / 60;
                     if ("53".equals(north)) {
                         latList.add(-(latDegrees + latMinutes + latMinuteFraction));
                     } else {
@@ -876,8 +876,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             Log.e(TAG, "纬度数:" + aStr);
             float latitude = Float.valueOf(aStr);
             double latDegrees = (Math.floor(latitude / 100));
-            double latMinutes = (Math.floor(latitude) % 100) / (double) 60;
-            double latMinuteFraction = (latitude - Math.floor(latitude)) / (double) 60;
+            double latMinutes = (Math.floor(latitude) % 100) / 60;
+            double latMinuteFraction = (latitude - Math.floor(latitude)) / 60;
             if (xiangX == 0x53) {
                 latList.add(-(latDegrees + latMinutes + latMinuteFraction));
             } else {
@@ -920,8 +920,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             Log.e(TAG, "经度数:" + aStr);
             float longitude = Float.valueOf(aStr);
             double lngDegrees = (Math.floor(longitude / 100));
-            double lngMinutes = (Math.floor(longitude) % 100) / (double) 60;
-            double lngMinuteFraction = (longitude - Math.floor(longitude)) / (double) 60;
+            double lngMinutes = (Math.floor(longitude) % 100) / 60;
+            double lngMinuteFraction = (longitude - Math.floor(longitude)) / 60;
             if (xiangY == 0x57) {
                 longtidudeList.add(-(lngDegrees + lngMinutes + lngMinuteFraction));
             } else {
