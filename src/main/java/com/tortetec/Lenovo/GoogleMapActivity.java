@@ -713,8 +713,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     }
                     String north;
                     String east;
-                    String jingdushu;
-                    String weidushu;
+                    String latValue;
+                    String lngValue;
                     if (darUseGs) {
                         if (!isEncrypted) {
                             String decoded = readBigFile(curLength + 73 + 32, curLength + 120, url);
@@ -734,25 +734,25 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                         if (isEncrypted) {
                             north = readBigFile(curLength + 42, curLength + 42, url);
                             east = readBigFile(curLength + 43, curLength + 43, url);
-                            jingdushu = readBigFile(curLength + 45, curLength + 64, url);
-                            jingdushu = hexStringToString(getValidString(jingdushu));
-                            if (jingdushu != null) {
-                                jingdushu = RC4.enRC4LuckyCamNext(jingdushu, latLongKey);
+                            latValue = readBigFile(curLength + 45, curLength + 64, url);
+                            latValue = hexStringToString(getValidString(latValue));
+                            if (latValue != null) {
+                                latValue = RC4.enRC4LuckyCamNext(latValue, latLongKey);
                             } else {
                                 continue;
                             }
-                            weidushu = readBigFile(curLength + 65, curLength + 84, url);
-                            weidushu = hexStringToString(getValidString(weidushu));
-                            if (weidushu != null) {
-                                weidushu = RC4.enRC4LuckyCamNext(weidushu, latLongKey);
+                            lngValue = readBigFile(curLength + 65, curLength + 84, url);
+                            lngValue = hexStringToString(getValidString(lngValue));
+                            if (lngValue != null) {
+                                lngValue = RC4.enRC4LuckyCamNext(lngValue, latLongKey);
                             } else {
                                 continue;
                             }
                         } else {
                             north = readBigFile(curLength + 42, curLength + 42, url);
                             east = readBigFile(curLength + 43, curLength + 43, url);
-                            jingdushu = readBigFile(curLength + 45, curLength + 48, url);
-                            weidushu = readBigFile(curLength + 49, curLength + 52, url);
+                            latValue = readBigFile(curLength + 45, curLength + 48, url);
+                            lngValue = readBigFile(curLength + 49, curLength + 52, url);
                         }
                     } else {
                         if (!isEncrypted) {
@@ -772,32 +772,32 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                         if (isEncrypted) {
                             north = readBigFile(curLength + 42 + 32, curLength + 42 + 32, url);
                             east = readBigFile(curLength + 43 + 32, curLength + 43 + 32, url);
-                            jingdushu = readBigFile(curLength + 45 + 32, curLength + 64 + 32, url);
-                            jingdushu = hexStringToString(getValidString(jingdushu));
-                            if (jingdushu != null) {
-                                jingdushu = RC4.enRC4LuckyCamNext(jingdushu, latLongKey);
+                            latValue = readBigFile(curLength + 45 + 32, curLength + 64 + 32, url);
+                            latValue = hexStringToString(getValidString(latValue));
+                            if (latValue != null) {
+                                latValue = RC4.enRC4LuckyCamNext(latValue, latLongKey);
                             } else {
                                 continue;
                             }
-                            weidushu = readBigFile(curLength + 65 + 32, curLength + 84 + 32, url);
-                            weidushu = hexStringToString(getValidString(weidushu));
-                            if (weidushu != null) {
-                                weidushu = RC4.enRC4LuckyCamNext(weidushu, latLongKey);
+                            lngValue = readBigFile(curLength + 65 + 32, curLength + 84 + 32, url);
+                            lngValue = hexStringToString(getValidString(lngValue));
+                            if (lngValue != null) {
+                                lngValue = RC4.enRC4LuckyCamNext(lngValue, latLongKey);
                             } else {
                                 continue;
                             }
                         } else {
                             north = readBigFile(curLength + 74, curLength + 74, url);
                             east = readBigFile(curLength + 75, curLength + 75, url);
-                            jingdushu = readBigFile(curLength + 77, curLength + 80, url);
-                            weidushu = readBigFile(curLength + 81, curLength + 84, url);
+                            latValue = readBigFile(curLength + 77, curLength + 80, url);
+                            lngValue = readBigFile(curLength + 81, curLength + 84, url);
                         }
                     }
                     float longitude;
                     if (isEncrypted) {
-                        longitude = Float.parseFloat(weidushu);
+                        longitude = Float.parseFloat(lngValue);
                     } else {
-                        longitude = hexStr2Float(weidushu);
+                        longitude = hexStr2Float(lngValue);
                     }
                     double lngDegrees = (Math.floor(longitude / 100));
                     double lngMinutes = (Math.floor(longitude) % 100) / 60;
@@ -812,9 +812,9 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     //北纬：
                     float latitude;
                     if (isEncrypted) {
-                        latitude = Float.parseFloat(jingdushu);
+                        latitude = Float.parseFloat(latValue);
                     } else {
-                        latitude = hexStr2Float(jingdushu);
+                        latitude = hexStr2Float(latValue);
                     }
                     double latDegrees = (Math.floor(latitude / 100));
                     double latMinutes = (Math.floor(latitude) % 100) / 60;
