@@ -330,9 +330,9 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         mFileSize = mFile.length();
         try {
             randomAccessFile = new RandomAccessFile(mFile, "r");
-        } catch (FileNotFoundException e1) {
+        } catch (FileNotFoundException e) {
             Log.e(TAG, "tsParser: FileNotFoundException");
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
 
@@ -634,14 +634,14 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    public static String read(int nLength, int mLength, String strFile) {
+    public static String read(int start, int end, String strFile) {
         byte[] buffer = null;
-        int length = mLength - nLength + 1;
+        int length = end - start + 1;
         buffer = new byte[length];
 
         try (FileInputStream fis = new FileInputStream(strFile);
              BufferedInputStream bis = new BufferedInputStream(fis)) {
-            bis.skip(nLength - 1);
+            bis.skip(start - 1);
             bis.read(buffer, 0, length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -649,14 +649,14 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         return GoogleMapActivity.bytesToHexString(buffer);
     }
 
-    public static String readBigFile(long nLength, long mLength, String strFile) {
+    public static String readBigFile(long start, long end, String strFile) {
         byte[] buffer = null;
-        int length = (int) (mLength - nLength + 1);
+        int length = (int) (end - start + 1);
         buffer = new byte[length];
 
         try (FileInputStream fis = new FileInputStream(strFile);
              BufferedInputStream bis = new BufferedInputStream(fis)) {
-            bis.skip(nLength - 1);
+            bis.skip(start - 1);
             bis.read(buffer, 0, length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -953,10 +953,10 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         }).start();
     }
 
-    private Float hexStr2Float(String xmlString) {
+    private Float hexStr2Float(String hex) {
         byte[] bytes = new byte[0];
         try {
-            bytes = Hex.decodeHex(xmlString.toCharArray());
+            bytes = Hex.decodeHex(hex.toCharArray());
         } catch (DecoderException e) {
             e.printStackTrace();
         }
@@ -964,27 +964,27 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         return aFloat;
     }
 
-    public String hexStringToString(String plainText) {
-        if (plainText == null || plainText.equals("")) {
+    public String hexStringToString(String s) {
+        if (s == null || s.equals("")) {
             return null;
         }
-        plainText = plainText.replace(" ", "");
-        byte[] baKeyword = new byte[plainText.length() / 2];
+        s = s.replace(" ", "");
+        byte[] baKeyword = new byte[s.length() / 2];
         for (int i = 0; i < baKeyword.length; i++) {
             try {
                 baKeyword[i] = (byte) (0xff & Integer.parseInt(
-                        plainText.substring(i * 2, i * 2 + 2), 16));
+                        s.substring(i * 2, i * 2 + 2), 16));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         try {
-            plainText = new String(baKeyword, "UTF-8");
+            s = new String(baKeyword, "UTF-8");
             new String();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return plainText;
+        return s;
     }
 
 
@@ -1189,10 +1189,10 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             }
 
         } else if (v.getId() == R.id.movie_share) {
-            Intent intent2 = new Intent(Intent.ACTION_SEND);
-            intent2.setType("video/*");
-            intent2.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Util.local_movie_path + "/" + name));
-            startActivity(Intent.createChooser(intent2, getString(R.string.local_share_video)));
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("video/*");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Util.local_movie_path + "/" + name));
+            startActivity(Intent.createChooser(intent, getString(R.string.local_share_video)));
         } else if (v.getId() == R.id.gotoBaiduMap_bt) {
             long curTimeMillis = System.currentTimeMillis();
             if (curTimeMillis - lastTimeMillis > 1000) {
@@ -1264,7 +1264,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 // this will be useful so that you can show a tipical 0-100%
                 // progress bar
                 int lenghtOfFile = conection.getContentLength();
-                int m = 0;
+                int progress = 0;
                 // download the file
                 input = new BufferedInputStream(conection.getInputStream());
                 long total = 0 + file.length();
@@ -1275,9 +1275,9 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     // publishing the progress....
                     publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
-                    if (m < (int) (total * 100 / (lenghtOfFile + file.length()))) {
-                        m = (int) (total * 100 / (lenghtOfFile + file.length()));
-                        Log.e(TAG, "progress" + m);
+                    if (progress < (int) (total * 100 / (lenghtOfFile + file.length()))) {
+                        progress = (int) (total * 100 / (lenghtOfFile + file.length()));
+                        Log.e(TAG, "progress" + progress);
                     }
                 }
                 output.flush();
