@@ -960,8 +960,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         } catch (DecoderException e) {
             e.printStackTrace();
         }
-        float aFloat = getFloat(bytes, 0);
-        return aFloat;
+        return getFloat(bytes, 0);
     }
 
     public String hexStringToString(String s) {
@@ -980,7 +979,6 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         }
         try {
             s = new String(baKeyword, "UTF-8");
-            new String();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1234,8 +1234,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
             for (int i = 0; i < len; i++) { //定义位置
 
-                String docs[] = {boxHex.substring((i * 16) + 24, ((i * 16) + 32))};
-                headList.add(docs[0]);
+                headList.add(boxHex.substring((i * 16) + 24, ((i * 16) + 32)));
             }
 
             Log.e(TAG, "位置信息集合" + headList.toString());
