@@ -1160,7 +1160,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 return;
             } else {
                 Log.e(TAG, "剩余空间:" + Formatter.formatFileSize(MyApp.context, Long.valueOf(Util.getAvailableInternalMemorySize())));
-                Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(MyApp.context, (long) fileSize));
+                Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(MyApp.context, fileSize));
                 if (fileSize >= Util.getAvailableInternalMemorySize()) {
                     toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.not_enough_space));
                     return;

@@ -735,7 +735,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 }
             } else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 System.out.println("4网络状态改变");
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 // This assumes the broadcast always carries EXTRA_NETWORK_INFO, since getState()
                 // is called without a null check.
                 NetworkInfo.State state = networkInfo.getState();

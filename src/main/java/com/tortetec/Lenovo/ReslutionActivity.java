@@ -30,7 +30,7 @@ public class ReslutionActivity extends BaseActivity{
 				try {
 					List<HashMap<String, String>> list = SaxService.readXML(in, "String");
 					for (HashMap<String, String> hashMap : list) {
-						String filename = (String)hashMap.get("String");
+						String filename = hashMap.get("String");
 						System.out.println(hashMap.toString());
 						Log.e("----------------", filename+"--------"+hashMap.toString());
 					}

@@ -1187,7 +1187,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         try (FileInputStream fileInputStream = new FileInputStream(file);
              BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream)) {
             bufferedInputStream.skip(start - 1);
-            bufferedInputStream.read(bytebuffer, 0, (int) length);
+            bufferedInputStream.read(bytebuffer, 0, length);
         } catch (Exception e) {
             e.printStackTrace();
         }
