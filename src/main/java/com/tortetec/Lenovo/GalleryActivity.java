@@ -91,11 +91,11 @@ public class GalleryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         toastComon = ToastComon.createToastConfig();
-        photoNameTextView = (TextView) findViewById(R.id.photo_name);
-        ivDelete = (ImageView) findViewById(R.id.delete_photo);
-        ivDownload = (ImageView) findViewById(R.id.download_photo);
-        ivShare = (ImageView) findViewById(R.id.share_photo);
-        back_photo = (ImageView) findViewById(R.id.back_photo);
+        photoNameTextView = findViewById(R.id.photo_name);
+        ivDelete = findViewById(R.id.delete_photo);
+        ivDownload = findViewById(R.id.download_photo);
+        ivShare = findViewById(R.id.share_photo);
+        back_photo = findViewById(R.id.back_photo);
         //进入预览模式
         try {
             // The mode switch runs off the main thread; the catch only covers starting the thread,
@@ -133,7 +133,7 @@ public class GalleryActivity extends BaseActivity {
         Log.e("url-------", url);
         position = bundle.getInt("position");
         type = bundle.getString("type");
-        imageView = (TouchImageView) findViewById(R.id.imageView1);
+        imageView = findViewById(R.id.imageView1);
         initClick();
         showImage();
     }

@@ -220,7 +220,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        showMap = (RelativeLayout) findViewById(R.id.show_map);
+        showMap = findViewById(R.id.show_map);
         toastComon = ToastComon.createToastConfig();
         initView();
         initData();
@@ -1029,11 +1029,11 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
      * 初始化view
      */
     private void initView() {
-        player = (XVideoView) findViewById(R.id.view_x_player);
-        goToBaiduMapBtn = (Button) findViewById(R.id.gotoBaiduMap_bt);
-        ivDelete = (ImageView) findViewById(R.id.movie_delete);
-        ivShare = (ImageView) findViewById(R.id.movie_share);
-        ivDow = (ImageView) findViewById(R.id.movie_dow);
+        player = findViewById(R.id.view_x_player);
+        goToBaiduMapBtn = findViewById(R.id.gotoBaiduMap_bt);
+        ivDelete = findViewById(R.id.movie_delete);
+        ivShare = findViewById(R.id.movie_share);
+        ivDow = findViewById(R.id.movie_dow);
         findViewById(R.id.tv_replay).setOnClickListener(this);
         findViewById(R.id.tv_play_location).setOnClickListener(this);
         findViewById(R.id.tv_play_switch).setOnClickListener(this);

@@ -227,27 +227,27 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 
 
     private void initView() {
-        chooseAll = (CheckBox) findViewById(R.id.choose_all_delete);
-        showDelteAll = (RelativeLayout) findViewById(R.id.show_delete_all);
-        button_photo = (RelativeLayout) findViewById(R.id.button_photo);
-        chooseAllDelete = (ImageView) findViewById(R.id.delete_all);
-        changePhone = (ImageView) findViewById(R.id.change_phone);
+        chooseAll = findViewById(R.id.choose_all_delete);
+        showDelteAll = findViewById(R.id.show_delete_all);
+        button_photo = findViewById(R.id.button_photo);
+        chooseAllDelete = findViewById(R.id.delete_all);
+        changePhone = findViewById(R.id.change_phone);
         changePhone.setImageResource(R.mipmap.change_to_phone);
-        tvDeleteAll = (TextView) findViewById(R.id.tv_delete_all);
-        listView = (ListView) findViewById(R.id.custom_list);
+        tvDeleteAll = findViewById(R.id.tv_delete_all);
+        listView = findViewById(R.id.custom_list);
         mCustomListAdapter = new AlbumListLocalFileAdapter(this, listData);
         listView.setAdapter(mCustomListAdapter);
-        ivChoose = (ImageView) findViewById(R.id.iv_choose);
-        mIvBack = (ImageView) findViewById(R.id.iv_back);
-        mIvBack2 = (ImageView) findViewById(R.id.iv_back2);
-        dowAll = (ImageView) findViewById(R.id.dow_all);
+        ivChoose = findViewById(R.id.iv_choose);
+        mIvBack = findViewById(R.id.iv_back);
+        mIvBack2 = findViewById(R.id.iv_back2);
+        dowAll = findViewById(R.id.dow_all);
         dowAll.setVisibility(View.GONE);
-        fi = (TextView) findViewById(R.id.file);
+        fi = findViewById(R.id.file);
         fi.setText(R.string.local_file_title);
-        fileLocal = (TextView) findViewById(R.id.file_local);
+        fileLocal = findViewById(R.id.file_local);
         fileLocal.setText(Util.path);
-        button_movie = (RelativeLayout) findViewById(R.id.button_movie);
-        file_all = (RelativeLayout) findViewById(R.id.file_all);
+        button_movie = findViewById(R.id.button_movie);
+        file_all = findViewById(R.id.file_all);
         file_all.setVisibility(View.GONE);
 
     }

@@ -24,7 +24,7 @@ public class MulitaskDoownloadActivity extends BaseActivity{
 		urlList = getIntent().getStringArrayListExtra("url");
 		nameList = getIntent().getStringArrayListExtra("name");
 		// The recycler gets only a vertical layout manager here; no adapter is attached to it.
-		RecyclerView mRecyclerView = (RecyclerView)findViewById(R.id.down_recycler);
+		RecyclerView mRecyclerView = findViewById(R.id.down_recycler);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 	}
 }

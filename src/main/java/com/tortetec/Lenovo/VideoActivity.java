@@ -428,7 +428,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initData() {
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         executorService = Executors.newSingleThreadExecutor();
         // -1 means there is no position to resume from. onPrepared seeks only when it is set.
         currentPosition = getIntent().getLongExtra("currentPosition", -1);
@@ -887,7 +887,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
      * 初始化事件
      */
     private void initView() {
-        player = (XVideoView) findViewById(R.id.view_x_player);
+        player = findViewById(R.id.view_x_player);
         goToGoogleMapBtn = this.findViewById(R.id.gotoGoogleMap_bt);
         ivDelete = this.findViewById(R.id.movie_delete);
 

@@ -20,7 +20,7 @@ public class VpnSettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vpn_setting);
-        mVpnSwitch = (Switch) findViewById(R.id.vpn_setting_switch);
+        mVpnSwitch = findViewById(R.id.vpn_setting_switch);
 
     }
 
