@@ -39,7 +39,7 @@ import javax.imageio.ImageIO;
 
 import de.greenrobot.event.EventBus;
 
-/** J20 photo viewer and J18 deleting a camera file, with GalleryActivity started as the file lists start it. */
+/** The photo viewer and deleting a camera file, with GalleryActivity started as the file lists start it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActivityTest {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J32: a language change, through the manifest's receiver, reloads the camera's menu into ProfileItem in that language. */
+/** A language change, through the manifest's receiver, reloads the camera's menu into ProfileItem in that language. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageReceiverTest {
 

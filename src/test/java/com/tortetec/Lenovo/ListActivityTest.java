@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J15 the camera's file list, J16 one download from a row, J17 several through the dialog, J18 delete. */
+/** The camera's file list, one download from a row, several through the dialog, and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
     private static final String PHOTO = "2024_0302_090000_003.JPG";

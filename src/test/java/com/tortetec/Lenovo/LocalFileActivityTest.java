@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J19: the phone's album lists the downloads newest first, deletes a chosen one and switches to the camera. */
+/** The phone's album lists the downloads newest first, deletes a chosen one and switches to the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFileActivityTest {
 

@@ -42,8 +42,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * J21/J22: a video with its GPS track on the Baidu screen (VideoActivity) and the Google screen
- * (GoogleMapActivity), switched between at the same position; J16: a camera video downloaded.
+ * A video with its GPS track on the Baidu screen (VideoActivity) and the Google screen
+ * (GoogleMapActivity), switched between at the same position; a camera video downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {

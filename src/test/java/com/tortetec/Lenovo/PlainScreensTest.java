@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J34: the screens that only show their layout and the batch download screens open; ReslutionActivity's 4005. */
+/** The screens that only show their layout and the batch download screens open; ReslutionActivity's 4005. */
 @RunWith(RobolectricTestRunner.class)
 public class PlainScreensTest {
 
