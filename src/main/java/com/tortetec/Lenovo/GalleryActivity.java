@@ -193,11 +193,11 @@ public class GalleryActivity extends BaseActivity {
                     return;
                 }
 
-                long currentTimeMillis2 = System.currentTimeMillis();
+                long currentTimeMillis = System.currentTimeMillis();
                 // Four-second throttle: a tap within that window of the last accepted tap only
                 // shows a toast.
-                if (currentTimeMillis2 - lastTimeMillis2 > 4000) {
-                    lastTimeMillis2 = currentTimeMillis2;
+                if (currentTimeMillis - lastTimeMillis2 > 4000) {
+                    lastTimeMillis2 = currentTimeMillis;
                 } else {
                     toastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
                     return;
@@ -565,10 +565,10 @@ public class GalleryActivity extends BaseActivity {
                     finish();
                 }
 
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
         }

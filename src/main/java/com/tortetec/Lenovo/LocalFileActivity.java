@@ -615,8 +615,8 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                         if (size <= 0) {//删除大小为0的文件
                             FileUtils.deleteFile(new File(dir, files[i]));
                         }
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     // Names ending in ".tmp", matched case-insensitively, are deleted from disk
                     // and never shown, nor is a file no longer on disk.
