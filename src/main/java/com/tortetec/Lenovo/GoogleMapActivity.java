@@ -698,13 +698,13 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             Log.e(TAG, "GPS位置信息：" + bytesToHexString(head));
             if (gpsRecord) {
                 for (int i = 0; i < headList.size(); i++) {
-                    long curLength = Long.valueOf(headList.get(i), 16);
-                    String marker = readBigFile(curLength + 41, curLength + 41, url);
+                    long offset = Long.valueOf(headList.get(i), 16);
+                    String marker = readBigFile(offset + 41, offset + 41, url);
                     boolean darUseGs;
                     if ("41".equals(marker) || "56".equals(marker)) {
                         darUseGs = true;
                     } else {
-                        marker = readBigFile(curLength + 73, curLength + 73, url);
+                        marker = readBigFile(offset + 73, offset + 73, url);
                         if ("41".equals(marker) || "56".equals(marker)) {
                             darUseGs = false;
                         } else {
@@ -717,7 +717,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     String lngValue;
                     if (darUseGs) {
                         if (!isEncrypted) {
-                            String decoded = readBigFile(curLength + 73 + 32, curLength + 120, url);
+                            String decoded = readBigFile(offset + 73 + 32, offset + 120, url);
                             decoded = hexStringToString(getValidString(decoded));
                             if (decoded != null) {
                                 for (String s : latLongKeys) {
@@ -732,16 +732,16 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         if (isEncrypted) {
-                            north = readBigFile(curLength + 42, curLength + 42, url);
-                            east = readBigFile(curLength + 43, curLength + 43, url);
-                            latValue = readBigFile(curLength + 45, curLength + 64, url);
+                            north = readBigFile(offset + 42, offset + 42, url);
+                            east = readBigFile(offset + 43, offset + 43, url);
+                            latValue = readBigFile(offset + 45, offset + 64, url);
                             latValue = hexStringToString(getValidString(latValue));
                             if (latValue != null) {
                                 latValue = RC4.enRC4LuckyCamNext(latValue, latLongKey);
                             } else {
                                 continue;
                             }
-                            lngValue = readBigFile(curLength + 65, curLength + 84, url);
+                            lngValue = readBigFile(offset + 65, offset + 84, url);
                             lngValue = hexStringToString(getValidString(lngValue));
                             if (lngValue != null) {
                                 lngValue = RC4.enRC4LuckyCamNext(lngValue, latLongKey);
@@ -749,14 +749,14 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                                 continue;
                             }
                         } else {
-                            north = readBigFile(curLength + 42, curLength + 42, url);
-                            east = readBigFile(curLength + 43, curLength + 43, url);
-                            latValue = readBigFile(curLength + 45, curLength + 48, url);
-                            lngValue = readBigFile(curLength + 49, curLength + 52, url);
+                            north = readBigFile(offset + 42, offset + 42, url);
+                            east = readBigFile(offset + 43, offset + 43, url);
+                            latValue = readBigFile(offset + 45, offset + 48, url);
+                            lngValue = readBigFile(offset + 49, offset + 52, url);
                         }
                     } else {
                         if (!isEncrypted) {
-                            String decoded = readBigFile(curLength + 105 + 32, curLength + 120 + 32, url);
+                            String decoded = readBigFile(offset + 105 + 32, offset + 120 + 32, url);
                             decoded = hexStringToString(getValidString(decoded));
                             if (decoded != null) {
                                 for (String s : latLongKeys) {
@@ -770,16 +770,16 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                         if (isEncrypted) {
-                            north = readBigFile(curLength + 42 + 32, curLength + 42 + 32, url);
-                            east = readBigFile(curLength + 43 + 32, curLength + 43 + 32, url);
-                            latValue = readBigFile(curLength + 45 + 32, curLength + 64 + 32, url);
+                            north = readBigFile(offset + 42 + 32, offset + 42 + 32, url);
+                            east = readBigFile(offset + 43 + 32, offset + 43 + 32, url);
+                            latValue = readBigFile(offset + 45 + 32, offset + 64 + 32, url);
                             latValue = hexStringToString(getValidString(latValue));
                             if (latValue != null) {
                                 latValue = RC4.enRC4LuckyCamNext(latValue, latLongKey);
                             } else {
                                 continue;
                             }
-                            lngValue = readBigFile(curLength + 65 + 32, curLength + 84 + 32, url);
+                            lngValue = readBigFile(offset + 65 + 32, offset + 84 + 32, url);
                             lngValue = hexStringToString(getValidString(lngValue));
                             if (lngValue != null) {
                                 lngValue = RC4.enRC4LuckyCamNext(lngValue, latLongKey);
@@ -787,10 +787,10 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                                 continue;
                             }
                         } else {
-                            north = readBigFile(curLength + 74, curLength + 74, url);
-                            east = readBigFile(curLength + 75, curLength + 75, url);
-                            latValue = readBigFile(curLength + 77, curLength + 80, url);
-                            lngValue = readBigFile(curLength + 81, curLength + 84, url);
+                            north = readBigFile(offset + 74, offset + 74, url);
+                            east = readBigFile(offset + 75, offset + 75, url);
+                            latValue = readBigFile(offset + 77, offset + 80, url);
+                            lngValue = readBigFile(offset + 81, offset + 84, url);
                         }
                     }
                     float longitude;
@@ -837,12 +837,12 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
     //尝试取其他位置gps的数据
     private void tryAmbarella() {
         for (int i = 0; i < headList.size(); i++) {
-            int curLength = Integer.parseInt(headList.get(i), 16);
-            String north = read(curLength + 57, curLength + 57, url);
-            String east = read(curLength + 66, curLength + 66, url);
+            int offset = Integer.parseInt(headList.get(i), 16);
+            String north = read(offset + 57, offset + 57, url);
+            String east = read(offset + 66, offset + 66, url);
             int xiangX = Integer.parseInt(north, 16) ^ 0xAA;
             int xiangY = Integer.parseInt(east, 16) ^ 0xAA;
-            String jingdu = read(curLength + 58, curLength + 65, url);
+            String jingdu = read(offset + 58, offset + 65, url);
             String a = jingdu.substring(0, 2);
             String b = jingdu.substring(2, 4);
             String c = jingdu.substring(4, 6);
@@ -884,7 +884,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 latList.add(latDegrees + latMinutes + latMinuteFraction);
             }
 
-            jingdu = read(curLength + 67, curLength + 75, url);
+            jingdu = read(offset + 67, offset + 75, url);
 
             a = jingdu.substring(0, 2);
             b = jingdu.substring(2, 4);
