@@ -431,10 +431,10 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         String[] stringArray = new String[15];
         byte bytes[] = new byte[3];
         byte bytes7[] = new byte[1];
-        byte bytes8[] = new byte[1];
-        byte bytes9[] = new byte[1];
-        byte bytes1[] = new byte[20];
-        byte bytes2[] = new byte[20];
+        byte latHemiBytes[] = new byte[1];
+        byte lngHemiBytes[] = new byte[1];
+        byte latBytes[] = new byte[20];
+        byte lngBytes[] = new byte[20];
 
 
         try {
@@ -448,17 +448,17 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 stringArray[7] = bytesToHexString(bytes7);
 
                 randomAccessFile.seek(position + 34 + 1);
-                randomAccessFile.read(bytes8);
-                stringArray[8] = bytesToHexString(bytes8);
+                randomAccessFile.read(latHemiBytes);
+                stringArray[8] = bytesToHexString(latHemiBytes);
 
                 randomAccessFile.seek(position + 34 + 1 + 1);
-                randomAccessFile.read(bytes9);
-                stringArray[9] = bytesToHexString(bytes9);
+                randomAccessFile.read(lngHemiBytes);
+                stringArray[9] = bytesToHexString(lngHemiBytes);
                 int len = 2;
                 randomAccessFile.seek(position + 34 + 1 + 1 + len);
 
-                randomAccessFile.read(bytes1);
-                stringArray[11] = bytesToHexString(bytes1);
+                randomAccessFile.read(latBytes);
+                stringArray[11] = bytesToHexString(latBytes);
                 stringArray[11] = hexStringToString(getValidString(stringArray[11]));
                 if (stringArray[11] != null) {
                     stringArray[11] = RC4.enRC4LuckyCamNext(stringArray[11], latLongKey);
@@ -470,8 +470,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 randomAccessFile.seek(position + 34 + 1 + 1 + len + len2);
                 //随机流模式读取数据
 
-                randomAccessFile.read(bytes2);
-                stringArray[12] = bytesToHexString(bytes2);
+                randomAccessFile.read(lngBytes);
+                stringArray[12] = bytesToHexString(lngBytes);
                 stringArray[12] = hexStringToString(getValidString(stringArray[12]));
                 if (stringArray[12] != null) {
                     stringArray[12] = RC4.enRC4LuckyCamNext(stringArray[12], latLongKey);
@@ -489,10 +489,10 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         String[] stringArray = new String[15];
         byte bytes[] = new byte[3];
         byte bytes7[] = new byte[1];
-        byte bytes8[] = new byte[1];
-        byte bytes9[] = new byte[1];
-        byte bytes1[] = new byte[4];
-        byte bytes2[] = new byte[4];
+        byte latHemiBytes[] = new byte[1];
+        byte lngHemiBytes[] = new byte[1];
+        byte latBytes[] = new byte[4];
+        byte lngBytes[] = new byte[4];
 
 
         try {
@@ -506,17 +506,17 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 stringArray[7] = bytesToHexString(bytes7);
 
                 randomAccessFile.seek(position + 34 + 1);
-                randomAccessFile.read(bytes8);
-                stringArray[8] = bytesToHexString(bytes8);
+                randomAccessFile.read(latHemiBytes);
+                stringArray[8] = bytesToHexString(latHemiBytes);
 
                 randomAccessFile.seek(position + 34 + 1 + 1);
-                randomAccessFile.read(bytes9);
-                stringArray[9] = bytesToHexString(bytes9);
+                randomAccessFile.read(lngHemiBytes);
+                stringArray[9] = bytesToHexString(lngHemiBytes);
                 int len = 2;
                 randomAccessFile.seek(position + 34 + 1 + 1 + len);
 
-                randomAccessFile.read(bytes1);
-                stringArray[11] = bytesToHexString(bytes1);
+                randomAccessFile.read(latBytes);
+                stringArray[11] = bytesToHexString(latBytes);
 
 
                 int len2 = 4;
@@ -525,8 +525,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 randomAccessFile.seek(position + 34 + 1 + 1 + len + len2);
                 //随机流模式读取数据
 
-                randomAccessFile.read(bytes2);
-                stringArray[12] = bytesToHexString(bytes2);
+                randomAccessFile.read(lngBytes);
+                stringArray[12] = bytesToHexString(lngBytes);
 
                 Log.e(TAG, "readMRCTypeString: " + Arrays.toString(stringArray));
 
