@@ -52,7 +52,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     private CheckBox chooseAll;
     private AlbumListLocalFileAdapter mCustomListAdapter;
     private ListView listView;
-    private TextView fi, tvDeleteAll, fileLocal;
+    private TextView fileTitle, tvDeleteAll, fileLocal;
     private ImageView dowAll;
     private RelativeLayout showDelteAll;
     private List<ListItem> mCheckedData = new ArrayList<>();
@@ -242,8 +242,8 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         mIvBack2 = findViewById(R.id.iv_back2);
         dowAll = findViewById(R.id.dow_all);
         dowAll.setVisibility(View.GONE);
-        fi = findViewById(R.id.file);
-        fi.setText(R.string.local_file_title);
+        fileTitle = findViewById(R.id.file);
+        fileTitle.setText(R.string.local_file_title);
         fileLocal = findViewById(R.id.file_local);
         fileLocal.setText(Util.path);
         button_movie = findViewById(R.id.button_movie);
@@ -299,7 +299,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                                 changePhone.setVisibility(View.VISIBLE);
                                 ivChoose.setVisibility(View.VISIBLE);
                                 mIvBack.setVisibility(View.VISIBLE);
-                                fi.setVisibility(View.VISIBLE);
+                                fileTitle.setVisibility(View.VISIBLE);
                             }
                         });
                     }
@@ -322,7 +322,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 changePhone.setVisibility(View.VISIBLE);
                 ivChoose.setVisibility(View.VISIBLE);
                 mIvBack.setVisibility(View.VISIBLE);
-                fi.setVisibility(View.VISIBLE);
+                fileTitle.setVisibility(View.VISIBLE);
             }
         });
         builder.create().show();
@@ -362,7 +362,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                                 changePhone.setVisibility(View.VISIBLE);
                                 ivChoose.setVisibility(View.VISIBLE);
                                 mIvBack.setVisibility(View.VISIBLE);
-                                fi.setVisibility(View.VISIBLE);
+                                fileTitle.setVisibility(View.VISIBLE);
                             }
                         });
 
@@ -384,7 +384,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 changePhone.setVisibility(View.VISIBLE);
                 ivChoose.setVisibility(View.VISIBLE);
                 mIvBack.setVisibility(View.VISIBLE);
-                fi.setVisibility(View.VISIBLE);
+                fileTitle.setVisibility(View.VISIBLE);
             }
         });
         builder.create().show();
@@ -527,7 +527,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         changePhone.setVisibility(View.VISIBLE);
         ivChoose.setVisibility(View.VISIBLE);
         mIvBack.setVisibility(View.VISIBLE);
-        fi.setVisibility(View.VISIBLE);
+        fileTitle.setVisibility(View.VISIBLE);
     }
 
     /**
