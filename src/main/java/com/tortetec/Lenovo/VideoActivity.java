@@ -172,10 +172,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         mBaiduMap = mMapView.getMap();
 
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
-        MapStatus.Builder builder1 = new MapStatus.Builder();
-        builder1.target(desLatLng);
-        builder1.zoom(18.0f);
-        mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder1.build()));
+        MapStatus.Builder builder = new MapStatus.Builder();
+        builder.target(desLatLng);
+        builder.zoom(18.0f);
+        mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
         mHandler = new Handler(Looper.getMainLooper());
 
