@@ -91,11 +91,11 @@ public class GalleryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         toastComon = ToastComon.createToastConfig();
-        photoNameTextView = (TextView) findViewById(R.id.photo_name);
-        ivDelete = (ImageView) findViewById(R.id.delete_photo);
-        ivDownload = (ImageView) findViewById(R.id.download_photo);
-        ivShare = (ImageView) findViewById(R.id.share_photo);
-        back_photo = (ImageView) findViewById(R.id.back_photo);
+        photoNameTextView = findViewById(R.id.photo_name);
+        ivDelete = findViewById(R.id.delete_photo);
+        ivDownload = findViewById(R.id.download_photo);
+        ivShare = findViewById(R.id.share_photo);
+        back_photo = findViewById(R.id.back_photo);
         //进入预览模式
         try {
             // The mode switch runs off the main thread; the catch only covers starting the thread,
@@ -133,7 +133,7 @@ public class GalleryActivity extends BaseActivity {
         Log.e("url-------", url);
         position = bundle.getInt("position");
         type = bundle.getString("type");
-        imageView = (TouchImageView) findViewById(R.id.imageView1);
+        imageView = findViewById(R.id.imageView1);
         initClick();
         showImage();
     }
@@ -193,11 +193,11 @@ public class GalleryActivity extends BaseActivity {
                     return;
                 }
 
-                long currentTimeMillis2 = System.currentTimeMillis();
+                long currentTimeMillis = System.currentTimeMillis();
                 // Four-second throttle: a tap within that window of the last accepted tap only
                 // shows a toast.
-                if (currentTimeMillis2 - lastTimeMillis2 > 4000) {
-                    lastTimeMillis2 = currentTimeMillis2;
+                if (currentTimeMillis - lastTimeMillis2 > 4000) {
+                    lastTimeMillis2 = currentTimeMillis;
                 } else {
                     toastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
                     return;
@@ -565,10 +565,10 @@ public class GalleryActivity extends BaseActivity {
                     finish();
                 }
 
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
         }

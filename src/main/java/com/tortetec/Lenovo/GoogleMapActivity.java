@@ -220,7 +220,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        showMap = (RelativeLayout) findViewById(R.id.show_map);
+        showMap = findViewById(R.id.show_map);
         toastComon = ToastComon.createToastConfig();
         initView();
         initData();
@@ -330,9 +330,9 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         mFileSize = mFile.length();
         try {
             randomAccessFile = new RandomAccessFile(mFile, "r");
-        } catch (FileNotFoundException e1) {
+        } catch (FileNotFoundException e) {
             Log.e(TAG, "tsParser: FileNotFoundException");
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
 
@@ -382,27 +382,27 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 String east = stringArray[9];
                 String north = stringArray[8];
                 //东经：
-                double v = (Math.floor(longitude / 100));
-                double v1 = (Math.floor(longitude) % 100) / (double) (60);
-                double v2 = (longitude - Math.floor(longitude)) / 60;
+                double lngDegrees = (Math.floor(longitude / 100));
+                double lngMinutes = (Math.floor(longitude) % 100) / 60;
+                double lngMinuteFraction = (longitude - Math.floor(longitude)) / 60;
                 double longti;
                 if ("45".equals(east)) {
-                    longti = (v + v1 + v2);
+                    longti = (lngDegrees + lngMinutes + lngMinuteFraction);
                 } else {
                     //西经
-                    longti = -(v + v1 + v2);
+                    longti = -(lngDegrees + lngMinutes + lngMinuteFraction);
                 }
                 longtidudeList.add(longti);
 
                 //北纬：
-                double v3 = (Math.floor(latitude / 100));
-                double v4 = (Math.floor(latitude) % 100) / (double) 60;
-                double v5 = (latitude - Math.floor(latitude)) / (double) 60;
+                double latDegrees = (Math.floor(latitude / 100));
+                double latMinutes = (Math.floor(latitude) % 100) / 60;
+                double latMinuteFraction = (latitude - Math.floor(latitude)) / 60;
                 double lati;
                 if ("53".equals(north)) {
-                    lati = -(v3 + v4 + v5);
+                    lati = -(latDegrees + latMinutes + latMinuteFraction);
                 } else {
-                    lati = (v3 + v4 + v5);
+                    lati = (latDegrees + latMinutes + latMinuteFraction);
                 }
                 latList.add(lati);
             }
@@ -431,10 +431,10 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         String[] stringArray = new String[15];
         byte bytes[] = new byte[3];
         byte bytes7[] = new byte[1];
-        byte bytes8[] = new byte[1];
-        byte bytes9[] = new byte[1];
-        byte bytes1[] = new byte[20];
-        byte bytes2[] = new byte[20];
+        byte latHemiBytes[] = new byte[1];
+        byte lngHemiBytes[] = new byte[1];
+        byte latBytes[] = new byte[20];
+        byte lngBytes[] = new byte[20];
 
 
         try {
@@ -448,17 +448,17 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 stringArray[7] = bytesToHexString(bytes7);
 
                 randomAccessFile.seek(position + 34 + 1);
-                randomAccessFile.read(bytes8);
-                stringArray[8] = bytesToHexString(bytes8);
+                randomAccessFile.read(latHemiBytes);
+                stringArray[8] = bytesToHexString(latHemiBytes);
 
                 randomAccessFile.seek(position + 34 + 1 + 1);
-                randomAccessFile.read(bytes9);
-                stringArray[9] = bytesToHexString(bytes9);
+                randomAccessFile.read(lngHemiBytes);
+                stringArray[9] = bytesToHexString(lngHemiBytes);
                 int len = 2;
                 randomAccessFile.seek(position + 34 + 1 + 1 + len);
 
-                randomAccessFile.read(bytes1);
-                stringArray[11] = bytesToHexString(bytes1);
+                randomAccessFile.read(latBytes);
+                stringArray[11] = bytesToHexString(latBytes);
                 stringArray[11] = hexStringToString(getValidString(stringArray[11]));
                 if (stringArray[11] != null) {
                     stringArray[11] = RC4.enRC4LuckyCamNext(stringArray[11], latLongKey);
@@ -470,8 +470,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 randomAccessFile.seek(position + 34 + 1 + 1 + len + len2);
                 //随机流模式读取数据
 
-                randomAccessFile.read(bytes2);
-                stringArray[12] = bytesToHexString(bytes2);
+                randomAccessFile.read(lngBytes);
+                stringArray[12] = bytesToHexString(lngBytes);
                 stringArray[12] = hexStringToString(getValidString(stringArray[12]));
                 if (stringArray[12] != null) {
                     stringArray[12] = RC4.enRC4LuckyCamNext(stringArray[12], latLongKey);
@@ -489,10 +489,10 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         String[] stringArray = new String[15];
         byte bytes[] = new byte[3];
         byte bytes7[] = new byte[1];
-        byte bytes8[] = new byte[1];
-        byte bytes9[] = new byte[1];
-        byte bytes1[] = new byte[4];
-        byte bytes2[] = new byte[4];
+        byte latHemiBytes[] = new byte[1];
+        byte lngHemiBytes[] = new byte[1];
+        byte latBytes[] = new byte[4];
+        byte lngBytes[] = new byte[4];
 
 
         try {
@@ -506,17 +506,17 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 stringArray[7] = bytesToHexString(bytes7);
 
                 randomAccessFile.seek(position + 34 + 1);
-                randomAccessFile.read(bytes8);
-                stringArray[8] = bytesToHexString(bytes8);
+                randomAccessFile.read(latHemiBytes);
+                stringArray[8] = bytesToHexString(latHemiBytes);
 
                 randomAccessFile.seek(position + 34 + 1 + 1);
-                randomAccessFile.read(bytes9);
-                stringArray[9] = bytesToHexString(bytes9);
+                randomAccessFile.read(lngHemiBytes);
+                stringArray[9] = bytesToHexString(lngHemiBytes);
                 int len = 2;
                 randomAccessFile.seek(position + 34 + 1 + 1 + len);
 
-                randomAccessFile.read(bytes1);
-                stringArray[11] = bytesToHexString(bytes1);
+                randomAccessFile.read(latBytes);
+                stringArray[11] = bytesToHexString(latBytes);
 
 
                 int len2 = 4;
@@ -525,8 +525,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 randomAccessFile.seek(position + 34 + 1 + 1 + len + len2);
                 //随机流模式读取数据
 
-                randomAccessFile.read(bytes2);
-                stringArray[12] = bytesToHexString(bytes2);
+                randomAccessFile.read(lngBytes);
+                stringArray[12] = bytesToHexString(lngBytes);
 
                 Log.e(TAG, "readMRCTypeString: " + Arrays.toString(stringArray));
 
@@ -598,27 +598,27 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     String east = rmcInfo.getEWInd();
                     String north = rmcInfo.getNSInd();
                     //东经：
-                    double v = (Math.floor(longitude / 100));
-                    double v1 = (Math.floor(longitude) % 100) / (double) (60);
-                    double v2 = (longitude - Math.floor(longitude)) / 60;
+                    double lngDegrees = (Math.floor(longitude / 100));
+                    double lngMinutes = (Math.floor(longitude) % 100) / 60;
+                    double lngMinuteFraction = (longitude - Math.floor(longitude)) / 60;
                     double longti;
                     if ("E".equals(east)) {
-                        longti = (v + v1 + v2);
+                        longti = (lngDegrees + lngMinutes + lngMinuteFraction);
                     } else {
                         //西经
-                        longti = -(v + v1 + v2);
+                        longti = -(lngDegrees + lngMinutes + lngMinuteFraction);
                     }
                     longtidudeList.add(longti);
 
                     //北纬：
-                    double v3 = (Math.floor(latitude / 100));
-                    double v4 = (Math.floor(latitude) % 100) / (double) 60;
-                    double v5 = (latitude - Math.floor(latitude)) / (double) 60;
+                    double latDegrees = (Math.floor(latitude / 100));
+                    double latMinutes = (Math.floor(latitude) % 100) / 60;
+                    double latMinuteFraction = (latitude - Math.floor(latitude)) / 60;
                     double lati;
                     if ("S".equals(north)) {
-                        lati = -(v3 + v4 + v5);
+                        lati = -(latDegrees + latMinutes + latMinuteFraction);
                     } else {
-                        lati = (v3 + v4 + v5);
+                        lati = (latDegrees + latMinutes + latMinuteFraction);
                     }
 
                     latList.add(lati);
@@ -634,14 +634,14 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    public static String read(int nLength, int mLength, String strFile) {
+    public static String read(int start, int end, String strFile) {
         byte[] buffer = null;
-        int length = mLength - nLength + 1;
+        int length = end - start + 1;
         buffer = new byte[length];
 
         try (FileInputStream fis = new FileInputStream(strFile);
              BufferedInputStream bis = new BufferedInputStream(fis)) {
-            bis.skip(nLength - 1);
+            bis.skip(start - 1);
             bis.read(buffer, 0, length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -649,14 +649,14 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         return GoogleMapActivity.bytesToHexString(buffer);
     }
 
-    public static String readBigFile(long nLength, long mLength, String strFile) {
+    public static String readBigFile(long start, long end, String strFile) {
         byte[] buffer = null;
-        int length = (int) (mLength - nLength + 1);
+        int length = (int) (end - start + 1);
         buffer = new byte[length];
 
         try (FileInputStream fis = new FileInputStream(strFile);
              BufferedInputStream bis = new BufferedInputStream(fis)) {
-            bis.skip(nLength - 1);
+            bis.skip(start - 1);
             bis.read(buffer, 0, length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -698,13 +698,13 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             Log.e(TAG, "GPS位置信息：" + bytesToHexString(head));
             if (gpsRecord) {
                 for (int i = 0; i < headList.size(); i++) {
-                    long curLength = Long.valueOf(headList.get(i), 16);
-                    String marker = readBigFile(curLength + 41, curLength + 41, url);
+                    long offset = Long.valueOf(headList.get(i), 16);
+                    String marker = readBigFile(offset + 41, offset + 41, url);
                     boolean darUseGs;
                     if ("41".equals(marker) || "56".equals(marker)) {
                         darUseGs = true;
                     } else {
-                        marker = readBigFile(curLength + 73, curLength + 73, url);
+                        marker = readBigFile(offset + 73, offset + 73, url);
                         if ("41".equals(marker) || "56".equals(marker)) {
                             darUseGs = false;
                         } else {
@@ -713,11 +713,11 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     }
                     String north;
                     String east;
-                    String jingdushu;
-                    String weidushu;
+                    String latValue;
+                    String lngValue;
                     if (darUseGs) {
                         if (!isEncrypted) {
-                            String decoded = readBigFile(curLength + 73 + 32, curLength + 120, url);
+                            String decoded = readBigFile(offset + 73 + 32, offset + 120, url);
                             decoded = hexStringToString(getValidString(decoded));
                             if (decoded != null) {
                                 for (String s : latLongKeys) {
@@ -732,31 +732,31 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         if (isEncrypted) {
-                            north = readBigFile(curLength + 42, curLength + 42, url);
-                            east = readBigFile(curLength + 43, curLength + 43, url);
-                            jingdushu = readBigFile(curLength + 45, curLength + 64, url);
-                            jingdushu = hexStringToString(getValidString(jingdushu));
-                            if (jingdushu != null) {
-                                jingdushu = RC4.enRC4LuckyCamNext(jingdushu, latLongKey);
+                            north = readBigFile(offset + 42, offset + 42, url);
+                            east = readBigFile(offset + 43, offset + 43, url);
+                            latValue = readBigFile(offset + 45, offset + 64, url);
+                            latValue = hexStringToString(getValidString(latValue));
+                            if (latValue != null) {
+                                latValue = RC4.enRC4LuckyCamNext(latValue, latLongKey);
                             } else {
                                 continue;
                             }
-                            weidushu = readBigFile(curLength + 65, curLength + 84, url);
-                            weidushu = hexStringToString(getValidString(weidushu));
-                            if (weidushu != null) {
-                                weidushu = RC4.enRC4LuckyCamNext(weidushu, latLongKey);
+                            lngValue = readBigFile(offset + 65, offset + 84, url);
+                            lngValue = hexStringToString(getValidString(lngValue));
+                            if (lngValue != null) {
+                                lngValue = RC4.enRC4LuckyCamNext(lngValue, latLongKey);
                             } else {
                                 continue;
                             }
                         } else {
-                            north = readBigFile(curLength + 42, curLength + 42, url);
-                            east = readBigFile(curLength + 43, curLength + 43, url);
-                            jingdushu = readBigFile(curLength + 45, curLength + 48, url);
-                            weidushu = readBigFile(curLength + 49, curLength + 52, url);
+                            north = readBigFile(offset + 42, offset + 42, url);
+                            east = readBigFile(offset + 43, offset + 43, url);
+                            latValue = readBigFile(offset + 45, offset + 48, url);
+                            lngValue = readBigFile(offset + 49, offset + 52, url);
                         }
                     } else {
                         if (!isEncrypted) {
-                            String decoded = readBigFile(curLength + 105 + 32, curLength + 120 + 32, url);
+                            String decoded = readBigFile(offset + 105 + 32, offset + 120 + 32, url);
                             decoded = hexStringToString(getValidString(decoded));
                             if (decoded != null) {
                                 for (String s : latLongKeys) {
@@ -770,59 +770,59 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                         if (isEncrypted) {
-                            north = readBigFile(curLength + 42 + 32, curLength + 42 + 32, url);
-                            east = readBigFile(curLength + 43 + 32, curLength + 43 + 32, url);
-                            jingdushu = readBigFile(curLength + 45 + 32, curLength + 64 + 32, url);
-                            jingdushu = hexStringToString(getValidString(jingdushu));
-                            if (jingdushu != null) {
-                                jingdushu = RC4.enRC4LuckyCamNext(jingdushu, latLongKey);
+                            north = readBigFile(offset + 42 + 32, offset + 42 + 32, url);
+                            east = readBigFile(offset + 43 + 32, offset + 43 + 32, url);
+                            latValue = readBigFile(offset + 45 + 32, offset + 64 + 32, url);
+                            latValue = hexStringToString(getValidString(latValue));
+                            if (latValue != null) {
+                                latValue = RC4.enRC4LuckyCamNext(latValue, latLongKey);
                             } else {
                                 continue;
                             }
-                            weidushu = readBigFile(curLength + 65 + 32, curLength + 84 + 32, url);
-                            weidushu = hexStringToString(getValidString(weidushu));
-                            if (weidushu != null) {
-                                weidushu = RC4.enRC4LuckyCamNext(weidushu, latLongKey);
+                            lngValue = readBigFile(offset + 65 + 32, offset + 84 + 32, url);
+                            lngValue = hexStringToString(getValidString(lngValue));
+                            if (lngValue != null) {
+                                lngValue = RC4.enRC4LuckyCamNext(lngValue, latLongKey);
                             } else {
                                 continue;
                             }
                         } else {
-                            north = readBigFile(curLength + 74, curLength + 74, url);
-                            east = readBigFile(curLength + 75, curLength + 75, url);
-                            jingdushu = readBigFile(curLength + 77, curLength + 80, url);
-                            weidushu = readBigFile(curLength + 81, curLength + 84, url);
+                            north = readBigFile(offset + 74, offset + 74, url);
+                            east = readBigFile(offset + 75, offset + 75, url);
+                            latValue = readBigFile(offset + 77, offset + 80, url);
+                            lngValue = readBigFile(offset + 81, offset + 84, url);
                         }
                     }
                     float longitude;
                     if (isEncrypted) {
-                        longitude = Float.parseFloat(weidushu);
+                        longitude = Float.parseFloat(lngValue);
                     } else {
-                        longitude = hexStr2Float(weidushu);
+                        longitude = hexStr2Float(lngValue);
                     }
-                    double v = (Math.floor(longitude / 100));
-                    double v1 = (Math.floor(longitude) % 100) / (double) (60);
-                    double v2 = (longitude - Math.floor(longitude)) / 60;
+                    double lngDegrees = (Math.floor(longitude / 100));
+                    double lngMinutes = (Math.floor(longitude) % 100) / 60;
+                    double lngMinuteFraction = (longitude - Math.floor(longitude)) / 60;
                     if ("45".equals(east)) {
-                        longtidudeList.add(v + v1 + v2);
+                        longtidudeList.add(lngDegrees + lngMinutes + lngMinuteFraction);
                     } else {
                         //西经
-                        longtidudeList.add(-(v + v1 + v2));
+                        longtidudeList.add(-(lngDegrees + lngMinutes + lngMinuteFraction));
                     }
 
                     //北纬：
                     float latitude;
                     if (isEncrypted) {
-                        latitude = Float.parseFloat(jingdushu);
+                        latitude = Float.parseFloat(latValue);
                     } else {
-                        latitude = hexStr2Float(jingdushu);
+                        latitude = hexStr2Float(latValue);
                     }
-                    double v3 = (Math.floor(latitude / 100));
-                    double v4 = (Math.floor(latitude) % 100) / (double) 60;
-                    double v5 = (latitude - Math.floor(latitude)) / (double) 60;
+                    double latDegrees = (Math.floor(latitude / 100));
+                    double latMinutes = (Math.floor(latitude) % 100) / 60;
+                    double latMinuteFraction = (latitude - Math.floor(latitude)) / 60;
                     if ("53".equals(north)) {
-                        latList.add(-(v3 + v4 + v5));
+                        latList.add(-(latDegrees + latMinutes + latMinuteFraction));
                     } else {
-                        latList.add(v3 + v4 + v5);
+                        latList.add(latDegrees + latMinutes + latMinuteFraction);
                     }
 
                     matchLatLngData(latList.size() - 1);
@@ -837,12 +837,12 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
     //尝试取其他位置gps的数据
     private void tryAmbarella() {
         for (int i = 0; i < headList.size(); i++) {
-            int curLength = Integer.parseInt(headList.get(i), 16);
-            String north = read(curLength + 57, curLength + 57, url);
-            String east = read(curLength + 66, curLength + 66, url);
+            int offset = Integer.parseInt(headList.get(i), 16);
+            String north = read(offset + 57, offset + 57, url);
+            String east = read(offset + 66, offset + 66, url);
             int xiangX = Integer.parseInt(north, 16) ^ 0xAA;
             int xiangY = Integer.parseInt(east, 16) ^ 0xAA;
-            String jingdu = read(curLength + 58, curLength + 65, url);
+            String jingdu = read(offset + 58, offset + 65, url);
             String a = jingdu.substring(0, 2);
             String b = jingdu.substring(2, 4);
             String c = jingdu.substring(4, 6);
@@ -875,16 +875,16 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 
             Log.e(TAG, "纬度数:" + aStr);
             float latitude = Float.valueOf(aStr);
-            double v3 = (Math.floor(latitude / 100));
-            double v4 = (Math.floor(latitude) % 100) / (double) 60;
-            double v5 = (latitude - Math.floor(latitude)) / (double) 60;
+            double latDegrees = (Math.floor(latitude / 100));
+            double latMinutes = (Math.floor(latitude) % 100) / 60;
+            double latMinuteFraction = (latitude - Math.floor(latitude)) / 60;
             if (xiangX == 0x53) {
-                latList.add(-(v3 + v4 + v5));
+                latList.add(-(latDegrees + latMinutes + latMinuteFraction));
             } else {
-                latList.add(v3 + v4 + v5);
+                latList.add(latDegrees + latMinutes + latMinuteFraction);
             }
 
-            jingdu = read(curLength + 67, curLength + 75, url);
+            jingdu = read(offset + 67, offset + 75, url);
 
             a = jingdu.substring(0, 2);
             b = jingdu.substring(2, 4);
@@ -918,14 +918,14 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             aStr = aStr + bStr;
             aStr = aStr.substring(0, 5) + "." + aStr.substring(5, aStr.length());
             Log.e(TAG, "经度数:" + aStr);
-            float f2 = Float.valueOf(aStr);
-            double v6 = (Math.floor(f2 / 100));
-            double v7 = (Math.floor(f2) % 100) / (double) 60;
-            double v8 = (f2 - Math.floor(f2)) / (double) 60;
+            float longitude = Float.valueOf(aStr);
+            double lngDegrees = (Math.floor(longitude / 100));
+            double lngMinutes = (Math.floor(longitude) % 100) / 60;
+            double lngMinuteFraction = (longitude - Math.floor(longitude)) / 60;
             if (xiangY == 0x57) {
-                longtidudeList.add(-(v6 + v7 + v8));
+                longtidudeList.add(-(lngDegrees + lngMinutes + lngMinuteFraction));
             } else {
-                longtidudeList.add(v6 + v7 + v8);
+                longtidudeList.add(lngDegrees + lngMinutes + lngMinuteFraction);
             }
             matchLatLngData(i);
         }
@@ -953,38 +953,36 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         }).start();
     }
 
-    private Float hexStr2Float(String xmlString) {
+    private Float hexStr2Float(String hex) {
         byte[] bytes = new byte[0];
         try {
-            bytes = Hex.decodeHex(xmlString.toCharArray());
+            bytes = Hex.decodeHex(hex.toCharArray());
         } catch (DecoderException e) {
             e.printStackTrace();
         }
-        float aFloat = getFloat(bytes, 0);
-        return aFloat;
+        return getFloat(bytes, 0);
     }
 
-    public String hexStringToString(String plainText) {
-        if (plainText == null || plainText.equals("")) {
+    public String hexStringToString(String s) {
+        if (s == null || s.equals("")) {
             return null;
         }
-        plainText = plainText.replace(" ", "");
-        byte[] baKeyword = new byte[plainText.length() / 2];
+        s = s.replace(" ", "");
+        byte[] baKeyword = new byte[s.length() / 2];
         for (int i = 0; i < baKeyword.length; i++) {
             try {
                 baKeyword[i] = (byte) (0xff & Integer.parseInt(
-                        plainText.substring(i * 2, i * 2 + 2), 16));
+                        s.substring(i * 2, i * 2 + 2), 16));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         try {
-            plainText = new String(baKeyword, "UTF-8");
-            new String();
+            s = new String(baKeyword, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return plainText;
+        return s;
     }
 
 
@@ -1031,11 +1029,11 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
      * 初始化view
      */
     private void initView() {
-        player = (XVideoView) findViewById(R.id.view_x_player);
-        goToBaiduMapBtn = (Button) findViewById(R.id.gotoBaiduMap_bt);
-        ivDelete = (ImageView) findViewById(R.id.movie_delete);
-        ivShare = (ImageView) findViewById(R.id.movie_share);
-        ivDow = (ImageView) findViewById(R.id.movie_dow);
+        player = findViewById(R.id.view_x_player);
+        goToBaiduMapBtn = findViewById(R.id.gotoBaiduMap_bt);
+        ivDelete = findViewById(R.id.movie_delete);
+        ivShare = findViewById(R.id.movie_share);
+        ivDow = findViewById(R.id.movie_dow);
         findViewById(R.id.tv_replay).setOnClickListener(this);
         findViewById(R.id.tv_play_location).setOnClickListener(this);
         findViewById(R.id.tv_play_switch).setOnClickListener(this);
@@ -1162,7 +1160,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 return;
             } else {
                 Log.e(TAG, "剩余空间:" + Formatter.formatFileSize(MyApp.context, Long.valueOf(Util.getAvailableInternalMemorySize())));
-                Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(MyApp.context, (long) fileSize));
+                Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(MyApp.context, fileSize));
                 if (fileSize >= Util.getAvailableInternalMemorySize()) {
                     toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.not_enough_space));
                     return;
@@ -1189,10 +1187,10 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             }
 
         } else if (v.getId() == R.id.movie_share) {
-            Intent intent2 = new Intent(Intent.ACTION_SEND);
-            intent2.setType("video/*");
-            intent2.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Util.local_movie_path + "/" + name));
-            startActivity(Intent.createChooser(intent2, getString(R.string.local_share_video)));
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("video/*");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Util.local_movie_path + "/" + name));
+            startActivity(Intent.createChooser(intent, getString(R.string.local_share_video)));
         } else if (v.getId() == R.id.gotoBaiduMap_bt) {
             long curTimeMillis = System.currentTimeMillis();
             if (curTimeMillis - lastTimeMillis > 1000) {
@@ -1264,7 +1262,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 // this will be useful so that you can show a tipical 0-100%
                 // progress bar
                 int lenghtOfFile = conection.getContentLength();
-                int m = 0;
+                int progress = 0;
                 // download the file
                 input = new BufferedInputStream(conection.getInputStream());
                 long total = 0 + file.length();
@@ -1275,9 +1273,9 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     // publishing the progress....
                     publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
-                    if (m < (int) (total * 100 / (lenghtOfFile + file.length()))) {
-                        m = (int) (total * 100 / (lenghtOfFile + file.length()));
-                        Log.e(TAG, "progress" + m);
+                    if (progress < (int) (total * 100 / (lenghtOfFile + file.length()))) {
+                        progress = (int) (total * 100 / (lenghtOfFile + file.length()));
+                        Log.e(TAG, "progress" + progress);
                     }
                 }
                 output.flush();

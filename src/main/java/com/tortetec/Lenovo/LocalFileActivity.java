@@ -52,7 +52,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     private CheckBox chooseAll;
     private AlbumListLocalFileAdapter mCustomListAdapter;
     private ListView listView;
-    private TextView fi, tvDeleteAll, fileLocal;
+    private TextView fileTitle, tvDeleteAll, fileLocal;
     private ImageView dowAll;
     private RelativeLayout showDelteAll;
     private List<ListItem> mCheckedData = new ArrayList<>();
@@ -227,27 +227,27 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 
 
     private void initView() {
-        chooseAll = (CheckBox) findViewById(R.id.choose_all_delete);
-        showDelteAll = (RelativeLayout) findViewById(R.id.show_delete_all);
-        button_photo = (RelativeLayout) findViewById(R.id.button_photo);
-        chooseAllDelete = (ImageView) findViewById(R.id.delete_all);
-        changePhone = (ImageView) findViewById(R.id.change_phone);
+        chooseAll = findViewById(R.id.choose_all_delete);
+        showDelteAll = findViewById(R.id.show_delete_all);
+        button_photo = findViewById(R.id.button_photo);
+        chooseAllDelete = findViewById(R.id.delete_all);
+        changePhone = findViewById(R.id.change_phone);
         changePhone.setImageResource(R.mipmap.change_to_phone);
-        tvDeleteAll = (TextView) findViewById(R.id.tv_delete_all);
-        listView = (ListView) findViewById(R.id.custom_list);
+        tvDeleteAll = findViewById(R.id.tv_delete_all);
+        listView = findViewById(R.id.custom_list);
         mCustomListAdapter = new AlbumListLocalFileAdapter(this, listData);
         listView.setAdapter(mCustomListAdapter);
-        ivChoose = (ImageView) findViewById(R.id.iv_choose);
-        mIvBack = (ImageView) findViewById(R.id.iv_back);
-        mIvBack2 = (ImageView) findViewById(R.id.iv_back2);
-        dowAll = (ImageView) findViewById(R.id.dow_all);
+        ivChoose = findViewById(R.id.iv_choose);
+        mIvBack = findViewById(R.id.iv_back);
+        mIvBack2 = findViewById(R.id.iv_back2);
+        dowAll = findViewById(R.id.dow_all);
         dowAll.setVisibility(View.GONE);
-        fi = (TextView) findViewById(R.id.file);
-        fi.setText(R.string.local_file_title);
-        fileLocal = (TextView) findViewById(R.id.file_local);
+        fileTitle = findViewById(R.id.file);
+        fileTitle.setText(R.string.local_file_title);
+        fileLocal = findViewById(R.id.file_local);
         fileLocal.setText(Util.path);
-        button_movie = (RelativeLayout) findViewById(R.id.button_movie);
-        file_all = (RelativeLayout) findViewById(R.id.file_all);
+        button_movie = findViewById(R.id.button_movie);
+        file_all = findViewById(R.id.file_all);
         file_all.setVisibility(View.GONE);
 
     }
@@ -299,7 +299,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                                 changePhone.setVisibility(View.VISIBLE);
                                 ivChoose.setVisibility(View.VISIBLE);
                                 mIvBack.setVisibility(View.VISIBLE);
-                                fi.setVisibility(View.VISIBLE);
+                                fileTitle.setVisibility(View.VISIBLE);
                             }
                         });
                     }
@@ -322,7 +322,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 changePhone.setVisibility(View.VISIBLE);
                 ivChoose.setVisibility(View.VISIBLE);
                 mIvBack.setVisibility(View.VISIBLE);
-                fi.setVisibility(View.VISIBLE);
+                fileTitle.setVisibility(View.VISIBLE);
             }
         });
         builder.create().show();
@@ -362,7 +362,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                                 changePhone.setVisibility(View.VISIBLE);
                                 ivChoose.setVisibility(View.VISIBLE);
                                 mIvBack.setVisibility(View.VISIBLE);
-                                fi.setVisibility(View.VISIBLE);
+                                fileTitle.setVisibility(View.VISIBLE);
                             }
                         });
 
@@ -384,7 +384,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 changePhone.setVisibility(View.VISIBLE);
                 ivChoose.setVisibility(View.VISIBLE);
                 mIvBack.setVisibility(View.VISIBLE);
-                fi.setVisibility(View.VISIBLE);
+                fileTitle.setVisibility(View.VISIBLE);
             }
         });
         builder.create().show();
@@ -527,7 +527,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         changePhone.setVisibility(View.VISIBLE);
         ivChoose.setVisibility(View.VISIBLE);
         mIvBack.setVisibility(View.VISIBLE);
-        fi.setVisibility(View.VISIBLE);
+        fileTitle.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -615,8 +615,8 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                         if (size <= 0) {//删除大小为0的文件
                             FileUtils.deleteFile(new File(dir, files[i]));
                         }
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     // Names ending in ".tmp", matched case-insensitively, are deleted from disk
                     // and never shown, nor is a file no longer on disk.
@@ -735,7 +735,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 }
             } else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 System.out.println("4网络状态改变");
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 // This assumes the broadcast always carries EXTRA_NETWORK_INFO, since getState()
                 // is called without a null check.
                 NetworkInfo.State state = networkInfo.getState();

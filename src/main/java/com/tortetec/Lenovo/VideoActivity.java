@@ -172,10 +172,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         mBaiduMap = mMapView.getMap();
 
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
-        MapStatus.Builder builder1 = new MapStatus.Builder();
-        builder1.target(desLatLng);
-        builder1.zoom(18.0f);
-        mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder1.build()));
+        MapStatus.Builder builder = new MapStatus.Builder();
+        builder.target(desLatLng);
+        builder.zoom(18.0f);
+        mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
         mHandler = new Handler(Looper.getMainLooper());
 
@@ -428,7 +428,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initData() {
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         executorService = Executors.newSingleThreadExecutor();
         // -1 means there is no position to resume from. onPrepared seeks only when it is set.
         currentPosition = getIntent().getLongExtra("currentPosition", -1);
@@ -559,15 +559,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             // Probes 16 bytes at offset 98. If any key in latLongKeys turns them into PLAINCODE,
             // that key is kept for every record in the file and isEncrypted stays set for the rest
             // of this activity.
-            byte[] glgj = getRandomData(98, 16);
-            String umGd2Decode = getValidString(bytesToHexString(glgj));
-            String umGd2_FnId = hexStringToString(umGd2Decode);
+            byte[] probe = getRandomData(98, 16);
+            String validHex = getValidString(bytesToHexString(probe));
+            String decoded = hexStringToString(validHex);
 
-            Log.e(TAG, "tsParser encryption : " + umGd2_FnId);
-            if (null != umGd2_FnId) {
+            Log.e(TAG, "tsParser encryption : " + decoded);
+            if (null != decoded) {
                 for (int i = 0; i < latLongKeys.length; i++) {
-                    String s_real = RC4.enRC4LuckyCamNext(umGd2_FnId, latLongKeys[i]);
-                    if (PLAINCODE.equals(s_real)) {
+                    String plainText = RC4.enRC4LuckyCamNext(decoded, latLongKeys[i]);
+                    if (PLAINCODE.equals(plainText)) {
                         latLongKey = latLongKeys[i];
                         isEncrypted = true;
                         break;
@@ -611,32 +611,32 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
                 String LngHemi = mrcInfo[9];
                 String LatHemi = mrcInfo[8];
-                double i5, i1, i2;
+                double degrees, minutes, minuteFraction;
                 // Turns the ddmm.mmmm (NMEA) value into decimal degrees. For example, 11345.6789
                 // gives 113 + 45/60 + 0.6789/60, which is about 113.76131.
-                i5 = Math.floor(jin1 / 100);
+                degrees = Math.floor(jin1 / 100);
                 // Takes the whole minutes only. The fraction of a minute is added separately by
                 // the next line.
-                i1 = Math.floor(jin1) % 100 / 60;
-                i2 = (jin1 - Math.floor(jin1)) / 60;
+                minutes = Math.floor(jin1) % 100 / 60;
+                minuteFraction = (jin1 - Math.floor(jin1)) / 60;
                 double jin;
                 // The hemisphere is compared as a hex string: "45" is ASCII 'E' and "53" is ASCII
                 // 'S'. Any other byte is read as W for longitude or N for latitude.
                 if ("45".equals(LngHemi)) {
-                    jin = i5 + i1 + i2;
+                    jin = degrees + minutes + minuteFraction;
                 } else {
-                    jin = -(i5 + i1 + i2);
+                    jin = -(degrees + minutes + minuteFraction);
                 }
                 longtidudeList.add(jin);
 
-                i5 = Math.floor(wei1 / 100);
-                i1 = Math.floor(wei1) % 100 / 60;
-                i2 = (wei1 - Math.floor(wei1)) / 60;
+                degrees = Math.floor(wei1 / 100);
+                minutes = Math.floor(wei1) % 100 / 60;
+                minuteFraction = (wei1 - Math.floor(wei1)) / 60;
                 double wei;
                 if ("53".equals(LatHemi)) {
-                    wei = -(i5 + i1 + i2);
+                    wei = -(degrees + minutes + minuteFraction);
                 } else {
-                    wei = i5 + i1 + i2;
+                    wei = degrees + minutes + minuteFraction;
                 }
                 latList.add(wei);
             }
@@ -687,21 +687,21 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
             if (TSFLAG.equals(info[0])) {
 
-                long i2 = mrcIndex + 34;
-                randomAccessFile.seek(i2);
+                long offset = mrcIndex + 34;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(gaoCheshu);
                 info[7] = bytesToHexString(gaoCheshu);
-                i2 = i2 + 1;
-                randomAccessFile.seek(i2);
+                offset = offset + 1;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(LatHemiBytes);
                 info[8] = bytesToHexString(LatHemiBytes);
-                i2 = i2 + 1;
-                randomAccessFile.seek(i2);
+                offset = offset + 1;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(LngHemiBytes);
                 info[9] = bytesToHexString(LngHemiBytes);
                 //纬度
-                i2 = i2 + 2;
-                randomAccessFile.seek(i2);
+                offset = offset + 2;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(latByte);
                 info[11] = bytesToHexString(latByte);
                 info[11] = hexStringToString(getValidString(info[11]));
@@ -709,8 +709,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     info[11] = RC4.enRC4LuckyCamNext(info[11], latLongKey);
                 }
                 //经度
-                i2 = i2 + 20;
-                randomAccessFile.seek(i2);
+                offset = offset + 20;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(jinByte);
                 info[12] = bytesToHexString(jinByte);
                 info[12] = hexStringToString(getValidString(info[12]));
@@ -747,26 +747,26 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
             if (TSFLAG.equals(info[0])) {
 
-                long i2 = mrcIndex + 34;
-                randomAccessFile.seek(i2);
+                long offset = mrcIndex + 34;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(gaoCheshu);
                 info[7] = bytesToHexString(gaoCheshu);
-                i2 = i2 + 1;
-                randomAccessFile.seek(i2);
+                offset = offset + 1;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(LatHemiBytes);
                 info[8] = bytesToHexString(LatHemiBytes);
-                i2 = i2 + 1;
-                randomAccessFile.seek(i2);
+                offset = offset + 1;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(LngHemiBytes);
                 info[9] = bytesToHexString(LngHemiBytes);
                 //纬度
-                i2 = i2 + 2;
-                randomAccessFile.seek(i2);
+                offset = offset + 2;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(latByte);
                 info[11] = bytesToHexString(latByte);
                 //经度
-                i2 = i2 + 4;
-                randomAccessFile.seek(i2);
+                offset = offset + 4;
+                randomAccessFile.seek(offset);
                 randomAccessFile.read(jinByte);
                 info[12] = bytesToHexString(jinByte);
                 Log.e(TAG, "readMRCTypeString: " + Arrays.toString(info));
@@ -819,20 +819,20 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     // Encrypted values arrive hex-encoded. They are cut at NUL, decoded, then
                     // deciphered to decimal text. A missing value becomes 0.0, which draws a point
                     // at 0,0.
-                    String umGd2Decode = getValidString(latValue);
-                    String umGd2_FnId = hexStringToString(umGd2Decode);
+                    String validHex = getValidString(latValue);
+                    String decoded = hexStringToString(validHex);
 
-                    if (null != umGd2_FnId) {
-                        wei = Float.parseFloat(RC4.enRC4LuckyCamNext(umGd2_FnId, latLongKey));
+                    if (null != decoded) {
+                        wei = Float.parseFloat(RC4.enRC4LuckyCamNext(decoded, latLongKey));
                     } else {
                         wei = 0.0f;
                     }
 
-                    umGd2Decode = getValidString(lngValue);
-                    umGd2_FnId = hexStringToString(umGd2Decode);
+                    validHex = getValidString(lngValue);
+                    decoded = hexStringToString(validHex);
 
-                    if (null != umGd2_FnId) {
-                        jin = Float.parseFloat(RC4.enRC4LuckyCamNext(umGd2_FnId, latLongKey));
+                    if (null != decoded) {
+                        jin = Float.parseFloat(RC4.enRC4LuckyCamNext(decoded, latLongKey));
                     } else {
                         jin = 0.0f;
                     }
@@ -846,28 +846,28 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 String LngHemi = rmcInfo.getEWInd();
                 String LatHemi = rmcInfo.getNSInd();
 
-                double i5, i1, i2;
-                i5 = Math.floor(jin / 100);
+                double degrees, minutes, minuteFraction;
+                degrees = Math.floor(jin / 100);
 
-                i1 = Math.floor(jin) % 100 / 60;
-                i2 = (jin - Math.floor(jin)) / 60;
+                minutes = Math.floor(jin) % 100 / 60;
+                minuteFraction = (jin - Math.floor(jin)) / 60;
                 double jin_val;
                 if ("E".equals(LngHemi)) {
-                    jin_val = i5 + i1 + i2;
+                    jin_val = degrees + minutes + minuteFraction;
                 } else {
-                    jin_val = -(i5 + i1 + i2);
+                    jin_val = -(degrees + minutes + minuteFraction);
                 }
                 longtidudeList.add(jin_val);
 
 
-                i5 = Math.floor(wei / 100);
-                i1 = Math.floor(wei) % 100 / 60;
-                i2 = (wei - Math.floor(wei)) / 60;
+                degrees = Math.floor(wei / 100);
+                minutes = Math.floor(wei) % 100 / 60;
+                minuteFraction = (wei - Math.floor(wei)) / 60;
                 double wei_val;
                 if ("S".equals(LatHemi)) {
-                    wei_val = -(i5 + i1 + i2);
+                    wei_val = -(degrees + minutes + minuteFraction);
                 } else {
-                    wei_val = i5 + i1 + i2;
+                    wei_val = degrees + minutes + minuteFraction;
                 }
                 latList.add(wei_val);
 
@@ -887,7 +887,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
      * 初始化事件
      */
     private void initView() {
-        player = (XVideoView) findViewById(R.id.view_x_player);
+        player = findViewById(R.id.view_x_player);
         goToGoogleMapBtn = this.findViewById(R.id.gotoGoogleMap_bt);
         ivDelete = this.findViewById(R.id.movie_delete);
 
@@ -1078,17 +1078,17 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 if (player != null) {
                     player.pause();
                 }
-                File i;//file path
+                File file;
                 try {
-                    i = localFileFor(Util.local_movie_path, name);
+                    file = localFileFor(Util.local_movie_path, name);
                 } catch (IOException e) {
                     toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
                     return;
                 }
-                cancleFile = new File(i.getPath());
+                cancleFile = new File(file.getPath());
                 // An existing target file stops a new download. doInBackground itself can resume
                 // from a partial file.
-                if (!i.exists()) {
+                if (!file.exists()) {
                     downloadFileFromURL = new DownloadFileFromURL();
                     downloadFileFromURL.execute(new String[]{url, name});
                 }
@@ -1187,7 +1187,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         try (FileInputStream fileInputStream = new FileInputStream(file);
              BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream)) {
             bufferedInputStream.skip(start - 1);
-            bufferedInputStream.read(bytebuffer, 0, (int) length);
+            bufferedInputStream.read(bytebuffer, 0, length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1212,30 +1212,29 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
             return;
         }
-        MovieBox moov2 = isoFile.getMovieBox();
-        if (moov2 != null) {
-            List<UnknownBox> mListBoxes = moov2.getBoxes(UnknownBox.class);
-            byte[] time = mListBoxes.get(mListBoxes.size() - 1).getData().array();
+        MovieBox moov = isoFile.getMovieBox();
+        if (moov != null) {
+            List<UnknownBox> mListBoxes = moov.getBoxes(UnknownBox.class);
+            byte[] boxData = mListBoxes.get(mListBoxes.size() - 1).getData().array();
             try {
                 isoFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            byte[] newArray = new byte[7 + time.length];
-            System.arraycopy(time, 0, newArray, 4, time.length);
-            String time2 = bytesToHexString(newArray);
-            Log.e(TAG, "头2" + time2);
+            byte[] newArray = new byte[7 + boxData.length];
+            System.arraycopy(boxData, 0, newArray, 4, boxData.length);
+            String boxHex = bytesToHexString(newArray);
+            Log.e(TAG, "头2" + boxHex);
 
-            String ziTou = time2.substring(16, 24);
+            String ziTou = boxHex.substring(16, 24);
             Log.e(TAG, "头" + ziTou);
             int len = Integer.parseInt(ziTou, 16);
             Log.e(TAG, "长度" + len);
 
             for (int i = 0; i < len; i++) { //定义位置
 
-                String docs[] = {time2.substring((i * 16) + 24, ((i * 16) + 32))};
-                headList.add(docs[0]);
+                headList.add(boxHex.substring((i * 16) + 24, ((i * 16) + 32)));
             }
 
             Log.e(TAG, "位置信息集合" + headList.toString());
@@ -1277,11 +1276,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         if (!isEncrypted) {
                             // Probes the 16 bytes at 105..120 for the key in the same way as
                             // tsParser. Once found, the key applies to all later entries.
-                            String umGd2_FnClass = hexStringToString(getValidString(readBigFile(index + 105, (index + 120), url)));
-                            if (null != umGd2_FnClass) {
+                            String decoded = hexStringToString(getValidString(readBigFile(index + 105, (index + 120), url)));
+                            if (null != decoded) {
                                 for (int j = 0; j < latLongKeys.length; j++) {
-                                    String s_real = RC4.enRC4LuckyCamNext(umGd2_FnClass, latLongKeys[j]);
-                                    if (PLAINCODE.equals(s_real)) {
+                                    String plainText = RC4.enRC4LuckyCamNext(decoded, latLongKeys[j]);
+                                    if (PLAINCODE.equals(plainText)) {
                                         latLongKey = latLongKeys[j];
                                         isEncrypted = true;
                                         break;
@@ -1293,19 +1292,19 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         if (isEncrypted) {
                             LatHemi = readBigFile(index + 42, (index + 42), url);
                             LngHemi = readBigFile(index + 43, (index + 43), url);
-                            String umGd2_FnClass = hexStringToString(getValidString(readBigFile(index + 45, (index + 64), url)));
+                            String decoded = hexStringToString(getValidString(readBigFile(index + 45, (index + 64), url)));
 
-                            if (null == umGd2_FnClass) {
+                            if (null == decoded) {
                                 continue;
                             }
-                            latByte = RC4.enRC4LuckyCamNext(umGd2_FnClass, latLongKey);
+                            latByte = RC4.enRC4LuckyCamNext(decoded, latLongKey);
 
-                            umGd2_FnClass = hexStringToString(getValidString(readBigFile(index + 65, (index + 84), url)));
+                            decoded = hexStringToString(getValidString(readBigFile(index + 65, (index + 84), url)));
 
-                            if (null == umGd2_FnClass) {
+                            if (null == decoded) {
                                 continue;
                             }
-                            jinByte = RC4.enRC4LuckyCamNext(umGd2_FnClass, latLongKey);
+                            jinByte = RC4.enRC4LuckyCamNext(decoded, latLongKey);
                         } else {
                             LatHemi = readBigFile(index + 42, (index + 42), url);
                             LngHemi = readBigFile(index + 43, (index + 43), url);
@@ -1314,11 +1313,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         }
                     } else {
                         if (!isEncrypted) {
-                            String umGd2_FnClass = hexStringToString(getValidString(readBigFile(index + 105 + 32, (index + 120 + 32), url)));
-                            if (null != umGd2_FnClass) {
+                            String decoded = hexStringToString(getValidString(readBigFile(index + 105 + 32, (index + 120 + 32), url)));
+                            if (null != decoded) {
                                 for (int j = 0; j < latLongKeys.length; j++) {
-                                    String s_real = RC4.enRC4LuckyCamNext(umGd2_FnClass, latLongKeys[j]);
-                                    if (PLAINCODE.equals(s_real)) {
+                                    String plainText = RC4.enRC4LuckyCamNext(decoded, latLongKeys[j]);
+                                    if (PLAINCODE.equals(plainText)) {
                                         latLongKey = latLongKeys[j];
                                         isEncrypted = true;
                                         break;
@@ -1329,19 +1328,19 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         if (isEncrypted) {
                             LatHemi = readBigFile(index + 42 + 32, (index + 42 + 32), url);
                             LngHemi = readBigFile(index + 43 + 32, (index + 43 + 32), url);
-                            String umGd2_FnClass = hexStringToString(getValidString(readBigFile(index + 45 + 32, (index + 64 + 32), url)));
+                            String decoded = hexStringToString(getValidString(readBigFile(index + 45 + 32, (index + 64 + 32), url)));
 
-                            if (null == umGd2_FnClass) {
+                            if (null == decoded) {
                                 continue;
                             }
-                            latByte = RC4.enRC4LuckyCamNext(umGd2_FnClass, latLongKey);
+                            latByte = RC4.enRC4LuckyCamNext(decoded, latLongKey);
 
-                            umGd2_FnClass = hexStringToString(getValidString(readBigFile(index + 65 + 32, (index + 84 + 32), url)));
+                            decoded = hexStringToString(getValidString(readBigFile(index + 65 + 32, (index + 84 + 32), url)));
 
-                            if (null == umGd2_FnClass) {
+                            if (null == decoded) {
                                 continue;
                             }
-                            jinByte = RC4.enRC4LuckyCamNext(umGd2_FnClass, latLongKey);
+                            jinByte = RC4.enRC4LuckyCamNext(decoded, latLongKey);
                         } else {
                             LatHemi = readBigFile(index + 42 + 32, (index + 42 + 32), url);
                             LngHemi = readBigFile(index + 43 + 32, (index + 43 + 32), url);
@@ -1358,15 +1357,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         jin = Float.parseFloat(hexStr2Float(jinByte) + "");
                     }
-                    double i5 = Math.floor(jin / 100);
-                    double i1 = Math.floor(jin) % 100 / 60;
-                    double i2 = (jin - Math.floor(jin)) / 60;
+                    double degrees = Math.floor(jin / 100);
+                    double minutes = Math.floor(jin) % 100 / 60;
+                    double minuteFraction = (jin - Math.floor(jin)) / 60;
                     double jin2;
                     if (("45").equals(LngHemi)) {
-                        jin2 = i5 + i1 + i2;
+                        jin2 = degrees + minutes + minuteFraction;
                         longtidudeList.add(jin2);
                     } else {
-                        jin2 = -(i5 + i1 + i2);
+                        jin2 = -(degrees + minutes + minuteFraction);
                         longtidudeList.add(jin2);
                     }
 
@@ -1376,15 +1375,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         wei = Float.parseFloat(hexStr2Float(latByte) + "");
                     }
-                    i5 = Math.floor(wei / 100);
-                    i1 = Math.floor(wei) % 100 / 60;
-                    i2 = (wei - Math.floor(wei)) / 60;
+                    degrees = Math.floor(wei / 100);
+                    minutes = Math.floor(wei) % 100 / 60;
+                    minuteFraction = (wei - Math.floor(wei)) / 60;
                     double wei2;
                     if (("53").equals(LatHemi)) {
-                        wei2 = -(i5 + i1 + i2);
+                        wei2 = -(degrees + minutes + minuteFraction);
                         latList.add(wei2);
                     } else {
-                        wei2 = i5 + i1 + i2;
+                        wei2 = degrees + minutes + minuteFraction;
                         latList.add(wei2);
                     }
 
@@ -1444,16 +1443,16 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     float wei;
 
                     wei = Float.valueOf(latByte);
-                    double i5 = Math.floor(wei / 100);
-                    double i1 = Math.floor(wei) % 100 / 60;
-                    double i2 = (wei - Math.floor(wei)) / 60;
+                    double degrees = Math.floor(wei / 100);
+                    double minutes = Math.floor(wei) % 100 / 60;
+                    double minuteFraction = (wei - Math.floor(wei)) / 60;
                     double wei2;
 
                     if (LatInt == 83) {
-                        wei2 = -(i5 + i1 + i2);
+                        wei2 = -(degrees + minutes + minuteFraction);
                         latList.add(wei2);
                     } else {
-                        wei2 = i5 + i1 + i2;
+                        wei2 = degrees + minutes + minuteFraction;
                         latList.add(wei2);
                     }
 
@@ -1496,15 +1495,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     float jin;
 
                     jin = Float.valueOf(jinByte);
-                    i5 = Math.floor(jin / 100);
-                    i1 = Math.floor(jin) % 100 / 60;
-                    i2 = (jin - Math.floor(jin)) / 60;
+                    degrees = Math.floor(jin / 100);
+                    minutes = Math.floor(jin) % 100 / 60;
+                    minuteFraction = (jin - Math.floor(jin)) / 60;
                     double jin2;
                     if (LngInt == 87) {
-                        jin2 = -(i5 + i1 + i2);
+                        jin2 = -(degrees + minutes + minuteFraction);
                         longtidudeList.add(jin2);
                     } else {
-                        jin2 = i5 + i1 + i2;
+                        jin2 = degrees + minutes + minuteFraction;
                         longtidudeList.add(jin2);
                     }
                     // Uses the loop counter i. That equals the new point's index only while
@@ -1584,8 +1583,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         }
         try {
             s = new String(baKeyword, "UTF-8");
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return s;
     }
@@ -1780,8 +1779,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     downloadFileFromURL.cancel(true);
                     toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
