@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mediaCut.utils.TrimVideoUtil;
 import com.tortetec.Lenovo.R;
@@ -122,7 +123,7 @@ public class TrimmerActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mToastComon.ToastShow(TrimmerActivity.this, 0, saved ? R.string.trim_saved : R.string.trim_failed);
+                        mToastComon.ToastShow(TrimmerActivity.this, Toast.LENGTH_SHORT, saved ? R.string.trim_saved : R.string.trim_failed);
                         if (saved) {
                             finish();
                         } else {

@@ -103,7 +103,7 @@ public class GalleryActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    NVTKitModel.changeMode(2);
+                    NVTKitModel.changeMode(NVTKitModel.MODE_PLAYBACK);
                 }
             }).start();
         } catch (Exception e) {
@@ -182,14 +182,14 @@ public class GalleryActivity extends BaseActivity {
                 // These strings match the formatted size text, so a reported size of zero is
                 // treated as a bad file.
                 if("0 M".equals(videoSize)||"0 B".equals(videoSize)){
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.bad_file));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.bad_file));
                     return;
                 }
                 Log.e(TAG,"剩余空间:"+Formatter.formatFileSize(MyApp.context, Long.valueOf(Util.getAvailableInternalMemorySize())));
                 Log.e(TAG,"下载所需空间:"+Formatter.formatFileSize(MyApp.context, fileSize));
                 //判断空间够不够
                 if(fileSize>=Util.getAvailableInternalMemorySize()){
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.not_enough_space));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.not_enough_space));
                     return;
                 }
 
@@ -199,7 +199,7 @@ public class GalleryActivity extends BaseActivity {
                 if (currentTimeMillis - lastTimeMillis2 > 4000) {
                     lastTimeMillis2 = currentTimeMillis;
                 } else {
-                    toastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
+                    toastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.qucik_opera);
                     return;
                 }
 
@@ -516,11 +516,11 @@ public class GalleryActivity extends BaseActivity {
                 downloadFileFromURL.cancel(true);
                 // The failure kind is picked by matching text in the exception message.
                 if (e.toString().contains("No space left on device")) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.not_enough_space));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.not_enough_space));
                 } else if (e.toString().contains("thread interrupted")) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.dowload_interrupted));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.dowload_interrupted));
                 } else {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
             } finally {
                 Util.close(output);
@@ -555,13 +555,13 @@ public class GalleryActivity extends BaseActivity {
                 // the same still counts as complete.
                 if (videoSize.equals(fileSize)) {
                     Util.scannerDcimFile(cancleFile, GalleryActivity.this);
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.toast_download_success));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.toast_download_success));
                     EventBus.getDefault().post("success");
                     finish();
                 }else {
                     cancleFile.delete();
                     downloadFileFromURL.cancel(true);
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.muti_dowload_excepyion));
                     finish();
                 }
 

@@ -158,7 +158,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             if (msg.what == 1) {
                 if (latList.size() != 0) {
                     if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
-                        mToastComon.ToastShow(MyApp.getApp(), 1, getString(R.string.network_not_available));
+                        mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_LONG, getString(R.string.network_not_available));
                     }
                     showMap.setVisibility(View.VISIBLE);
                     goToBaiduMapBtn.setVisibility(View.VISIBLE);
@@ -1116,7 +1116,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                                 finish();
                             } else {
                                 if ("33".equals(attr)) {
-                                    toastComon.ToastShow(GoogleMapActivity.this, 0, getString(R.string.file_attr));
+                                    toastComon.ToastShow(GoogleMapActivity.this, Toast.LENGTH_SHORT, getString(R.string.file_attr));
                                 } else {
                                     if (player != null) {
                                         player.reset();
@@ -1156,16 +1156,16 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 
         } else if (v.getId() == R.id.movie_dow) {
             if ("0 M".equals(videoSize) || "0 B".equals(videoSize)) {
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.bad_file));
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.bad_file));
                 return;
             } else {
                 Log.e(TAG, "剩余空间:" + Formatter.formatFileSize(MyApp.context, Long.valueOf(Util.getAvailableInternalMemorySize())));
                 Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(MyApp.context, fileSize));
                 if (fileSize >= Util.getAvailableInternalMemorySize()) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.not_enough_space));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.not_enough_space));
                     return;
                 } else if (fileSize > Integer.MAX_VALUE) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.large_file));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.large_file));
                     return;
                 }
             }
@@ -1183,7 +1183,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     downloadFileFromURL.execute(url, name);
                 }
             } else {
-                toastComon.ToastShow(this, 0, R.string.qucik_opera);
+                toastComon.ToastShow(this, Toast.LENGTH_SHORT, R.string.qucik_opera);
             }
 
         } else if (v.getId() == R.id.movie_share) {
@@ -1202,7 +1202,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intent);
                 finish();
             } else {
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.qucik_opera);
             }
 
         }
@@ -1289,15 +1289,15 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 downloadFileFromURL.cancel(true);
                 if (e.toString().contains("No space left on device")) {
                     toastComon.ToastShow(MyApp.context,
-                            0,
+                            Toast.LENGTH_SHORT,
                             MyApp.context.getString(R.string.not_enough_space));
                 } else if (e.toString().contains("thread interrupted")) {
                     toastComon.ToastShow(MyApp.context,
-                            0,
+                            Toast.LENGTH_SHORT,
                             MyApp.context.getString(R.string.dowload_interrupted));
                 } else {
                     toastComon.ToastShow(MyApp.context,
-                            0,
+                            Toast.LENGTH_SHORT,
                             MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
             } finally {
@@ -1325,7 +1325,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 String fileSize = Formatter.formatFileSize(MyApp.context, Long.valueOf(fileLength));
                 if (videoSize.equals(fileSize)) {
                     toastComon.ToastShow(MyApp.context,
-                            0,
+                            Toast.LENGTH_SHORT,
                             MyApp.context.getString(R.string.toast_download_success));
                     EventBus.getDefault().post("success");
                     File mediaFile = new File(Util.local_movie_path + "/" + name);
@@ -1335,7 +1335,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     cancleFile.delete();
                     downloadFileFromURL.cancel(true);
                     toastComon.ToastShow(MyApp.context,
-                            0,
+                            Toast.LENGTH_SHORT,
                             MyApp.context.getString(R.string.muti_dowload_excepyion));
                     finish();
                 }

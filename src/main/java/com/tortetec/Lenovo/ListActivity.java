@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tortetec.Bean.MediaFile;
 import com.tortetec.CustomDialogHint;
@@ -119,7 +120,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                NVTKitModel.changeMode(2);
+                NVTKitModel.changeMode(NVTKitModel.MODE_PLAYBACK);
                 ParseResult result = NVTKitModel.getFileList();
                 final List<ListItem> items = new ArrayList<>();
                 if (result != null && result.getFileItemList() != null) {
@@ -269,7 +270,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     /** The chosen files go to the phone through the download dialog. */
     private void downloadChosen() {
         if (mCheckedData.isEmpty()) {
-            mToastComon.ToastShow(this, 0, R.string.add_delete_not);
+            mToastComon.ToastShow(this, Toast.LENGTH_SHORT, R.string.add_delete_not);
             return;
         }
         MyApp.DATAS = new ArrayList<>();
@@ -289,7 +290,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     /** The chosen files are deleted on the camera (4003); a locked one stays. */
     private void deleteChosen() {
         if (mCheckedData.isEmpty()) {
-            mToastComon.ToastShow(this, 0, R.string.add_delete_not);
+            mToastComon.ToastShow(this, Toast.LENGTH_SHORT, R.string.add_delete_not);
             return;
         }
         final List<ListItem> chosen = new ArrayList<>(mCheckedData);

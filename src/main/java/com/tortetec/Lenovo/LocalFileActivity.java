@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tortetec.CustomDialogHint;
 import com.tortetec.MainActivity;
@@ -158,7 +159,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 String status = NVTKitModel.qryCardStatus();
                 if (!TextUtils.isEmpty(status) && "1".equals(status)) {
                     try {
-                        NVTKitModel.changeMode(2);
+                        NVTKitModel.changeMode(NVTKitModel.MODE_PLAYBACK);
                     } catch (Exception e) {
 
                     }
@@ -452,7 +453,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                             LocalFileActivity.this.startActivity(intent);
                             LocalFileActivity.this.finish();
                         } else {
-                            toastComon.ToastShow(LocalFileActivity.this, 0, R.string.qucik_opera);
+                            toastComon.ToastShow(LocalFileActivity.this, Toast.LENGTH_SHORT, R.string.qucik_opera);
                         }
                     }
                 }
@@ -460,7 +461,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             case R.id.tv_delete_all:                                    // 全部删除
                 // This checks the backing list, while iv_choose checks the adapter count.
                 if (listData.size() == 0) {
-                    toastComon.ToastShow(this, 0, getString(R.string.add_delete_not));
+                    toastComon.ToastShow(this, Toast.LENGTH_SHORT, getString(R.string.add_delete_not));
                 } else {
                     deleteAllData();
                 }
@@ -481,12 +482,12 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                     ivChoose.setVisibility(View.GONE);
                     mIvBack.setVisibility(View.GONE);
                 } else {
-                    toastComon.ToastShow(this, 0, getString(R.string.empty_file));
+                    toastComon.ToastShow(this, Toast.LENGTH_SHORT, getString(R.string.empty_file));
                 }
                 break;
             case R.id.delete_all:                                     //  多选删除文件(弹出公用的对话框的提醒删除)
                 if (mCheckedData.size() == 0) {
-                    toastComon.ToastShow(LocalFileActivity.this, 0, getString(R.string.add_delete_not));
+                    toastComon.ToastShow(LocalFileActivity.this, Toast.LENGTH_SHORT, getString(R.string.add_delete_not));
                 } else {
                     // When the select-all box is checked, the whole current folder is wiped,
                     // including hidden "hwbk" files, instead of deleting only the listed items.

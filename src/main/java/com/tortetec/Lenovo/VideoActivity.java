@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvatra.parser.tools.GpsSolver;
 import com.norvatra.parser.tools.RMCInfo;
@@ -1008,7 +1009,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                                 finish();
                             } else {
                                 if ("33".equals(attr)) {
-                                    toastComon.ToastShow(VideoActivity.this, 0, getString(R.string.file_attr));
+                                    toastComon.ToastShow(VideoActivity.this, Toast.LENGTH_SHORT, getString(R.string.file_attr));
                                     return;
                                 }
                                 if (player != null) {
@@ -1056,19 +1057,19 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             // Compares the formatted size text, so it only matches the formatter's exact "0 B" or
             // "0 M" output.
             if ("0 M".equals(videoSize) || "0 B".equals(videoSize)) {
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.bad_file));
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.bad_file));
                 return;
             }
             Log.e(TAG, "剩余空间:" + Formatter.formatFileSize(MyApp.context, Long.valueOf(Util.getAvailableInternalMemorySize())));
             Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(MyApp.context, fileSize));
             if (fileSize >= Util.getAvailableInternalMemorySize()) {
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.not_enough_space));
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.not_enough_space));
                 return;
             }
             // The download progress uses getContentLength, which is an int, so larger files are
             // refused.
             if (fileSize > Integer.MAX_VALUE) {
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.large_file));
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.large_file));
                 return;
             }
             long timeMillis = System.currentTimeMillis();
@@ -1082,7 +1083,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 try {
                     file = localFileFor(Util.local_movie_path, name);
                 } catch (IOException e) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.muti_dowload_excepyion));
                     return;
                 }
                 cancleFile = new File(file.getPath());
@@ -1093,14 +1094,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     downloadFileFromURL.execute(new String[]{url, name});
                 }
             } else {
-                toastComon.ToastShow(VideoActivity.this, 0, R.string.qucik_opera);
+                toastComon.ToastShow(VideoActivity.this, Toast.LENGTH_SHORT, R.string.qucik_opera);
             }
 
 
         } else if (v.getId() == R.id.movie_share) {
 
             if (isBadFile && !player.isPlaying()) {
-                toastComon.ToastShow(VideoActivity.this, 0, R.string.cannot_share);
+                toastComon.ToastShow(VideoActivity.this, Toast.LENGTH_SHORT, R.string.cannot_share);
                 return;
             }
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1119,7 +1120,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(intent);
                 finish();
             } else {
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.qucik_opera);
             }
         }
     }
@@ -1738,11 +1739,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 cancleFile.delete();
                 downloadFileFromURL.cancel(true);
                 if (e.toString().contains("No space left on device")) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.not_enough_space));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.not_enough_space));
                 } else if (e.toString().contains("thread interrupted")) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.dowload_interrupted));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.dowload_interrupted));
                 } else {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
             } finally {
                 Util.close(output);
@@ -1769,7 +1770,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 fis.close();
                 String FileZise1 = Formatter.formatFileSize(MyApp.context, Long.valueOf(file_size));
                 if (videoSize.equals(FileZise1)) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.toast_download_success));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.toast_download_success));
                     EventBus.getDefault().post("success");
                     Util.scannerDcimFile(new File(Util.local_movie_path + "/" + name), VideoActivity.this);
                     finish();
@@ -1777,7 +1778,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     dialog.dismiss();
                     cancleFile.delete();
                     downloadFileFromURL.cancel(true);
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
