@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -87,6 +88,8 @@ public class CameraStandIn {
     private ExecutorService pool;
     private final List<ServerSocket> servers = new ArrayList<>();
     private volatile Socket client;
+    /** Every connection taken on the notify socket; a camera that stops drops them all. */
+    private final List<Socket> notifyClients = new CopyOnWriteArrayList<>();
     public volatile long recStart;
     private int photoCount;
 
@@ -104,7 +107,10 @@ public class CameraStandIn {
         cam.http.createContext("/", cam::handle);
         cam.http.setExecutor(cam.pool);
         cam.http.start();
-        cam.listen(3333, socket -> cam.client = socket);
+        cam.listen(3333, socket -> {
+            cam.notifyClients.add(socket);
+            cam.client = socket;
+        });
         cam.listen(554, Socket::close);
         cam.listen(8192, Socket::close);
         return cam;
@@ -135,8 +141,8 @@ public class CameraStandIn {
         for (ServerSocket server : servers) {
             server.close();
         }
-        if (client != null) {
-            client.close();
+        for (Socket socket : notifyClients) {
+            socket.close();
         }
         pool.shutdownNow();
     }
